@@ -1,0 +1,47 @@
+package com.mivitra.taxidriver.client.feature.drop;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Rescales the vehicle icon relative to a 320 dpi (xhdpi) baseline before it is used as a marker.
+ */
+class VehicleTransformation extends BitmapTransformation {
+
+    VehicleTransformation(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getId() {
+        // Glide uses this as part of its cache key, so it must change whenever the result of
+        // transform changes.
+        return "fixXHDPIDensity()";
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap paramBitmap, int outWidth, int outHeight) {
+        Bitmap resizeMarker;
+        // rescale bitmaps whose density is not xhdpi (320)
+        if (paramBitmap.getDensity() != 320) {
+            // The scale is the bitmap density divided by 320. For example, 480 dpi gives 1.5, so a
+            // 40×40 icon becomes 60×60.
+            float density = paramBitmap.getDensity() / 320f;
+            resizeMarker = Bitmap.createScaledBitmap(
+                    paramBitmap,
+                    (int) (paramBitmap.getWidth() * density),
+                    (int) (paramBitmap.getHeight() * density),
+                    true);
+            // The source is recycled here; when its density is already 320 it is returned
+            // unchanged.
+            paramBitmap.recycle();
+        } else {
+            resizeMarker = paramBitmap;
+        }
+        return resizeMarker;
+    }
+
+}

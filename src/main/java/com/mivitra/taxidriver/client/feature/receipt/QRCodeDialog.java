@@ -1,0 +1,78 @@
+package com.mivitra.taxidriver.client.feature.receipt;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
+import com.mivitra.taxidriver.client.core.model.Receipt;
+import com.mivitra.taxidriver.client.core.utils.Messages;
+
+/**
+ * A builder for the QR payment dialog. It takes the fragment rather than an Activity so the
+ * buttons can call back into it.
+ */
+public class QRCodeDialog extends AlertDialog.Builder {
+
+    @BindView(R.id.tvQrName)
+    TextView tvQrName;
+    @BindView(R.id.imvQRcode)
+    ImageView imvQRcode;
+    @BindView(R.id.prg)
+    View prg;
+    private Activity activity;
+
+    public QRCodeDialog( final PendingReceiptFragment prActivity) {
+        // Both calls use getActivity(), so the fragment must be attached when this builder is
+        // created.
+        super(prActivity.getActivity(), R.style.AppCompat_AlertDialog);
+        this.activity = prActivity.getActivity();
+
+        @SuppressLint("InflateParams") View rootView = activity.getLayoutInflater().inflate(R.layout.qrcode_dialog, null, false);
+        ButterKnife.bind(this, rootView);
+        ((DriverActivity) activity).inject(this);
+
+        setView(rootView);
+        Receipt receipt = prActivity.getReceipt();
+        tvQrName.setText("[" + receipt.getQrName() + "]");
+        setPositiveButton(R.string.text_complete, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The progress indicator is shown before payment(9) starts. Hiding it is left to
+                // the fragment's payment flow.
+                Messages.showProgress(activity);
+                prActivity.payment(9);
+            }
+        });
+
+        setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Cancel hands control back to the fragment to re-enable the QR option. Back and
+                // outside taps are blocked below, so this button is the only way out besides
+                // Complete.
+                prActivity.enableQRcode();
+            }
+        });
+        setCancelable(false);
+
+        String url = receipt.getQrImage();
+        // With no image URL, the progress view is hidden at once. Otherwise it stays as it is
+        // while Glide loads the image.
+        if (!TextUtils.isEmpty(url)) {
+            Glide.with(activity).load(url).into(imvQRcode);
+        }else{
+            prg.setVisibility(View.GONE);
+        }
+    }
+}
