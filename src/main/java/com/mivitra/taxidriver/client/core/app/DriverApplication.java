@@ -9,6 +9,7 @@ import ca.galsaren.meter.BtMeterApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.mivitra.analytics.ReportManager;
 import com.mivitra.taxidriver.R;
 
 import dagger.ObjectGraph;
@@ -50,6 +51,7 @@ public class DriverApplication extends BtMeterApplication implements LifecycleTr
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ReportManager.init(this);
 		// Injection has to happen before initAppLifecycleTracking, which dereferences
 		// mAppLifecycleTracker.
 		getAppGraph().inject(this);

@@ -95,7 +95,7 @@ class RVSSettingDB {
             db.execSQL(query);
         }
         else{
-            String query = "UPDATE " + RVSSettingDB.TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "-1" + " WHERE " + INBOX + ">>0";
+            String query = "UPDATE " + RVSSettingDB.TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "-1" + " WHERE " + INBOX + ">0";
             db.execSQL(query);
         }
     }

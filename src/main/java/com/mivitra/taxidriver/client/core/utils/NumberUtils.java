@@ -121,9 +121,9 @@ public class NumberUtils{
     }
 
     /**
-     * Returns true as soon as a server component is greater than the matching app component, even
-     * if an earlier app component was greater, so "1.5" vs "2.0" gives true and "2.0" vs "1.5"
-     * also gives true. Missing or non-numeric app parts count as 0.
+     * Compares component by component from the left; the first differing component decides, so
+     * "2.0" vs "1.5" gives true and "1.5" vs "2.0" gives false. Missing or non-numeric app parts
+     * count as 0.
      */
     public static boolean isOlderVersion(String serverVersion, String appVersion) {
         boolean isOlder = false;
@@ -139,6 +139,9 @@ public class NumberUtils{
             int serverVersionNumber = Integer.parseInt(s);
             if (serverVersionNumber > appVersionNumber) {
                 isOlder = true;
+                break;
+            }
+            if (serverVersionNumber < appVersionNumber) {
                 break;
             }
             index++;

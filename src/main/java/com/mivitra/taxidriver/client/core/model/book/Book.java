@@ -722,15 +722,15 @@ public class Book implements Serializable {
             // drvConfirm is read only when drvCancel is absent. If both are present, only the
             // cancel flag is applied and the status is left as read above.
             if (data.has("drvCancel")) {
-                JsonObject drvCancel = data.getAsJsonObject("drvCancel");
+                JsonElement drvCancel = data.get("drvCancel");
                 if (!drvCancel.isJsonNull()) {
-                    if (drvCancel.has("status")) {
+                    if (drvCancel.getAsJsonObject().has("status")) {
                         book.setCanceled(1);
 
                     }
                 }
             } else if (data.has("drvConfirm")) {
-                if (!data.getAsJsonObject("drvConfirm").isJsonNull()) {
+                if (!data.get("drvConfirm").isJsonNull()) {
                     JsonObject drvConfirm = data.getAsJsonObject("drvConfirm");
                     if (drvConfirm.has("status")) {
                         // This re-runs the status mapping, so the confirm status replaces the

@@ -1,0 +1,7 @@
+package com.mivitra.taxidriver.client.feature.inbox.event;
+
+/**
+ * The unread inbox count changed.
+ */
+public class InboxEvent {
+}
