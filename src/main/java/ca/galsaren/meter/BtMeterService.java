@@ -78,6 +78,12 @@ public class BtMeterService extends Service {
     private final BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A disconnect asked for while connected also forgets the stored meter, so the next
+            // connect() has no device to use until one is chosen again.
+            if (getState() == 2) {
+                BtMeterApplication.getAppInstance().setStoredMeterAddress("");
+                BtMeterApplication.getAppInstance().setStoredDeviceName("");
+            }
             disconnect();
         }
     };
@@ -316,10 +322,6 @@ public class BtMeterService extends Service {
             } else {
                 return;
             }
-            // Reached only when connected (state 2): the stored meter address and name are
-            // cleared, so the next connect() has no device to use until one is chosen again.
-            BtMeterApplication.getAppInstance().setStoredMeterAddress("");
-            BtMeterApplication.getAppInstance().setStoredDeviceName("");
             try {
                 socket.close();
                 socket = null;

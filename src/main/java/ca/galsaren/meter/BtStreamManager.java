@@ -52,7 +52,7 @@ public class BtStreamManager implements Runnable {
     protected boolean mAlive;
         
     private static byte command = 0;
-    private static byte size = 0;
+    private static int size = 0;
     private static byte bcc = 0;
 	/**
 	 * Parser state is static, so every instance shares one frame in progress; a new instance
@@ -109,7 +109,7 @@ public class BtStreamManager implements Runnable {
 	            state = ParseState.GOT_SIZE;
 		    	break;
 		    case GOT_SIZE:
-		    	size = current;
+		    	size = current & 0xFF;
 	            // The BCC covers STX (2), command and size, then each data byte is folded in
 	            // below.
 	            runningXor = command ^ 2 ^ size;
@@ -149,8 +149,7 @@ public class BtStreamManager implements Runnable {
 
 					// Acknowledgements only wake the sender thread; every other frame is
 					// acknowledged and then handed to BtEventHandler.
-					if (command == 112
-							|| CommandClassifier.isAcknowledgement(command, payload)) {
+					if (CommandClassifier.isAcknowledgement(command, payload)) {
 
 						synchronized (ACK_LOCK) {
 							ACK_LOCK.notifyAll();

@@ -159,11 +159,10 @@ public class KingcomDevice extends UartDevice{
 	public void resumeConnection()
 	{
         if(logger != null){
-            logger.log("Trace", "resumeConnection startUartConnection");
+            logger.log("Trace", "resumeConnection resumeUartConnection");
         }
-		// Calls the start path again rather than the base resume, and reuses the existing write
-		// thread if one is present.
-		super.startConnection();
+		// Reuses the existing write thread if one is present.
+		super.resumeConnection();
 		enableWriteThread = true;
 		createWriteThread();
 	}

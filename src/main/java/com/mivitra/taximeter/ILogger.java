@@ -1,0 +1,8 @@
+package com.mivitra.taximeter;
+
+/**
+ * Receives the UART devices' trace lines.
+ */
+public interface ILogger {
+    void log(String tag, String msg);
+}
