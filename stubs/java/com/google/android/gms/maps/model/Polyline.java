@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.maps.model.Polyline: a line on a
+ * GoogleMap stand-in, kept as plain points, colour and width.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class Polyline {
+    private final Collection<Polyline> map;
+    private final List<LatLng> points;
+    private final int color;
+    private final float width;
+
+    /**
+     * Made by GoogleMap.addPolyline, which passes its own line list.
+     */
+    public Polyline(PolylineOptions options, Collection<Polyline> map) {
+        this.map = map;
+        points = new ArrayList<>(options.getPoints());
+        color = options.color;
+        width = options.width;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
