@@ -262,7 +262,7 @@ public class PendingReceiptFragment extends DriverFragment {
             notes = book.getNote();
         }
         tvNoteDO.setText(getString(R.string.notes) + ": " + notes);
-        String duration = SqlPersistentStore.getInstance(getActivity()).getDuration(book.getBookId());
+        long duration = SqlPersistentStore.getInstance(getActivity()).getDuration(book.getBookId());
         tvDurationDO.setText(DateUtils.getMin(duration));
 
     }
