@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * back through BtStreamManager and BtEventHandler as local broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BtMeterApplication.class)
 public class BtMeterServiceTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private static final byte[] ACK = {2, 'Z', 0, 0x58, 3};

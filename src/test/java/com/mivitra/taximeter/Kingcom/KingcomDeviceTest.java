@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The Kingcom meter over a USB accessory. Robolectric opens an attached accessory as the file
  * "usb-accessory/usb-accessory-file" in its temp directory, so the meter's lines are put there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KingcomDeviceTest {
     private final BlockingQueue<Object[]> reports = new LinkedBlockingQueue<>();
     private KingcomDevice device;

@@ -35,6 +35,8 @@ public class AndroidHost {
     /** Intents for other apps (store page, e-mail, settings...), kept for a look. */
     public final List<Intent> external = new ArrayList<>();
     private int startId;
+    /** Binds seen so far: Robolectric lists each bindService among the started services too. */
+    private int binds;
 
     public AndroidHost(Application app) {
         this.app = app;
@@ -102,6 +104,10 @@ public class AndroidHost {
 
     private boolean startServices() {
         boolean changed = false;
+        int bindsNow = shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
+        for (; binds < bindsNow; binds++) {
+            shadowOf(app).getNextStartedService();
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {

@@ -167,8 +167,9 @@ public class DeviceDB extends QUpDB {
 		return isUpdateReminded;
 	}
 	
+	// empty until a fleet code is stored, so the splash can send a fresh install to the fleet-code screen
 	public String getFleetId() {
-		String fleetId = "sugucabs";
+		String fleetId = "";
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sql = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(sql, null);
@@ -176,8 +177,6 @@ public class DeviceDB extends QUpDB {
 			fleetId = cursor.getString(0);
 		}
 		cursor.close();
-		if(TextUtils.isEmpty(fleetId))
-			fleetId = "sugucabs";
 		return fleetId;
 	}
 	//check password required

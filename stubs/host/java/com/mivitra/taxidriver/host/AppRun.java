@@ -1,0 +1,64 @@
+/*
+ * Part of the host stand-in: one run of the app under Robolectric as a device would have it, with
+ * the dispatch server stand-in on 127.0.0.1 and the app's server setting pointing at it (what the
+ * sign-in screen's passcode server dialog stores), the location permission granted and QUPService
+ * ready to be bound. Used by the start command and by the tests.
+ */
+package com.mivitra.taxidriver.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+
+import com.mivitra.mapprovider.database.LocationDB;
+import com.mivitra.taxidriver.client.core.database.DeviceDB;
+import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.service.QUPService;
+import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
+
+import dispatch.DispatchServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+
+public class AppRun implements AutoCloseable {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final DispatchServer server;
+    public final AndroidHost host = new AndroidHost(app);
+
+    /** A fresh install (no fleet stored) pointed at a new dispatch stand-in. */
+    public AppRun() throws IOException {
+        this("");
+    }
+
+    /** An install that already holds the given fleet code, pointed at a new dispatch stand-in. */
+    public AppRun(String fleetId) throws IOException {
+        // the stores are process-wide singletons; a run gets them on its own application
+        ReflectionHelpers.setStaticField(DeviceDB.class, "instance", null);
+        ReflectionHelpers.setStaticField(SqlPersistentStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationDB.class, "instance", null);
+        server = new DispatchServer().start();
+        DeviceDB.getInstance(app).addTestingInfo(server.url(), fleetId, 0, false, server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host.bindable(QUPService.class);
+    }
+
+    /** Starts the app from its launcher activity. */
+    public Activity launch() {
+        return host.launch(SplashActivity.class);
+    }
+
+    @Override
+    public void close() {
+        QUPService service = QUPService.getInstance();
+        if (service != null) {
+            service.disconnect();
+        }
+        server.stop();
+    }
+}
