@@ -2,17 +2,20 @@
  * Stand-in for the Android system around the app under Robolectric (its host here): it plays the
  * activity and service managers that Robolectric leaves to the test. Activities the app starts are
  * created and resumed on top of the current one (CLEAR_TOP and CLEAR_TASK honoured), finished ones
- * are destroyed and their results delivered, services the app starts get onStartCommand and bound
- * services are created on the first bind, as Android does with BIND_AUTO_CREATE.
+ * are destroyed and their results delivered, services the app starts get onStartCommand, bound
+ * services are created on the first bind, as Android does with BIND_AUTO_CREATE, and
+ * ActivityManager lists the services running.
  */
 package com.mivitra.taxidriver.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -123,6 +126,7 @@ public class AndroidHost {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
+                listRunningServices();
                 changed = true;
             }
         }
@@ -214,8 +218,20 @@ public class AndroidHost {
         if (controller == null) {
             controller = Robolectric.buildService(serviceClass).create();
             services.put(serviceClass.getName(), controller);
+            listRunningServices();
         }
         return controller;
+    }
+
+    /** What ActivityManager.getRunningServices answers: the services created and not destroyed. */
+    private void listRunningServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app.getPackageName(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     @SuppressWarnings("unchecked")
