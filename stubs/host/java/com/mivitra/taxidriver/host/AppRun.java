@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.mivitra.mapprovider.database.LocationDB;
+import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.service.QUPService;
@@ -21,6 +25,7 @@ import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import dispatch.DispatchServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -51,6 +56,34 @@ public class AppRun implements AutoCloseable {
     /** Starts the app from its launcher activity. */
     public Activity launch() {
         return host.launch(SplashActivity.class);
+    }
+
+    /** The driver types into the view of the screen in front. */
+    public void type(int viewId, String text) {
+        ((TextView) host.top().findViewById(viewId)).setText(text);
+        host.settle(0);
+    }
+
+    /** The driver taps the view of the screen in front. */
+    public void tap(int viewId) {
+        host.top().findViewById(viewId).performClick();
+        host.settle(0);
+    }
+
+    /** The driver answers the dialog on screen (DialogInterface.BUTTON_POSITIVE, ...). */
+    public void answerDialog(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        host.settle(0);
+    }
+
+    /** The text of the dialog on screen, or null when none shows. */
+    public String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(R.id.tv_content_mess);
+        return message == null ? null : message.getText().toString();
     }
 
     @Override
