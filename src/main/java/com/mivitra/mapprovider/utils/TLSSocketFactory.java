@@ -1,15 +1,14 @@
 package com.mivitra.mapprovider.utils;
 
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
+import javax.net.ssl.SSLException;
 
 /**
- * The map provider's TLS socket factory: the same as the analytics one, every supported TLS
- * version enabled.
+ * The map provider's TLS socket factory: the same as the analytics one, TLS 1.1 and 1.2
+ * enabled.
  */
 public class TLSSocketFactory extends com.mivitra.analytics.utils.TLSSocketFactory {
 
-    public TLSSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+    public TLSSocketFactory() throws SSLException {
         super();
     }
 }
