@@ -91,6 +91,8 @@ public class DispatchServer {
         config.setAckMode(AckMode.MANUAL);
         // paths other than /socket.io go on to the REST handler
         config.setAllowCustomRequests(true);
+        // data knob "socketDown": true refuses socket handshakes (REST still answers)
+        config.setAuthorizationListener(handshake -> !data.path("socketDown").asBoolean(false));
         io = new SocketIOServer(config);
         io.setPipelineFactory(new SocketIOChannelInitializer() {
             @Override
@@ -214,8 +216,11 @@ public class DispatchServer {
      * 5 phone not a driver of the fleet, 8 driver inactive, 9 password needed, 11 wrong password,
      * 2 SMS code sent (no verifyCode), 3 wrong code; signed in: 1, or 19 while the licence is not
      * agreed. verifyCode "1" is the app's stored session (QUPService.onStartCommand, reAuthorize).
+     * Data knob "registerReply" (e.g. {"returnCode": 6}, {"returnCode": 10, "msg": "..."}) is sent
+     * instead, for the codes this one fleet and driver can't give (0, 6, 7, 10...).
      */
     private JsonNode register(SocketIOClient client, JsonNode rq) {
+        if (data.hasNonNull("registerReply")) return data.get("registerReply");
         ObjectNode fleet = fleet(rq.path("fleetId").asText());
         ObjectNode driver = driver();
         if (fleet == null || !fleet.path("isActive").asBoolean()) return code("returnCode", 4);

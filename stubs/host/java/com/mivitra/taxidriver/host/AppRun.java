@@ -15,10 +15,14 @@ import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.model.user.UserInfo;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
@@ -51,6 +55,18 @@ public class AppRun implements AutoCloseable {
         DeviceDB.getInstance(app).addTestingInfo(server.url(), fleetId, 0, false, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host.bindable(QUPService.class);
+    }
+
+    /** The stand-in's driver stored as an earlier sign-in leaves it (a relaunch logs in again). */
+    public AppRun signedIn() {
+        ObjectNode driver = server.data().with("driver");
+        ObjectNode info = driver.with("info").deepCopy();
+        info.put("fleetId", driver.path("fleetId").asText());
+        info.set("phone", driver.get("phone"));
+        info.put("deviceToken", FirebaseInstanceId.getInstance().getToken());
+        info.put("password", "");
+        SqlPersistentStore.getInstance(app).addDriverInfo(new Gson().fromJson(info.toString(), UserInfo.class));
+        return this;
     }
 
     /** Starts the app from its launcher activity. */

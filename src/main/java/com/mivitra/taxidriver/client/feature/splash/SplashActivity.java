@@ -103,14 +103,14 @@ public class SplashActivity extends DriverActivity {
                         if (fleetResponse != null && fleetResponse.getReturnCode() == 200) {
 
                             final UserInfo userInfo = SqlPersistentStore.getInstance(this).getUserInfo();
-                            // The fleet's password setting is stored before it is compared on the
-                            // next line. The comparison therefore runs against the value just
-                            // written.
+                            // The password setting stored so far is read before the fleet's
+                            // current one is stored, so a changed setting can be seen below.
+                            final boolean passwordRequire = DeviceDB.getInstance(this).isPasswordRequire();
                             DeviceDB.getInstance(this).addPasswordSetting(fleetResponse.isPassword());
 
                             // The service starts directly only when a stored user exists and the
                             // password flag agrees. Otherwise the driver is sent to sign in.
-                            if (userInfo != null && DeviceDB.getInstance(this).isPasswordRequire() == fleetResponse.isPassword()) {
+                            if (userInfo != null && passwordRequire == fleetResponse.isPassword()) {
 
                                 final Intent intent = new Intent(this, QUPService.class);
                                 intent.putExtra("startByUser", true);
@@ -320,9 +320,15 @@ public class SplashActivity extends DriverActivity {
             public void onClick() {
                 UserInfo userInfo = SqlPersistentStore.getInstance(SplashActivity.this).getUserInfo();
                 JSONObject obj = ServiceUtils.getJSONAuthorise(userInfo, SplashActivity.this);
+                try {
+                    obj.put("verifyCode", "1");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
-                // Retry sends a fresh "register" authorisation built from the stored user, instead
-                // of restarting the login timer.
+                // Retry sends a fresh "register" authorisation built from the stored user, with the
+                // stored session's verifyCode "1" as QUPService sends it, instead of restarting the
+                // login timer.
                 RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
                 event.setMode(4);
                 callSocket(event);
