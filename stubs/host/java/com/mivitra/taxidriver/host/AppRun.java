@@ -25,6 +25,7 @@ import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 import dispatch.DispatchServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +74,16 @@ public class AppRun implements AutoCloseable {
     /** The driver answers the dialog on screen (DialogInterface.BUTTON_POSITIVE, ...). */
     public void answerDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        host.settle(0);
+    }
+
+    /** The driver allows the permissions the screen in front asked for last. */
+    public void grantAsked() {
+        Activity activity = host.top();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         host.settle(0);
     }
 

@@ -2,6 +2,8 @@ package com.mivitra.taxidriver.client.core.model;
 
 import android.content.res.Resources;
 
+import com.mivitra.taxidriver.R;
+
 import java.util.Locale;
 
 /**
@@ -52,9 +54,10 @@ public class Country {
     }
 
     /**
-     * The flag drawable "flag_" + lower-case ISO code, or 0 when the app has none.
+     * The flag drawable "flag_" + lower-case ISO code, or the plain flag when the app has none.
      */
     public int getResId(Resources resources) {
-        return resources.getIdentifier("flag_" + countryISO.toLowerCase(Locale.US), "drawable", "com.mivitra.taxidriver");
+        int id = resources.getIdentifier("flag_" + countryISO.toLowerCase(Locale.US), "drawable", "com.mivitra.taxidriver");
+        return id != 0 ? id : R.drawable.flag;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mivitra.taxidriver.client.core.model.Country;
 
 /**
- * Rows of the sign-in country list: the country's flag (when the app has one) followed by its
+ * Rows of the sign-in country list: the country's flag (the plain one when the app has none), its
  * name and calling code, e.g. "Canada (+1)".
  */
 public class CountryAdapter extends ArrayAdapter<Country> {

@@ -263,7 +263,7 @@ public class SignInActivity extends DriverActivity implements
 		}
 		showKeyboard(mPhoneEdit);
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CALL_PHONE);
 		}
 		new AsyncPhoneInitTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		showEnterPhoneView();
@@ -544,7 +544,7 @@ public class SignInActivity extends DriverActivity implements
 
 	private void setTextServer(EditText edtServer, EditText edtPort, EditText edtFleetId, String server, String fleetId) {
 		int sIndex = server.lastIndexOf(":");
-		if(server.contains("//") && sIndex == 4)
+		if(server.contains("//") && sIndex == server.indexOf(":"))
 			edtServer.setText(server);
 		else if (sIndex > 0) {
 			edtServer.setText(server.substring(0, sIndex));
@@ -558,7 +558,7 @@ public class SignInActivity extends DriverActivity implements
 
 	private void setTextServerLocation(EditText edtServer, EditText edtPort, String serverLocation) {
 		int sIndex = serverLocation.lastIndexOf(":");
-		if(serverLocation.contains("//") && sIndex == 4)
+		if(serverLocation.contains("//") && sIndex == serverLocation.indexOf(":"))
 			edtServer.setText(serverLocation);
 		else if (sIndex > 0) {
 			edtServer.setText(serverLocation.substring(0, sIndex));
@@ -825,6 +825,7 @@ public class SignInActivity extends DriverActivity implements
 						}
 						else {
 							startActivity(QUpMainActivity.class, new FragmentEvent(1));
+							finish();
 						}
 					}
 					break;
