@@ -148,10 +148,11 @@ public class SignInActivityTest {
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
             run.host.settle(1500);
 
+            assertEquals("sugucabs", second.received("api/fleet/verifyFleetCode").get(0).path("fleetId").asText());
             assertEquals(second.url(), DeviceDB.getInstance(run.app).getServer());
             assertEquals(second.url(), DeviceDB.getInstance(run.app).getServerLocation());
             send(run, "2025550143");
-            assertEquals("[api/fleet/verifyFleetCode, register]", second.actions().toString());
+            assertEquals(1, second.received("register").size());
             assertFalse(run.server.actions().contains("register"));
         } finally {
             second.stop();
