@@ -214,6 +214,7 @@ public class DispatchServer {
      * 5 phone not a driver of the fleet, 8 driver inactive, 9 password needed, 11 wrong password,
      * 2 SMS code sent (no verifyCode), 3 wrong code; signed in: 1, or 19 while the licence is not
      * agreed. verifyCode "1" is the app's stored session (QUPService.onStartCommand, reAuthorize).
+     * 10 carries the driver's serverMsg (msg) while one is set.
      */
     private JsonNode register(SocketIOClient client, JsonNode rq) {
         ObjectNode fleet = fleet(rq.path("fleetId").asText());
@@ -222,6 +223,7 @@ public class DispatchServer {
         if (!driver.path("fleetId").asText().equals(fleet.path("fleetId").asText())
                 || !samePhone(driver.path("phone"), rq.path("phone"))) return code("returnCode", 5);
         if (!driver.path("isActive").asBoolean(true)) return code("returnCode", 8);
+        if (driver.hasNonNull("serverMsg")) return code("returnCode", 10).put("msg", driver.path("serverMsg").asText());
         boolean passwordFleet = fleet.path("password").path("driver").asBoolean();
         String verifyCode = rq.path("verifyCode").asText("");
         String password = rq.path("password").asText("");

@@ -12,14 +12,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.service.QUPService;
+import com.mivitra.taxidriver.client.core.utils.Messages;
+import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
 import dispatch.DispatchServer;
@@ -47,6 +53,10 @@ public class AppRun implements AutoCloseable {
         ReflectionHelpers.setStaticField(DeviceDB.class, "instance", null);
         ReflectionHelpers.setStaticField(SqlPersistentStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationDB.class, "instance", null);
+        // a run that failed may leave its dialog (of a dead window) and ButterKnife's clicks turned
+        // off (they come back by a post to the main looper that it never ran)
+        ReflectionHelpers.setStaticField(Messages.class, "mAlertDialog", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         server = new DispatchServer().start();
         DeviceDB.getInstance(app).addTestingInfo(server.url(), fleetId, 0, false, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -56,6 +66,21 @@ public class AppRun implements AutoCloseable {
     /** Starts the app from its launcher activity. */
     public Activity launch() {
         return host.launch(SplashActivity.class);
+    }
+
+    /**
+     * The stand-in's driver signs in from the launcher of an install that knows its fleet: phone,
+     * terms, confirm, then the SMS code; the app then goes on to its next screen.
+     */
+    public void signIn() {
+        launch();
+        host.waitFor(SignInActivity.class, 10000);
+        type(R.id.phone, "2025550143");
+        ((CheckBox) host.top().findViewById(R.id.cbTerm)).setChecked(true);
+        tap(R.id.btn_send);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        host.settle(1500);
+        type(R.id.edtVerifyCode, "4321");
     }
 
     /** The driver types into the view of the screen in front. */

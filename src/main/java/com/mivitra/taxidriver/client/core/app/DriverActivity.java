@@ -84,6 +84,18 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
 
     private QUPService mService;
     private final List<RequestEvent> mPendingRequests = new ArrayList<>();
+    /** Otto looks for @Subscribe only in the registered object's own class, not in this base. */
+    private final Object mBaseSubscriber = new Object() {
+        @Subscribe
+        public void onFinishEvent(FinishEvent event) {
+            DriverActivity.this.onFinishEvent(event);
+        }
+
+        @Subscribe
+        public void onSocketEvent(SocketEvent event) {
+            DriverActivity.this.onSocketEvent(event);
+        }
+    };
     private QUpListener mLocationListener;
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -115,6 +127,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         mActivityGraph.inject(this);
         unbinder = ButterKnife.bind(this);
         mBus.register(this);
+        mBus.register(mBaseSubscriber);
         bindService(new Intent(this, QUPService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         state = 1;
     }
@@ -143,6 +156,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         state = 6;
         mAppLifecycleTracker.onActivityDestroyed(this);
         mBus.unregister(this);
+        mBus.unregister(mBaseSubscriber);
         unbindService(mServiceConnection);
         disposables.clear();
         if (unbinder != null) {
@@ -276,7 +290,6 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         });
     }
 
-    @Subscribe
     public void onFinishEvent(FinishEvent event) {
         if (event.getClassList().contains(getClass())) {
             finish();
@@ -288,7 +301,6 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
      * activity in front: a kick-out, another login or a server message lead back to sign-in, a
      * revision the server no longer supports to the update screen.
      */
-    @Subscribe
     public void onSocketEvent(SocketEvent event) {
         if (mAppLifecycleTracker.getContext() != this) {
             return;

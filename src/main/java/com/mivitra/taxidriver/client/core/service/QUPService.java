@@ -433,7 +433,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     /**
      * Handles the register reply. returnCode 1 means success: user info, settings, revision, image
      * URL, map token and the current operation are stored, the service becomes authenticated and
-     * queued requests are replayed. Any other code is passed to the listener unchanged. A
+     * queued requests are replayed. 19 (licence not agreed yet) stores the same and answers 19, so
+     * acceptLicence has the login info. Any other code is passed to the listener unchanged. A
      * JSONException, for example from a missing info or rvsSetting key, is only printed. Because
      * the timeout was already cancelled, the listener then hears nothing.
      */
@@ -441,7 +442,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         JSONObject returnedObj;
         returnedObj = (JSONObject) obj;
         try {
-            if (returnedObj.getInt("returnCode") == 1) {
+            if (returnedObj.getInt("returnCode") == 1 || returnedObj.getInt("returnCode") == 19) {
                 this.isForeConnect = false;
                 Gson gson = new Gson();
                 UserInfo info = gson.fromJson(returnedObj.getJSONObject("info").toString(), UserInfo.class);
@@ -521,7 +522,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 // decide whether the full driver info must be fetched again.
                 RVSSetting rvsSetting11 = SqlPersistentStore.getInstance(this).getRVSSetting();
                 if(rvsSetting11 == null){
-                    if(!this.loginInfo.isAgreement() && "examplefleet".equalsIgnoreCase("examplemoto")){
+                    if(returnedObj.getInt("returnCode") == 19 || !this.loginInfo.isAgreement() && "examplefleet".equalsIgnoreCase("examplemoto")){
                         if (callBack != null) {
                             JSONObject objectNewResult = new JSONObject();
                             objectNewResult.put("returnCode", 19);
@@ -1701,7 +1702,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
     /**
      * Replays waiting requests after authentication. It iterates over a snapshot because replays
-     * add and remove entries in mQueueRequest, and the contains filter skips events that left the
+     * add and remove entries in mQueueRequest; the remove filter takes each event out of the queue
+     * as it is replayed (one still offline queues itself again) and skips events that left the
      * queue meanwhile. Each event's pending timer is cancelled first, so it cannot trigger a
      * second send.
      */
@@ -1709,7 +1711,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
         if(!mQueueRequest.isEmpty()){
             Set<RequestEvent> localEvent = new HashSet<>(mQueueRequest);
-            Observable.fromIterable(localEvent).filter(mQueueRequest::contains).forEach(event -> {
+            Observable.fromIterable(localEvent).filter(mQueueRequest::remove).forEach(event -> {
                 cancelTimer(event.getAction());
                 callSocketAbstract(event);
             });
