@@ -42,16 +42,7 @@ public class SignInActivityTest {
     private static void askForCode(AppRun run) {
         run.launch();
         assertTrue(run.host.waitFor(SignInActivity.class, 10000));
-        send(run, "2025550143");
-    }
-
-    /** The driver enters the phone number, ticks the terms, sends and confirms the number. */
-    private static void send(AppRun run, String phone) {
-        run.type(R.id.phone, phone);
-        ((CheckBox) run.host.top().findViewById(R.id.cbTerm)).setChecked(true);
-        run.tap(R.id.btn_send);
-        run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        run.host.settle(1500);
+        run.sendPhone("2025550143");
     }
 
     /** The stand-in's fleet asks its drivers for a password. */
@@ -108,11 +99,11 @@ public class SignInActivityTest {
             assertTrue(run.host.top().findViewById(R.id.edtPassword).isShown());
 
             run.type(R.id.edtPassword, "wrong");
-            send(run, "2025550143");
+            run.sendPhone("2025550143");
             assertEquals(run.app.getString(R.string.password_incorrect), ShadowToast.getTextOfLatestToast());
 
             run.type(R.id.edtPassword, "drive2024");
-            send(run, "2025550143");
+            run.sendPhone("2025550143");
             assertTrue(run.host.waitFor(SelectCarActivity.class, 10000));
             assertEquals("drive2024", run.server.received("register").get(1).path("password").asText());
         }
@@ -151,7 +142,7 @@ public class SignInActivityTest {
             assertEquals("sugucabs", second.received("api/fleet/verifyFleetCode").get(0).path("fleetId").asText());
             assertEquals(second.url(), DeviceDB.getInstance(run.app).getServer());
             assertEquals(second.url(), DeviceDB.getInstance(run.app).getServerLocation());
-            send(run, "2025550143");
+            run.sendPhone("2025550143");
             assertEquals(1, second.received("register").size());
             assertFalse(run.server.actions().contains("register"));
         } finally {
