@@ -89,6 +89,14 @@ public class AndroidHost {
         return false;
     }
 
+    /** The activity in front is covered (e.g. by the system's permission dialog) while the action runs. */
+    public void covered(Runnable action) {
+        stack.get(stack.size() - 1).pause();
+        action.run();
+        stack.get(stack.size() - 1).resume();
+        settle(0);
+    }
+
     /** Presses Back on the activity in front. */
     public void back() {
         top().onBackPressed();

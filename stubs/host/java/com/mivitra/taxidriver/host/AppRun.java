@@ -127,10 +127,11 @@ public class AppRun implements AutoCloseable {
     public void grantAsked() {
         Activity activity = host.top();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        int[] results = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-        host.settle(0);
+        host.covered(() -> {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        });
     }
 
     /** The text of the dialog on screen, or null when none shows. */

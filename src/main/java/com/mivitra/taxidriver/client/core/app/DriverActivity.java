@@ -1,13 +1,17 @@
 package com.mivitra.taxidriver.client.core.app;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -65,6 +69,8 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
     public static boolean isProcessingReceipt;
     /** Last car state reported by the hardware meter during a trip. */
     public static CarInfo carInfoTrip;
+
+    private static final int REQUEST_LOCATION = 1171;
 
     @Inject
     protected Bus mBus;
@@ -130,6 +136,11 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         mBus.register(mBaseSubscriber);
         bindService(new Intent(this, QUPService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         state = 1;
+        // The app works on the driver's location: a screen opened without the permission asks
+        // for it (the splash goes on once it resumes with the grant).
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+        }
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.mivitra.taxidriver.client.feature.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -28,9 +30,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void freshInstallIsSentToTheFleetCodeScreen() throws Exception {
+    public void freshInstallAsksForTheLocationThenGoesToTheFleetCodeScreen() throws Exception {
         try (AppRun run = new AppRun()) {
+            shadowOf(run.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             run.launch();
+            run.host.settle(3500);
+            assertTrue(run.host.top() instanceof SplashActivity);
+
+            run.grantAsked();
             assertTrue(run.host.waitFor(FleetCodeActivity.class, 10000));
         }
     }
