@@ -46,6 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DispatchServer {
 
     public static final String DATA_FILE = "stubs/dispatch/dispatch.json";
+    /** The stand-ins' shared place list, which the map-provider answers are made from. */
+    static final String PLACES = "stubs/resources/places.json";
     static final ObjectMapper JSON = new ObjectMapper();
 
     private final ObjectNode data;
@@ -67,7 +69,7 @@ public class DispatchServer {
 
     public DispatchServer(File dataFile) throws IOException {
         data = (ObjectNode) JSON.readTree(dataFile);
-        maps = new MapRoutes((ArrayNode) data.get("places"));
+        maps = new MapRoutes((ArrayNode) JSON.readTree(new File(PLACES)));
     }
 
     /** Starts on a free port. */
@@ -177,7 +179,7 @@ public class DispatchServer {
         return sent;
     }
 
-    /** The live state (fleets, driver, vehicles, queues, bookings, places); tests may change it. */
+    /** The live state (fleets, driver, vehicles, queues, bookings); tests may change it. */
     public ObjectNode data() {
         return data;
     }

@@ -130,7 +130,7 @@ class MapRoutes {
         result.putObject("geometry").set("location", point(at));
         ArrayNode components = result.putArray("address_components");
         if (place != null) {
-            component(components, place.path("zip").asText(), "postal_code");
+            component(components, place.path("zipCode").asText(), "postal_code");
             component(components, place.path("city").asText(), "locality");
             component(components, place.path("region").asText(), "administrative_area_level_1");
             component(components, place.path("country").asText(), "country");
