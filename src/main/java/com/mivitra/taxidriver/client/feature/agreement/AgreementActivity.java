@@ -140,7 +140,10 @@ public class AgreementActivity
                         startActivity(SelectCarActivity.class);
                         finish();
                     }
-                    else startActivity(QUpMainActivity.class, new FragmentEvent(1));
+                    else {
+                        startActivity(QUpMainActivity.class, new FragmentEvent(1));
+                        finish();
+                    }
                     break;
                 case "sendMailApp":
                     Messages.closeMessage();

@@ -21,12 +21,14 @@ public class AgreementActivityTest {
             run.server.data().with("driver").put("isAgreement", false);
             run.signIn();
             assertTrue(run.host.waitFor(AgreementActivity.class, 10000));
+            AgreementActivity agreement = (AgreementActivity) run.host.top();
             run.tap(R.id.btnAgree);
 
             assertTrue(run.host.waitFor(QUpMainActivity.class, 10000));
             assertEquals(1, run.server.received("agreement").size());
             assertEquals(1, run.server.received("bookIn").size());
             assertEquals("drv1", SqlPersistentStore.getInstance(run.app).getUserId());
+            assertTrue(agreement.isFinishing());
         }
     }
 }
