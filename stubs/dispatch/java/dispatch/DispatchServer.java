@@ -119,6 +119,7 @@ public class DispatchServer {
         on("logout", (c, p) -> { drivers.remove(c); setStatus("bookOff"); return code("returnCode", 1); });
         on("sendMailApp", (c, p) -> code("returnCode", p.path("email").asText().contains("@") ? 200 : 400));
         on("ack", (c, p) -> null);
+        // each area of the app adds its actions here
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();
@@ -200,7 +201,7 @@ public class DispatchServer {
         return list;
     }
 
-    private void on(String action, Action handler) {
+    void on(String action, Action handler) {
         io.addEventListener(action, JsonNode.class, (client, payload, ack) -> {
             JsonNode reply;
             synchronized (this) {
@@ -348,25 +349,25 @@ public class DispatchServer {
 
     // ---- state ----
 
-    private ObjectNode driver() {
+    ObjectNode driver() {
         return (ObjectNode) data.get("driver");
     }
 
-    private ObjectNode fleet(String fleetId) {
+    ObjectNode fleet(String fleetId) {
         for (JsonNode fleet : data.withArray("fleets")) {
             if (fleet.path("fleetId").asText().equalsIgnoreCase(fleetId)) return (ObjectNode) fleet;
         }
         return null;
     }
 
-    private JsonNode vehicle() {
+    JsonNode vehicle() {
         for (JsonNode vehicle : data.withArray("vehicles")) {
             if (vehicle.path("vhcId").asText().equals(driver().path("vehicleId").asText())) return vehicle;
         }
         return null;
     }
 
-    private JsonNode booking(String bookId) {
+    JsonNode booking(String bookId) {
         for (JsonNode book : data.withArray("bookings")) {
             if (book.path("bookId").asText().equals(bookId)) return book;
         }
@@ -374,7 +375,7 @@ public class DispatchServer {
     }
 
     /** info of register / userInfo of getDriverInfo, as UserInfo reads them. */
-    private ObjectNode userInfo() {
+    ObjectNode userInfo() {
         ObjectNode driver = driver();
         ObjectNode info = driver.path("info").deepCopy();
         info.put("fleetId", driver.path("fleetId").asText());
@@ -383,7 +384,7 @@ public class DispatchServer {
         return info;
     }
 
-    private int setStatus(String status) {
+    int setStatus(String status) {
         driver().put("status", status);
         if (status.equals("bookOff")) driver().remove("queueId");
         return 1;
@@ -404,7 +405,7 @@ public class DispatchServer {
         return JsonNodeFactory.instance.objectNode().put(key, value);
     }
 
-    private static JsonNode num(int value) {
+    static JsonNode num(int value) {
         return JsonNodeFactory.instance.numberNode(value);
     }
 
