@@ -48,6 +48,8 @@ public class DispatchServer {
     public static final String DATA_FILE = "stubs/dispatch/dispatch.json";
     /** The stand-ins' shared place list, which the map-provider answers are made from. */
     static final String PLACES = "stubs/resources/places.json";
+    /** The fleet's pictures, served under imagesUrl (url()) + "/images/". */
+    static final String IMAGES = "stubs/dispatch/images";
     static final ObjectMapper JSON = new ObjectMapper();
 
     private final ObjectNode data;
@@ -120,6 +122,7 @@ public class DispatchServer {
         on("sendMailApp", (c, p) -> code("returnCode", p.path("email").asText().contains("@") ? 200 : 400));
         on("ack", (c, p) -> null);
         // each area of the app adds its actions here
+        HomeActions.install(this);
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();
@@ -329,6 +332,17 @@ public class DispatchServer {
         protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest request) throws Exception {
             QueryStringDecoder uri = new QueryStringDecoder(request.uri());
             String path = uri.path().replaceAll("^/+", "");
+            File image = new File(IMAGES, new File(path).getName());
+            if (path.startsWith("images/") && image.isFile()) {
+                // the fleet's pictures under imagesUrl (ad banners...): the files of stubs/dispatch/images
+                received.add(new Object[]{path, JsonNodeFactory.instance.objectNode()});
+                FullHttpResponse picture = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                        Unpooled.wrappedBuffer(java.nio.file.Files.readAllBytes(image.toPath())));
+                picture.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png");
+                picture.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, picture.content().readableBytes());
+                ctx.writeAndFlush(picture).addListener(ChannelFutureListener.CLOSE);
+                return;
+            }
             String text = request.content().toString(StandardCharsets.UTF_8);
             JsonNode body = text.trim().isEmpty() ? JsonNodeFactory.instance.objectNode() : JSON.readTree(text);
             JsonNode reply;

@@ -97,6 +97,12 @@ public class AndroidHost {
         settle(0);
     }
 
+    /** The driver leaves the app (Home) with the activity in front stopped, and comes back to it. */
+    public void awayAndBack() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        settle(0);
+    }
+
     /** Presses Back on the activity in front. */
     public void back() {
         top().onBackPressed();

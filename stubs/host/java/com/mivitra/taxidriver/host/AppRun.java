@@ -24,6 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
@@ -62,6 +63,8 @@ public class AppRun implements AutoCloseable {
         // off (they come back by a post to the main looper that it never ran)
         ReflectionHelpers.setStaticField(Messages.class, "mAlertDialog", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // the main screen's banner shows once per process until the driver closes it
+        DriverActivity.isShowAdd = true;
         server = new DispatchServer().start();
         DeviceDB.getInstance(app).addTestingInfo(server.url(), fleetId, 0, false, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
