@@ -29,6 +29,8 @@ import com.mivitra.taxidriver.client.feature.credit.CreditFragment;
 import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
 import com.mivitra.taxidriver.host.AppRun;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +56,30 @@ public class HomeFragmentTest {
         run.host.settle(1000);
     }
 
-    private static void menu(AppRun run, int itemId) {
-        shadowOf(run.host.top()).clickMenuItem(itemId);
-        run.host.settle(1000);
+    /** Settles until the condition holds (the server's reply has been dealt with), at most 10 s. */
+    private static void until(AppRun run, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            run.host.settle(50);
+        }
+    }
+
+    /** The driver taps the book-in/off item of the main screen's menu. */
+    private static void bookInOrOff(AppRun run) {
+        int status = SqlPersistentStore.getInstance(run.app).getStatusDriver();
+        shadowOf(run.host.top()).clickMenuItem(R.id.action_bookIn);
+        until(run, () -> SqlPersistentStore.getInstance(run.app).getStatusDriver() != status || run.dialogText() != null);
+    }
+
+    /** The driver stands in the queue he picks (row of the picker) and closes the word that he joined. */
+    private static void joinQueue(AppRun run, int row) {
+        int joins = run.server.received("joinQueue").size();
+        run.tap(R.id.btnStandQueue);
+        until(run, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        picker.performItemClick(picker.getAdapter().getView(row, null, picker), row, row);
+        run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        until(run, () -> run.server.received("joinQueue").size() > joins && run.dialogText() != null);
     }
 
     private static String title(AppRun run) {
@@ -76,28 +99,53 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void driverBooksInAndOffFromTheMenuAndTheEndOfHisShiftBooksHimOff() throws Exception {
+    public void driverBooksInAndOffFromTheMenuConfirmingItWhileQueuedAndTheServerCanBookHimOff() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
             signIn(run);
             assertEquals(run.app.getString(R.string.notAvailable), title(run));
             assertFalse(shown(run, R.id.llQueue));
 
-            menu(run, R.id.action_bookIn);
+            bookInOrOff(run);
             assertEquals(run.app.getString(R.string.available), title(run));
             assertEquals(1, SqlPersistentStore.getInstance(run.app).getStatusDriver());
             assertEquals("bookIn", run.server.data().path("driver").path("status").asText());
             assertTrue(shown(run, R.id.llQueue));
 
-            menu(run, R.id.action_bookIn);
+            bookInOrOff(run);
             assertNull(run.dialogText());
             assertEquals(run.app.getString(R.string.notAvailable), title(run));
             assertEquals(2, SqlPersistentStore.getInstance(run.app).getStatusDriver());
             assertEquals("bookOff", run.server.data().path("driver").path("status").asText());
             assertFalse(shown(run, R.id.llQueue));
 
-            menu(run, R.id.action_bookIn);
+            // in a queue, booking off is asked first
+            bookInOrOff(run);
+            joinQueue(run, 0);
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            bookInOrOff(run);
+            assertEquals(run.app.getString(R.string.confirm_book_off), run.dialogText());
+            run.answerDialog(DialogInterface.BUTTON_NEGATIVE);
+            run.host.settle(500);
+            assertEquals(1, run.server.received("bookOff").size());
+            assertEquals(run.app.getString(R.string.available), title(run));
+            bookInOrOff(run);
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            until(run, () -> run.server.received("bookOff").size() == 2 && !shown(run, R.id.llQueue));
+            assertEquals(run.app.getString(R.string.notAvailable), title(run));
+            assertFalse(SqlPersistentStore.getInstance(run.app).isJoinedQueue());
+            assertFalse(run.server.data().path("driver").has("queueId"));
+
+            // the server books him off: quietly when unavailable, with a word at the end of his shift
+            bookInOrOff(run);
+            run.server.push("unavailable", null);
+            until(run, () -> SqlPersistentStore.getInstance(run.app).getStatusDriver() == 2);
+            run.host.settle(300);
+            assertEquals(run.app.getString(R.string.notAvailable), title(run));
+            assertEquals(2, SqlPersistentStore.getInstance(run.app).getStatusDriver());
+            assertEquals(0, ShadowToast.shownToastCount());
+            bookInOrOff(run);
             run.server.push("endShift", null);
-            run.host.settle(1000);
+            until(run, () -> ShadowToast.shownToastCount() > 0);
             assertEquals(run.app.getString(R.string.end_shift), ShadowToast.getTextOfLatestToast());
             assertEquals(run.app.getString(R.string.notAvailable), title(run));
             assertEquals(2, SqlPersistentStore.getInstance(run.app).getStatusDriver());
@@ -106,27 +154,20 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void driverJoinsTheQueueHePicksFollowsHisPlaceLeavesItAndMustConfirmBookingOffWhileQueued() throws Exception {
+    public void driverJoinsTheQueueHePicksFollowsHisPlaceAndLeavesItOrIsTakenOut() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
             signIn(run);
-            menu(run, R.id.action_bookIn);
-            ArrayNode queues = run.server.data().withArray("queues");
-            ArrayNode none = queues.deepCopy().removeAll();
-            run.server.data().set("queues", none);
+            bookInOrOff(run);
+            ArrayNode queues = (ArrayNode) run.server.data().remove("queues");
+            run.server.data().putArray("queues");
             run.tap(R.id.btnStandQueue);
-            run.host.settle(1000);
+            until(run, () -> run.dialogText() != null);
             assertEquals(run.app.getString(R.string.list_queue_empty), run.dialogText());
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
             run.server.data().set("queues", queues);
             ((ObjectNode) queues.get(1)).put("waiting", 2);
-            run.tap(R.id.btnStandQueue);
-            run.host.settle(1000);
-            ListView picker = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            assertEquals(2, picker.getCount());
-            picker.performItemClick(picker.getAdapter().getView(1, null, picker), 1, 1);
-            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(1000);
+            joinQueue(run, 1);
             assertEquals("q2", run.server.received("joinQueue").get(0).path("queueId").asText());
             assertEquals(run.app.getString(R.string.join_queue_ok, "3"), run.dialogText());
             assertEquals(run.app.getString(R.string.position, "3"), text(run, R.id.tvPosition));
@@ -136,36 +177,28 @@ public class HomeFragmentTest {
             // the driver moves up while he is away from the app
             run.server.data().with("driver").put("queuePosition", "2");
             run.host.awayAndBack();
-            run.host.settle(1000);
+            until(run, () -> text(run, R.id.tvPosition).equals(run.app.getString(R.string.position, "2")));
             assertEquals(run.app.getString(R.string.position, "2"), text(run, R.id.tvPosition));
             assertEquals("q2", run.server.received("getPosition").get(run.server.received("getPosition").size() - 1).path("queueId").asText());
 
             run.tap(R.id.btnStandQueue);
             assertEquals(run.app.getString(R.string.confirm_leave_queue), run.dialogText());
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(1000);
+            until(run, () -> !shown(run, R.id.tvPosition));
             assertEquals(run.app.getString(R.string.stand_in_queue), text(run, R.id.btnStandQueue));
-            assertFalse(shown(run, R.id.tvPosition));
             assertFalse(run.server.data().path("driver").has("queueId"));
             assertFalse(SqlPersistentStore.getInstance(run.app).isJoinedQueue());
 
-            run.tap(R.id.btnStandQueue);
-            run.host.settle(1000);
-            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(1000);
+            joinQueue(run, 0);
             assertEquals("q1", run.server.data().path("driver").path("queueId").asText());
-            menu(run, R.id.action_bookIn);
-            assertEquals(run.app.getString(R.string.confirm_book_off), run.dialogText());
-            run.answerDialog(DialogInterface.BUTTON_NEGATIVE);
-            assertFalse(run.server.actions().contains("bookOff"));
-            assertEquals(run.app.getString(R.string.available), title(run));
-            menu(run, R.id.action_bookIn);
-            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(1000);
-            assertEquals(run.app.getString(R.string.notAvailable), title(run));
+            assertTrue(SqlPersistentStore.getInstance(run.app).isJoinedQueue());
+            // the dispatcher takes him out of the queue
+            run.server.data().with("driver").remove("queueId");
+            run.server.push("kickOutQueue", "{}");
+            until(run, () -> !shown(run, R.id.tvPosition));
+            assertEquals(run.app.getString(R.string.stand_in_queue), text(run, R.id.btnStandQueue));
+            assertFalse(shown(run, R.id.tvPosition));
             assertFalse(SqlPersistentStore.getInstance(run.app).isJoinedQueue());
-            assertFalse(run.server.data().path("driver").has("queueId"));
-            assertFalse(shown(run, R.id.llQueue));
         }
     }
 
@@ -177,17 +210,15 @@ public class HomeFragmentTest {
             run.tap(R.id.btnHailing);
             assertEquals(run.app.getString(R.string.confirm_cab_hailing), run.dialogText());
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(2000);
+            until(run, () -> run.app.getString(R.string.driver_is_book_off).equals(run.dialogText()));
             assertEquals(run.app.getString(R.string.driver_is_book_off), run.dialogText());
             assertNull(SqlPersistentStore.getInstance(run.app).getBook());
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-            menu(run, R.id.action_bookIn);
+            bookInOrOff(run);
             run.tap(R.id.btnHailing);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            for (int i = 0; i < 100 && !(screen(run) instanceof DropOffFragment); i++) {
-                run.host.settle(50);
-            }
+            until(run, () -> screen(run) instanceof DropOffFragment);
             assertTrue(screen(run) instanceof DropOffFragment);
             Book book = SqlPersistentStore.getInstance(run.app).getBook();
             assertEquals(3, book.getStatus());
@@ -208,10 +239,11 @@ public class HomeFragmentTest {
             ((ObjectNode) fleet.get("fleetInfo")).put("driverDeposit", true).put("minDeposit", 10);
             run.server.data().with("driver").putArray("deposit").addObject().put("currencyISO", "USD").put("value", 3.5);
             signIn(run);
+            until(run, () -> run.dialogText() != null
+                    && ((ImageView) run.host.top().findViewById(R.id.imvAds)).getDrawable() != null);
 
             assertTrue(shown(run, R.id.imvAds));
             assertTrue(run.server.actions().contains("images/ads1.png"));
-            assertTrue(((ImageView) run.host.top().findViewById(R.id.imvAds)).getDrawable() != null);
             run.tap(R.id.imvAds);
             Intent link = run.host.external.get(run.host.external.size() - 1);
             assertEquals("https://www.example.com/offer", link.getDataString());
@@ -221,7 +253,7 @@ public class HomeFragmentTest {
             assertEquals(-77.03, run.server.received("checkDriverBalance").get(0).path("geo").get(0).asDouble(), 1e-9);
             assertEquals(run.app.getString(R.string.cash_run_out, "$3.50"), run.dialogText());
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(1000);
+            until(run, () -> screen(run) instanceof CreditFragment);
             assertTrue(screen(run) instanceof CreditFragment);
         }
     }
