@@ -70,7 +70,7 @@ public class HomeFragmentTest {
         until(run, () -> SqlPersistentStore.getInstance(run.app).getStatusDriver() != status || run.dialogText() != null);
     }
 
-    /** The driver stands in the queue he picks (row of the picker) and closes the word that he joined. */
+    /** The driver stands in the queue he picks (row of the picker); the word that he joined shows. */
     private static void joinQueue(AppRun run, int row) {
         int joins = run.server.received("joinQueue").size();
         run.tap(R.id.btnStandQueue);
