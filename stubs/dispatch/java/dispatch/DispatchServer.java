@@ -93,6 +93,9 @@ public class DispatchServer {
         config.setAckMode(AckMode.MANUAL);
         // paths other than /socket.io go on to the REST handler
         config.setAllowCustomRequests(true);
+        // uploads such as the signature PNG (addSignature) exceed netty-socketio's 64 KB default
+        config.setMaxFramePayloadLength(1 << 20);
+        config.setMaxHttpContentLength(1 << 20);
         // data knob "socketDown": true refuses socket handshakes (REST still answers)
         config.setAuthorizationListener(handshake -> !data.path("socketDown").asBoolean(false));
         io = new SocketIOServer(config);
@@ -120,6 +123,7 @@ public class DispatchServer {
         on("sendMailApp", (c, p) -> code("returnCode", p.path("email").asText().contains("@") ? 200 : 400));
         on("ack", (c, p) -> null);
         // each area of the app adds its actions here
+        ReceiptActions.install(this);
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();

@@ -249,7 +249,9 @@ public class AndroidHost {
         }
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
+            // a library's activity this JVM can't load (card.io's scanner fails verification
+            // once instrumented) is left outside, like another app's
             return null;
         }
     }
