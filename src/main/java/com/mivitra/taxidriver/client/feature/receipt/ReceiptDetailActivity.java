@@ -282,7 +282,6 @@ public class ReceiptDetailActivity extends DriverActivity {
 		if (getHardwareConnectionState() != 3 && !BtMeterApplication.getAppInstance().isMeterConnected()
 				|| !SqlPersistentStore.getInstance(this).isRequireHardwareMeter()) {
 			menu.findItem(R.id.action_printer).setVisible(false);
-			invalidateOptionsMenu();
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
