@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 public class AndroidHost {
 
@@ -101,6 +102,19 @@ public class AndroidHost {
     public void back() {
         top().onBackPressed();
         settle(0);
+    }
+
+    /** Settles until the condition holds (e.g. a server reply shown); false on timeout. */
+    public boolean until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+            sleep(20);
+        }
+        return true;
     }
 
     private void step() {

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -26,6 +27,7 @@ import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
@@ -108,6 +110,14 @@ public class AppRun implements AutoCloseable {
     /** The driver types into the view of the screen in front. */
     public void type(int viewId, String text) {
         ((TextView) host.top().findViewById(viewId)).setText(text);
+        host.settle(0);
+    }
+
+    /** On the main screen the driver taps the drawer's item of the given menu id (QUpMainActivity.initMenu). */
+    public void drawer(int menuId) {
+        ListView drawer = host.top().findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(menuId);
+        drawer.performItemClick(null, position, position);
         host.settle(0);
     }
 

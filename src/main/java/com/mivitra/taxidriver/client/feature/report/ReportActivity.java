@@ -270,8 +270,8 @@ public class ReportActivity extends DriverActivity {
                         SqlPersistentStore.getInstance(this).getUserIdAndFleetId();
                 // This requests the first page only: offset 0 with 20 items.
                 JSONObject jsonObject =
-                        ServiceUtils.getJSONGetListReport(pair.get("userId"),
-                                pair.get("fleetId"),
+                        ServiceUtils.getJSONGetListReport(pair.get("fleetId"),
+                                pair.get("userId"),
                                 startDate,
                                 endDate,
                                 spnPaymentType.getSelectedItemPosition(),

@@ -640,8 +640,8 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
         int type = getIntent().getIntExtra("type", 0);
 
         HashMap<String, String> info = SqlPersistentStore.getInstance(this).getUserIdAndFleetId();
-        JSONObject jsonObject = ServiceUtils.getJSONGetListReport(info.get("userId"),
-                info.get("fleetId"), startDate, endDate, type, start, number, currencyIso);
+        JSONObject jsonObject = ServiceUtils.getJSONGetListReport(info.get("fleetId"),
+                info.get("userId"), startDate, endDate, type, start, number, currencyIso);
 
         callSocket(new RequestEvent(jsonObject, "listTicketsReport", this));
     }
