@@ -95,6 +95,8 @@ public class AppRun implements AutoCloseable {
         launch();
         host.waitFor(SignInActivity.class, 10000);
         sendPhone("2025550143");
+        // a loaded machine may answer later than sendPhone waits: the code goes in once asked for
+        host.until(() -> host.top().findViewById(R.id.edtVerifyCode).isShown(), 10000);
         type(R.id.edtVerifyCode, "4321");
     }
 
