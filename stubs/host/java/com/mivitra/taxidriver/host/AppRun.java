@@ -143,6 +143,8 @@ public class AppRun implements AutoCloseable {
             shadowOf(app).grantPermissions(asked.requestedPermissions);
             int[] results = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            // answered, the request is no longer pending (Android refuses a second one meanwhile)
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         });
     }
 
