@@ -90,6 +90,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 		setTitle(R.string.menu_inbox);
 		mListViewInbox.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 		mListViewInbox.setMultiChoiceModeListener(this);
+		mListViewInbox.setOnScrollListener(this);
 		// A message passed as an argument opens straight in detail view without loading the list
 		// first.
 		inbox = (Inbox) getArguments().getSerializable(NEW_INBOX);
@@ -133,6 +134,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
                 mInboxAdapter.clear();
             }
             start = 0;
+            data = null;
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
             // mIsLoadMore is not set, so the response replaces the adapter.
             getListInbox(0,20);
@@ -229,6 +231,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 	public void onSocketResponse(String route, AppResponse response){
 		if (!response.isSuccess()) {
 			mIsLoadMore = false;
+			swipe_refresh_list.setRefreshing(false);
 		}
 		else {
 			int cmd;
