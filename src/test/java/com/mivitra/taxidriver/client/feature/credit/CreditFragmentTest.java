@@ -78,7 +78,7 @@ public class CreditFragmentTest {
     }
 
     @Test
-    public void refusedTopUpsAndANewCardDeclinedByTheGatewayLeaveTheBalanceAsItWas() throws Exception {
+    public void refusedTopUpsASavedCardDeletedAndANewOneDeclinedByTheGatewayLeaveTheBalanceAsItWas() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
             ListView balances = openCredit(run);
             run.tap(R.id.btnTopUp);
@@ -94,6 +94,12 @@ public class CreditFragmentTest {
             assertTrue(run.host.top() instanceof TopUpActivity);
 
             askToTopUp(run, "20");
+            // the saved card deleted, then a new one entered
+            ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.lvCards);
+            cards.getAdapter().getView(0, null, cards).findViewById(R.id.btnDelete).performClick();
+            assertTrue(run.host.until(() -> run.server.data().withArray("cards").size() == 0, 10000));
+            assertEquals("card_4242", run.server.received("deleteListCreditToken").get(0).path("listCard").get(0).path("localToken").asText());
+            assertEquals(0, cards.getAdapter().getCount());
             ShadowDialog.getLatestDialog().findViewById(R.id.tvAddNewCard).performClick();
             assertTrue(run.host.waitFor(InputCCActivity.class, 5000));
             run.type(R.id.edtCardHolder, "Sam Rivera");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -94,12 +95,27 @@ public class ReportFragmentTest {
     }
 
     @Test
-    public void settlementHistoryListsThePaymentsAndTheirTotal() throws Exception {
+    public void lastWeekPickedInTheCalendarThenTheSettlementHistory() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
+            // one ride a week ago (always in last week), one today
+            ArrayNode tickets = run.server.data().withArray("tickets");
+            tickets.removeAll();
+            tickets.addObject().put("bookId", "B2003").put("paidBy", "Cash").put("currencyISO", "USD").put("netEarning", 12)
+                    .put("completedTime", DateUtils.formatDatePickUpTime(new Date(System.currentTimeMillis() - 7 * 86400000L)));
+            tickets.addObject().put("bookId", "B2004").put("paidBy", "Cash").put("currencyISO", "USD").put("netEarning", 30)
+                    .put("completedTime", DateUtils.formatDatePickUpTime(new Date()));
             openReport(run);
+            assertEquals("$30.00", text(run, R.id.tvTotalNetEarnings));
+
+            shadowOf(run.host.top()).clickMenuItem(R.id.actionCalendar);
+            run.host.settle(0);
+            ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.number_picker)).setValue(2);
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(run.host.until(() -> "$12.00".equals(text(run, R.id.tvTotalNetEarnings)), 10000));
+            assertEquals(run.app.getString(R.string.last_week), text(run, R.id.tvWhatDate));
+
             run.tap(R.id.tvSettlement);
             assertTrue(run.host.waitFor(SettlementActivity.class, 10000));
-
             assertEquals(2, ((ListView) run.host.top().findViewById(R.id.lvAllSettlement)).getAdapter().getCount());
             assertEquals("$216.50", text(run, R.id.tvTotalSettlePaid));
         }
