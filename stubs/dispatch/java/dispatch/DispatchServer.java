@@ -127,6 +127,7 @@ public class DispatchServer {
         // each area of the app adds its actions here
         HomeActions.install(this);
         ReceiptActions.install(this);
+        RecordActions.install(this);
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();

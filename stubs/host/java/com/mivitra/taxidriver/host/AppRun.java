@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -27,6 +28,7 @@ import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
@@ -96,6 +98,8 @@ public class AppRun implements AutoCloseable {
         launch();
         host.waitFor(SignInActivity.class, 10000);
         sendPhone("2025550143");
+        // a loaded machine may answer later than sendPhone waits: the code goes in once asked for
+        host.until(() -> host.top().findViewById(R.id.edtVerifyCode).isShown(), 10000);
         type(R.id.edtVerifyCode, "4321");
     }
 
@@ -111,6 +115,14 @@ public class AppRun implements AutoCloseable {
     /** The driver types into the view of the screen in front. */
     public void type(int viewId, String text) {
         ((TextView) host.top().findViewById(viewId)).setText(text);
+        host.settle(0);
+    }
+
+    /** On the main screen the driver taps the drawer's item of the given menu id (QUpMainActivity.initMenu). */
+    public void drawer(int menuId) {
+        ListView drawer = host.top().findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(menuId);
+        drawer.performItemClick(null, position, position);
         host.settle(0);
     }
 
@@ -134,6 +146,8 @@ public class AppRun implements AutoCloseable {
             shadowOf(app).grantPermissions(asked.requestedPermissions);
             int[] results = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            // answered, the request is no longer pending (Android refuses a second one meanwhile)
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         });
     }
 
