@@ -97,6 +97,14 @@ public class AndroidHost {
         settle(0);
     }
 
+    /** Destroys the services still running (LocalBroadcastManager, for one, outlives a run). */
+    public void destroyServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /** Presses Back on the activity in front. */
     public void back() {
         top().onBackPressed();

@@ -24,11 +24,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.mivitra.mapprovider.database.LocationDB;
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
+import com.mivitra.taxidriver.client.feature.notification.NetworkChangeReceiver;
+import com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
@@ -58,6 +61,11 @@ public class AppRun implements AutoCloseable {
         ReflectionHelpers.setStaticField(DeviceDB.class, "instance", null);
         ReflectionHelpers.setStaticField(SqlPersistentStore.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationDB.class, "instance", null);
+        // as do the app's other process-wide states, which a new process starts without
+        ReflectionHelpers.setStaticField(NetworkChangeReceiver.class, "listener", null);
+        ReflectionHelpers.setStaticField(QUpNotificationManager.class, "isDisconnected", false);
+        DriverActivity.currentHWStatus = false;
+        DriverActivity.isProcessingHailing = DriverActivity.isProcessingDropOff = DriverActivity.isProcessingReceipt = false;
         // a run that failed may leave its dialog (of a dead window) and ButterKnife's clicks turned
         // off (they come back by a post to the main looper that it never ran)
         ReflectionHelpers.setStaticField(Messages.class, "mAlertDialog", null);
@@ -150,6 +158,8 @@ public class AppRun implements AutoCloseable {
         if (service != null) {
             service.disconnect();
         }
+        // the process ends: its services go, with what they registered beyond the run
+        host.destroyServices();
         server.stop();
     }
 }

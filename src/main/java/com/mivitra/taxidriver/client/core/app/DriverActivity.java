@@ -24,6 +24,7 @@ import com.mivitra.taxidriver.client.core.app.event.Action0;
 import com.mivitra.taxidriver.client.core.app.event.FragmentEvent;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.core.model.response.AppResponse;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.service.QUpListener;
@@ -36,6 +37,7 @@ import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.client.feature.update.UpdateActivity;
 import com.mivitra.taxidriver.library.util.DeviceUtils;
 import com.mivitra.taximeter.Kingcom.CarInfo;
+import com.mivitra.taximeter.Kingcom.RideInfo;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -100,6 +102,16 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         @Subscribe
         public void onSocketEvent(SocketEvent event) {
             DriverActivity.this.onSocketEvent(event);
+        }
+
+        @Subscribe
+        public void onCarInfo(CarInfo carInfo) {
+            onMeterReport(carInfo, carInfo.getCarStatus());
+        }
+
+        @Subscribe
+        public void onRideInfo(RideInfo rideInfo) {
+            onMeterReport(rideInfo, 5);
         }
     };
     private QUpListener mLocationListener;
@@ -331,6 +343,31 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
                     startActivity(UpdateActivity.class);
                 }
                 break;
+        }
+    }
+
+    /**
+     * The hardware meter leads the trip (the activity in front hands its reports on, once): a hired
+     * meter (car status 2 or 3) starts a hailed trip from home or picks the booked passenger up,
+     * and its state is kept while the trip runs; a stopped or ended trip (4, 5) or a ride report
+     * drops the passenger off with the meter's values. A step under way is not asked for again.
+     */
+    private void onMeterReport(Object report, int carStatus) {
+        if (mAppLifecycleTracker.getContext() != this) {
+            return;
+        }
+        Book book = SqlPersistentStore.getInstance(this).getBook();
+        int status = (book != null) ? book.getStatus() : Book.NONE;
+        if (carStatus == 2 || carStatus == 3) {
+            if (book == null && !isProcessingHailing) {
+                addQueueEvent(new FragmentEvent(5));
+            } else if ((status == Book.BOOKED || status == Book.CONFIRM) && !isProcessingDropOff) {
+                addQueueEvent(new FragmentEvent(6));
+            } else if (status == Book.ENGAGED) {
+                carInfoTrip = (CarInfo) report;
+            }
+        } else if ((carStatus == 4 || carStatus == 5) && status == Book.ENGAGED && !isProcessingReceipt) {
+            addQueueEvent(new FragmentEvent(7, report));
         }
     }
 

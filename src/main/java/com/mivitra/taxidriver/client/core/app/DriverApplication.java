@@ -2,6 +2,8 @@ package com.mivitra.taxidriver.client.core.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.support.v7.app.AppCompatDelegate;
 
@@ -11,6 +13,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.mivitra.analytics.ReportManager;
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.feature.notification.NetworkChangeReceiver;
 
 import dagger.ObjectGraph;
 
@@ -57,6 +60,8 @@ public class DriverApplication extends BtMeterApplication implements LifecycleTr
 		getAppGraph().inject(this);
 		initAppLifecycleTracking();
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+		// Android (7 and later) sends network changes only to receivers registered at run time.
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**

@@ -31,8 +31,12 @@ import com.mivitra.taxidriver.client.core.model.response.AppResponse;
 import com.mivitra.taxidriver.client.core.service.QUpListener;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.core.utils.Observables;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.event.HardwareConnectionErrorEvent;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.event.HardwareStateEvent;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
+import com.mivitra.taxidriver.client.feature.notification.event.NetworkStateEvent;
 import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -60,6 +64,26 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
     @Inject
     protected Bus mBus;
     private Unbinder unbinder;
+    /**
+     * Keeps the status strip current. Otto looks for @Subscribe only in the registered object's own
+     * class, not in this base.
+     */
+    private final Object mStatusSubscriber = new Object() {
+        @Subscribe
+        public void onNetworkState(NetworkStateEvent event) {
+            setBottomStatus(getView());
+        }
+
+        @Subscribe
+        public void onHardwareState(HardwareStateEvent event) {
+            setBottomStatus(getView());
+        }
+
+        @Subscribe
+        public void onHardwareConnectionError(HardwareConnectionErrorEvent event) {
+            setBottomStatus(getView());
+        }
+    };
 
     protected abstract int getLayoutResource();
 
@@ -101,6 +125,7 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
         // Registered on each view creation and unregistered in onDestroyView, so the two calls
         // stay paired across view recreation.
         mBus.register(this);
+        mBus.register(mStatusSubscriber);
 
         View v = inflater.inflate(getLayoutResource(), container, false);
 
@@ -215,6 +240,7 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
             unbinder.unbind();
         }
         mBus.unregister(this);
+        mBus.unregister(mStatusSubscriber);
         super.onDestroyView();
     }
 

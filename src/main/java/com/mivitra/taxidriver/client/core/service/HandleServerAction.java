@@ -246,7 +246,7 @@ public class HandleServerAction {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                 .setBigContentTitle(context.getString(R.string.app_name))
                 .bigText(msg);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, QUpNotificationManager.channel(context))
                 .setTicker(msg)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(msg)

@@ -685,6 +685,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     }, 500);
                 break;
         }
+        // The server is told when the meter's link changed.
+        updateHardwareStatus();
     }
 
     private final BroadcastReceiver connectionChangedReceiver = new BroadcastReceiver()
@@ -738,10 +740,12 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     }
 
     /**
-     * Registers a local, LocalBroadcastManager-based BroadcastReceiver.
+     * Registers a local, LocalBroadcastManager-based BroadcastReceiver, once: a receiver registered
+     * again (onConnected, connectHardware) would get each broadcast once more.
      */
     public void registerLocalReceiver(BroadcastReceiver paramBroadcastReceiver, IntentFilter paramIntentFilter)
     {
+        unregisterLocalReceiver(paramBroadcastReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(paramBroadcastReceiver, paramIntentFilter);
     }
 
@@ -3005,13 +3009,17 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     mDeviceConnector.setName((String) msg.obj);
                     mBus.post(new HardwareStateEvent(msg.what, (String) msg.obj));
                     enableHardwareMeter();
+                    updateHardwareStatus();
                     break;
                 case 13:
+                    DriverActivity.currentHWStatus = false;
                     mBus.post(new HardwareStateEvent(msg.what));
+                    updateHardwareStatus();
                     break;
                 case 14:
                     DriverActivity.currentHWStatus = false;
                     mBus.post(new HardwareConnectionErrorEvent(true));
+                    updateHardwareStatus();
                     break;
                 case 21: {
                     String previousReceiveCommand = (String) msg.obj;

@@ -65,6 +65,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     Bus mBus;
     private Disposable mListenNetWork;
     private boolean mInjected;
+    /** The one signal listener of the app's receivers, listening only while on mobile data. */
+    private static Listener listener;
 
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -117,12 +119,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     // This runs on the main thread, after the network state has had a second to
                     // settle.
                     int type = getConnectivityStatus(context);
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    if (listener == null) {
+                        listener = new Listener();
+                    }
                     if (type == TYPE_MOBILE) {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        // A new Listener is registered on every mobile evaluation and is never
-                        // unregistered, so listeners build up across network changes.
-                        telephonyManager.listen(new Listener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                        telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     } else {
+                        telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
                         // Wifi, blocked and disconnected states all report the same disconnect
                         // string, because this status tracks mobile data only.
                         DriverActivity.current3GStatus = R.string.three_g_disconnect;

@@ -5,10 +5,11 @@
  * intents go to QUpMainActivity with a FragmentEvent under the "event" extra. The ordinary builder
  * clears every notification and reposts under one fixed id, so only the latest message stays
  * visible. The connection builder uses its own id and a static flag shared by all instances, so it
- * posts once until cancelConnection resets the flag and removes it.
+ * posts once until cancelConnection, or an ordinary notification's cancelAll, removes it.
  */
 package com.mivitra.taxidriver.client.feature.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.mivitra.taxidriver.R;
@@ -42,7 +44,8 @@ public class QUpNotificationManager
     private Context mContext;
 
     /**
-     * Set while the connection notification is shown. Cleared by {@link #cancelConnection()}.
+     * Set while the connection notification is shown. Cleared by {@link #cancelConnection()} and by
+     * the cancelAll of an ordinary notification.
      */
     private static boolean isDisconnected = false;
 
@@ -272,7 +275,7 @@ public class QUpNotificationManager
         // The vibrate array alternates wait and buzz in milliseconds: wait 1 s, buzz 1 s, wait 1
         // s, buzz 1 s, wait 1 s, which gives two one-second pulses; the light blinks red 3 s on, 3
         // s off.
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext())
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), channel(getContext()))
                 .setTicker(text)
                 .setContentTitle(getContext().getString(R.string.app_name))
                 .setContentText(text)
@@ -284,13 +287,30 @@ public class QUpNotificationManager
                 .setStyle(bigTextStyle)
                 .setContentIntent(contentIntent);
 
-        // cancelAll also removes the connection notification posted by the other builder.
+        // cancelAll also removes the connection notification posted by the other builder, which
+        // may then post again.
         nm.cancelAll();
+        isDisconnected = false;
 
         // One fixed id for every ordinary notification, distinct from the connection id, so each
         // new message replaces the previous one in place.
         final int MESSAGE_ID = 5687;
         nm.notify(TAG, MESSAGE_ID, builder.build());
+    }
+
+    /**
+     * The app's notification channel, made if missing: from Android 8 a notification without one
+     * is not shown.
+     */
+    public static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(TAG, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        return TAG;
     }
 
     /**
@@ -313,7 +333,7 @@ public class QUpNotificationManager
                 .setBigContentTitle(getContext().getString(R.string.app_name))
                 .bigText(text);
 
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext())
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), channel(getContext()))
                 .setTicker(text)
                 .setContentTitle(getContext().getString(R.string.app_name))
                 .setContentText(text)
