@@ -120,6 +120,7 @@ public class DispatchServer {
         on("sendMailApp", (c, p) -> code("returnCode", p.path("email").asText().contains("@") ? 200 : 400));
         on("ack", (c, p) -> null);
         // each area of the app adds its actions here
+        DeviceActions.install(this);
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();

@@ -428,9 +428,7 @@ public class HandleServerAction {
                 String air = book.getAirline();
                 String flight = book.getFlightNumber();
                 String add = book.getPickup().getAddress();
-                // Reads eventcode again. If the key is missing, this throws and no notification is
-                // pushed.
-                String content = context.getString(msg, air, flight, bookId, add, object.getString("eventcode"));
+                String content = context.getString(msg, air, flight, bookId, add, object.optString("eventcode"));
                 manager.pushNotificationBook(content);
             }
         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.mivitra.taxidriver.client.feature.hardwaremeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.gson.Gson;
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.fleet.FleetInfo;
 import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.host.AppRun;
 
 import java.io.File;
@@ -167,6 +171,59 @@ public class HardwareMeterFragmentTest {
             Fragment shown = ((FragmentActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(shown instanceof DropOffFragment);
             assertEquals(25.5, (double) ReflectionHelpers.getField(shown, "fare"), 1e-9);
+        }
+    }
+
+    /** A relaunch of a driver whose Pulsar meter was connected last session: it links again. */
+    private static BluetoothDevice relaunchWithPulsar(AppRun run) {
+        BluetoothDevice meter = pairedMeter(run, "Pulsar");
+        DeviceDB.getInstance(run.app).addHWAddress(ADDRESS, true);
+        run.signedIn().launch();
+        assertTrue(run.host.waitFor(QUpMainActivity.class, 30000));
+        for (int i = 0; i < 100 && !DriverActivity.currentHWStatus; i++) {
+            run.host.settle(50);
+        }
+        return meter;
+    }
+
+    @Test
+    public void pulsarMeterOfTheLastSessionLinksAgainAndTheDriverDisconnectsIt() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            relaunchWithPulsar(run);
+            openMeterScreen(run);
+            assertEquals("Connected to Pulsar", text(run, R.id.tvMeterState));
+            assertEquals("Meter: connected", text(run, R.id.tvMeter));
+            assertTrue(last(run.server.received("hwMeterStatus")).path("status").asBoolean());
+
+            run.tap(R.id.btnDisconnectMeter);
+            run.host.settle(500);
+            assertEquals("No meter connected", text(run, R.id.tvMeterState));
+            assertEquals("Meter: not connected", text(run, R.id.tvMeter));
+            assertFalse(last(run.server.received("hwMeterStatus")).path("status").asBoolean());
+        }
+    }
+
+    @Test
+    public void driverMadeInactiveHasThePulsarMeterDisabledFirst() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            BluetoothDevice meter = relaunchWithPulsar(run);
+            run.server.push("doAnything", "{\"action\": \"kickOut\", \"code\": \"inActive\"}");
+            // after enabling it ("|CE"), the app asks the meter to disable itself ("|CD") until it answers
+            InputStream toMeter = shadowOf(socket(meter)).getOutputStreamSink();
+            StringBuilder written = new StringBuilder();
+            for (int i = 0; i < 200 && !written.toString().endsWith("|CD"); i++) {
+                run.host.settle(50);
+                while (toMeter.available() > 0) {
+                    written.append((char) toMeter.read());
+                }
+            }
+            assertTrue(written.toString(), written.toString().endsWith("|CD"));
+            shadowOf(socket(meter)).getInputStreamFeeder().write("|AK\r\n".getBytes("US-ASCII"));
+
+            assertTrue(run.host.waitFor(SignInActivity.class, 10000));
+            assertEquals(1, run.server.received("disableMeter").size());
+            assertTrue(run.server.received("disableMeter").get(0).path("status").asBoolean());
+            assertEquals("Your account is inactive.", run.dialogText());
         }
     }
 }
