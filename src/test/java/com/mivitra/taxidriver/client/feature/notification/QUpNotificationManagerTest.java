@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
-import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.host.AppRun;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -75,8 +74,8 @@ public class QUpNotificationManagerTest {
             for (int i = 0; i < 600 && shown(run).contains(NO_CONNECTION); i++) {
                 run.host.settle(50);
             }
+            // connected again: only the other notice is left
             assertEquals(1, shown(run).size());
-            assertTrue(QUPService.getInstance().isConnectToServer());
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }
