@@ -102,6 +102,13 @@ public class HardwareMeterFragmentTest {
         run.host.settle(300);
     }
 
+    /** The meter sends the bytes (at once: an unflushed pipe keeps its reader up to a second). */
+    private static void meter(BluetoothDevice meter, byte[] bytes) throws IOException {
+        OutputStream fromMeter = shadowOf(socket(meter)).getInputStreamFeeder();
+        fromMeter.write(bytes);
+        fromMeter.flush();
+    }
+
     /**
      * The meter answers each frame the app writes with an ACK (and a status request with its
      * status: vacant, no failure, working); the frames' command letters, until a quiet second.
@@ -115,10 +122,9 @@ public class HardwareMeterFragmentTest {
                 toMeter.read(head);
                 toMeter.skip((head[2] & 0xFF) + 2);
                 commands.append((char) head[1]);
-                OutputStream fromMeter = shadowOf(socket(meter)).getInputStreamFeeder();
-                fromMeter.write(new byte[]{2, 'Z', 0, 0x58, 3});
+                meter(meter, new byte[]{2, 'Z', 0, 0x58, 3});
                 if (head[1] == 'J') {
-                    fromMeter.write(Utils.buildCommand((byte) 'J', "001".getBytes()));
+                    meter(meter, Utils.buildCommand((byte) 'J', "001".getBytes()));
                 }
                 quiet = System.currentTimeMillis() + 1000;
             }
@@ -166,7 +172,7 @@ public class HardwareMeterFragmentTest {
             assertEquals("GJZ", commands(run, meter));
 
             // the meter goes vacant: state 0, rate 1, fare 25.50, no extras or tax
-            shadowOf(socket(meter)).getInputStreamFeeder().write(Utils.buildCommand((byte) 'A', "010255000000000".getBytes()));
+            meter(meter, Utils.buildCommand((byte) 'A', "010255000000000".getBytes()));
             commands(run, meter);
             Fragment shown = ((FragmentActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(shown instanceof DropOffFragment);
@@ -218,7 +224,7 @@ public class HardwareMeterFragmentTest {
                 }
             }
             assertTrue(written.toString(), written.toString().endsWith("|CD"));
-            shadowOf(socket(meter)).getInputStreamFeeder().write("|AK\r\n".getBytes("US-ASCII"));
+            meter(meter, "|AK\r\n".getBytes("US-ASCII"));
 
             assertTrue(run.host.waitFor(SignInActivity.class, 10000));
             assertEquals(1, run.server.received("disableMeter").size());
