@@ -128,6 +128,7 @@ public class DispatchServer {
         HomeActions.install(this);
         ReceiptActions.install(this);
         RecordActions.install(this);
+        DeviceActions.install(this);
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();

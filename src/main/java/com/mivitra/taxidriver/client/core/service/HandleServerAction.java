@@ -246,7 +246,7 @@ public class HandleServerAction {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
                 .setBigContentTitle(context.getString(R.string.app_name))
                 .bigText(msg);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, QUpNotificationManager.channel(context))
                 .setTicker(msg)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(msg)
@@ -428,9 +428,7 @@ public class HandleServerAction {
                 String air = book.getAirline();
                 String flight = book.getFlightNumber();
                 String add = book.getPickup().getAddress();
-                // Reads eventcode again. If the key is missing, this throws and no notification is
-                // pushed.
-                String content = context.getString(msg, air, flight, bookId, add, object.getString("eventcode"));
+                String content = context.getString(msg, air, flight, bookId, add, object.optString("eventcode"));
                 manager.pushNotificationBook(content);
             }
         } catch (JSONException e) {
