@@ -120,6 +120,7 @@ public class DispatchServer {
         on("sendMailApp", (c, p) -> code("returnCode", p.path("email").asText().contains("@") ? 200 : 400));
         on("ack", (c, p) -> null);
         // each area of the app adds its actions here
+        TripActions.install(this);
         io.addEventListener("buzz", JsonNode.class, (client, payload, ack) -> {
             received.add(new Object[]{"buzz", payload});
             if (ack.isAckRequested()) ack.sendAckData();
@@ -287,13 +288,13 @@ public class DispatchServer {
         return code("returnCode", 1);
     }
 
-    /** getMyTrips {limit, skip}: the driver's bookings not yet completed or canceled. */
+    /** getMyTrips {limit, skip}: the driver's bookings not yet completed, canceled or still offered. */
     private JsonNode myTrips(SocketIOClient client, JsonNode rq) {
         ArrayNode trips = JsonNodeFactory.instance.arrayNode();
         int skip = rq.path("skip").asInt(0), limit = rq.path("limit").asInt(20);
         for (JsonNode book : data.withArray("bookings")) {
             String status = book.path("status").asText();
-            if (status.equals("completed") || status.equals("canceled")) continue;
+            if (status.matches("completed|canceled|noShow|pending|offered")) continue;
             if (skip-- > 0) continue;
             if (trips.size() < limit) trips.add(book);
         }

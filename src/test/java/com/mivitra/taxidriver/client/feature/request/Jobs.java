@@ -1,0 +1,65 @@
+package com.mivitra.taxidriver.client.feature.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.host.AppRun;
+
+import dispatch.TripActions;
+
+/** Steps of a job that the trip tests share: the driver on the main screen, an offer, the screen shown. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** The stored driver relaunches the app to the main screen, at the given place. */
+    public static AppRun onMainScreen(double lat, double lng) throws Exception {
+        AppRun run = new AppRun("sugucabs").signedIn();
+        run.launch();
+        assertTrue(run.host.waitFor(QUpMainActivity.class, 15000));
+        moveTo(run, lat, lng);
+        return run;
+    }
+
+    /** The device reports a GPS fix at the given place. */
+    public static void moveTo(AppRun run, double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        run.host.settle(300);
+    }
+
+    /** The stand-in offers one of its bookings (rqJob, rqJobPre for a reservation); the offer screen shows. */
+    public static RequestActivity offer(AppRun run, String event, String bookId) {
+        assertEquals(1, run.server.push(event, TripActions.offer(run.server, bookId)));
+        assertTrue(run.host.waitFor(RequestActivity.class, 5000));
+        return (RequestActivity) run.host.top();
+    }
+
+    /** The driver accepts the offer on screen and the main screen opens on the job. */
+    public static void accept(AppRun run) {
+        run.tap(R.id.btnAcceptJob);
+        assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
+        run.host.settle(500);
+    }
+
+    /** The screen shown in the main activity. */
+    public static Fragment screen(AppRun run) {
+        return ((AppCompatActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
