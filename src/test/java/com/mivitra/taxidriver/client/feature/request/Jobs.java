@@ -25,7 +25,11 @@ public final class Jobs {
 
     /** The stored driver relaunches the app to the main screen, at the given place. */
     public static AppRun onMainScreen(double lat, double lng) throws Exception {
-        AppRun run = new AppRun("sugucabs").signedIn();
+        return launch(new AppRun("sugucabs").signedIn(), lat, lng);
+    }
+
+    /** The run's app starts and reaches the main screen, at the given place. */
+    public static AppRun launch(AppRun run, double lat, double lng) {
         run.launch();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 15000));
         moveTo(run, lat, lng);
