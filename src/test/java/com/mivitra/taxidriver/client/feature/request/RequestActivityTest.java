@@ -1,14 +1,24 @@
 package com.mivitra.taxidriver.client.feature.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivitra.taxidriver.R;
+import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
+import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 import com.mivitra.taxidriver.host.AppRun;
+
+import dispatch.TripActions;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +27,64 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RequestActivityTest {
 
+    private static String text(RequestActivity offer, int id) {
+        return ((TextView) offer.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void acceptedOfferOpensThePickUpScreen() throws Exception {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             RequestActivity offer = Jobs.offer(run, "rqJob", "1003");
             run.host.settle(300);
             assertEquals("1003", run.server.received("received").get(0).path("bookId").asText());
-            assertEquals("1 Aviation Cir, Arlington, VA 22202", ((TextView) offer.findViewById(R.id.tvAddressFromRequest)).getText().toString());
+            assertEquals("1 Aviation Cir, Arlington, VA 22202", text(offer, R.id.tvAddressFromRequest));
 
             Jobs.accept(run);
             assertTrue(Jobs.screen(run) instanceof PickUpFragment);
             assertEquals("booked", run.server.data().path("bookings").get(2).path("status").asText());
             assertEquals(2, SqlPersistentStore.getInstance(run.app).getBook().getStatus());
+        }
+    }
+
+    @Test
+    public void declinedOfferHandsOverToTheQueuedOneWhichTimesOutUnanswered() throws Exception {
+        try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
+            RequestActivity first = Jobs.offer(run, "rqJob", "1003");
+            run.server.push("rqJob", TripActions.offer(run.server, "1005"));
+            run.host.settle(500);
+            assertTrue(run.host.top() == first);
+
+            run.tap(R.id.btnNoThanksRequest);
+            assertTrue(run.host.waitFor(RequestActivity.class, 3000));
+            RequestActivity second = (RequestActivity) run.host.top();
+            assertNotSame(first, second);
+            assertEquals("50 Massachusetts Ave NE, Washington, DC 20002", text(second, R.id.tvAddressFromRequest));
+            assertEquals("1003", run.server.received("deny").get(0).path("bookId").asText());
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
+
+            // the offer's 15 s run out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));
+            assertEquals(1, run.server.received("deny").size());
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1005"));
+        }
+    }
+
+    @Test
+    public void acceptedReservationIsKeptWithItsReminderAndShownInMyTrips() throws Exception {
+        try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
+            Jobs.offer(run, "rqJobPre", "1004");
+            run.tap(R.id.btnAcceptJob);
+            run.host.settle(500);
+            // the reminder goes to the calendar once the driver allows it
+            run.grantAsked();
+            assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));
+            run.host.settle(300);
+
+            assertEquals("1004", run.server.received("acceptPre").get(0).path("bookId").asText());
+            assertEquals("confirmed", run.server.data().path("bookings").get(3).path("status").asText());
+            assertEquals(5, SqlPersistentStore.getInstance(run.app).getBooking("1004").getStatus());
+            assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
         }
     }
 }
