@@ -79,7 +79,9 @@ public final class TripActions {
             close(server, book, "noShow");
             return DispatchServer.code("code", 1).put("onShift", true);
         });
-        // answered by the push cancelResult: 1 canceled, 2 already canceled by the customer
+        // answered by the push cancelResult: 1 done (a reservation not started) or, for a job on
+        // the way, sent on to the dispatcher, whose answer is a later push (cancel or continue);
+        // 2 already canceled by the customer
         server.on("cancel", (c, p) -> {
             String bookId = p.path("bookId").asText();
             ObjectNode book = (ObjectNode) server.booking(bookId);
@@ -88,8 +90,8 @@ public final class TripActions {
                 code = 2;
             } else if (book != null && driverId(server).equals(book.path("driverId").asText())
                     && book.path("status").asText().matches("confirmed|booked|arrived")) {
-                close(server, book, "canceled");
-                book.put("canceller", "driver");
+                if ("confirmed".equals(book.path("status").asText())) close(server, book, "canceled");
+                else book.put("cancelRequested", true);
                 code = 1;
             }
             c.sendEvent("cancelResult", DispatchServer.code("code", code).put("bookId", bookId).put("onShift", true));
