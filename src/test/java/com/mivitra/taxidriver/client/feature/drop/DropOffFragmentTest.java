@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
 import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.host.AppRun;
-
-import java.time.Instant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,17 +34,9 @@ public class DropOffFragmentTest {
         GoogleApisResponder.stop();
     }
 
-    /** The stand-in holds the driver's job 1003 with the passenger on board since ten minutes ago. */
-    private static void onBoard(AppRun run) {
-        ObjectNode book = (ObjectNode) run.server.data().path("bookings").get(2);
-        book.put("status", "engaged").put("driverId", "drv1").put("pickedUpTime", Instant.now().minusSeconds(600).toString());
-        run.server.data().with("driver").put("currentBookId", "1003");
-    }
-
     @Test
     public void dropOffSendsTheGeocodedPlaceAndTheRouteAndOpensThePendingReceipt() throws Exception {
-        try (AppRun run = new AppRun("sugucabs").signedIn()) {
-            onBoard(run);
+        try (AppRun run = Jobs.onBoard(new AppRun("sugucabs").signedIn())) {
             Jobs.launch(run, 38.8990, -77.0319);
             assertTrue(Jobs.screen(run) instanceof DropOffFragment);
 
@@ -56,6 +45,8 @@ public class DropOffFragmentTest {
             for (int i = 0; i < 50 && !(Jobs.screen(run) instanceof PendingReceiptFragment); i++) run.host.settle(100);
 
             assertTrue(Jobs.screen(run) instanceof PendingReceiptFragment);
+            // Google's web API denies a client with no key; the dispatch server's map provider answers
+            assertTrue(run.server.actions().containsAll(java.util.Arrays.asList("api/mapProvider/geoCoding", "api/mapProvider/directions")));
             JsonNode drop = run.server.received("drop").get(0);
             assertEquals("700 14th St NW, Washington, DC 20005", drop.path("address").asText());
             assertEquals("1003", drop.path("bookId").asText());

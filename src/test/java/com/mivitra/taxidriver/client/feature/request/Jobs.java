@@ -11,11 +11,14 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.host.AppRun;
 
 import dispatch.TripActions;
+
+import java.time.Instant;
 
 /** Steps of a job that the trip tests share: the driver on the main screen, an offer, the screen shown. */
 public final class Jobs {
@@ -33,6 +36,14 @@ public final class Jobs {
         run.launch();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 15000));
         moveTo(run, lat, lng);
+        return run;
+    }
+
+    /** The stand-in holds the driver's job 1003 with the passenger on board for ten minutes. */
+    public static AppRun onBoard(AppRun run) {
+        ObjectNode book = (ObjectNode) run.server.data().path("bookings").get(2);
+        book.put("status", "engaged").put("driverId", "drv1").put("pickedUpTime", Instant.now().minusSeconds(600).toString());
+        run.server.data().with("driver").put("currentBookId", "1003");
         return run;
     }
 
