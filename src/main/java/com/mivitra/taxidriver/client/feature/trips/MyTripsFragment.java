@@ -159,11 +159,11 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
 			isSwipeRefresh = false;
 		}else if (action.equals("getMyTrips")) {
 			if(isSwipeRefresh){
-				getListBook();
+				// a refresh starts the list again from the server's first page
+				mBooks = null;
 				isSwipeRefresh = false;
-			}else{
-				updateView(response.getModel());
 			}
+			updateView(response.getModel());
 		}
 	}
 	private void getListBook(){

@@ -1,13 +1,16 @@
 package com.mivitra.taxidriver.client.feature.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
@@ -19,6 +22,7 @@ import com.mivitra.taxidriver.host.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsFragmentTest {
@@ -28,9 +32,11 @@ public class MyTripsFragmentTest {
         ListView drawer = run.host.top().findViewById(R.id.left_drawer);
         int myTrips = ((MenuAdapter) drawer.getAdapter()).getPositionById(2);
         drawer.performItemClick(null, myTrips, myTrips);
-        run.host.settle(800);
+        run.host.settle(300);
         assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
-        return run.host.top().findViewById(R.id.lvMyBook);
+        ListView list = run.host.top().findViewById(R.id.lvMyBook);
+        for (int i = 0; i < 30 && trips(list).isEmpty(); i++) run.host.settle(100);
+        return list;
     }
 
     /** The list rows that are trips (not section headers), by booking id. */
@@ -72,6 +78,25 @@ public class MyTripsFragmentTest {
             assertEquals(View.VISIBLE, run.host.top().findViewById(R.id.containPickUp).getVisibility());
             assertEquals("1001", SqlPersistentStore.getInstance(run.app).getBook().getBookId());
             assertEquals("booked", run.server.data().path("bookings").get(0).path("status").asText());
+        }
+    }
+
+    @Test
+    public void pullToRefreshShowsTheTripsTheServerHasNow() throws Exception {
+        try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
+            ListView list = openMyTrips(run);
+            assertEquals("1001 1002", trips(list));
+            // meanwhile the dispatcher gives the driver reservation 1004 and the customer of 1002 cancels
+            ((ObjectNode) run.server.data().path("bookings").get(3)).put("status", "confirmed").put("driverId", "drv1");
+            ((ObjectNode) run.server.data().path("bookings").get(1)).put("status", "canceled");
+
+            SwipeRefreshLayout swipe = run.host.top().findViewById(R.id.swipe_refresh_list);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+            for (int i = 0; i < 30 && run.server.received("getMyTrips").size() < 2; i++) run.host.settle(100);
+            run.host.settle(300);
+            assertEquals(2, run.server.received("getMyTrips").size());
+            assertEquals("1001 1004", trips(list));
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1002"));
         }
     }
 }
