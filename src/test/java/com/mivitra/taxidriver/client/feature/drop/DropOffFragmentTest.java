@@ -2,8 +2,13 @@ package com.mivitra.taxidriver.client.feature.drop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mivitra.taxidriver.R;
@@ -12,6 +17,8 @@ import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
 import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.host.AppRun;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +41,32 @@ public class DropOffFragmentTest {
         GoogleApisResponder.stop();
     }
 
+    /** The text of the notification shown last. */
+    private static String notice(AppRun run) {
+        NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shadowOf(shown.get(shown.size() - 1)).getContentText().toString();
+    }
+
     @Test
-    public void dropOffSendsTheGeocodedPlaceAndTheRouteAndOpensThePendingReceipt() throws Exception {
+    public void dispatcherChangesAndDropOffWithTheGeocodedPlaceAndRouteToThePendingReceipt() throws Exception {
         try (AppRun run = Jobs.onBoard(new AppRun("sugucabs").signedIn())) {
             Jobs.launch(run, 38.8990, -77.0319);
             assertTrue(Jobs.screen(run) instanceof DropOffFragment);
+
+            // on the way the dispatcher moves the destination, then edits the booking's note
+            run.server.push("updateDestinationMD", "{\"bookId\": \"1003\", \"destination\": {\"address\": \"3303 Water St NW, Washington, DC 20007\","
+                    + " \"geo\": [-77.066, 38.9025], \"zipCode\": \"20007\"}}");
+            run.host.settle(500);
+            assertEquals("3303 Water St NW, Washington, DC 20007", ((TextView) run.host.top().findViewById(R.id.tvAddressToPickUp)).getText().toString());
+            assertEquals("The dispatcher changed the destination.", notice(run));
+            run.server.push("editBooking", "{\"id\": \"e1\", \"info\": {\"bookId\": \"1003\", \"dt\": {\"request\": {\"note\": \"Gate B\"}}}}");
+            run.host.settle(500);
+            assertEquals("e1", run.server.received("ack").get(0).asText());
+            assertEquals("Gate B", SqlPersistentStore.getInstance(run.app).getBook().getNote());
+            assertEquals("Booking #1003 was changed by the dispatcher.", notice(run));
+            assertEquals("3303 Water St NW, Washington, DC 20007", ((TextView) run.host.top().findViewById(R.id.tvAddressToPickUp)).getText().toString());
+
 
             run.tap(R.id.btnDropOff);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);

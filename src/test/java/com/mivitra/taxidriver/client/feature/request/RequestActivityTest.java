@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 import com.mivitra.taxidriver.host.AppRun;
@@ -19,10 +24,12 @@ import com.mivitra.taxidriver.host.AppRun;
 import dispatch.TripActions;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestActivityTest {
@@ -86,5 +93,38 @@ public class RequestActivityTest {
             assertEquals(5, SqlPersistentStore.getInstance(run.app).getBooking("1004").getStatus());
             assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
         }
+    }
+
+    @Test
+    public void jobsTheServerTakesAwayLeaveTheDriversScreens() throws Exception {
+        try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
+            Jobs.offer(run, "rqJob", "1003");
+            Jobs.accept(run);
+            run.server.push("incident", "{\"id\": \"i1\", \"info\": {\"bookId\": \"1003\"}}");
+            run.host.settle(500);
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
+            assertEquals("i1", run.server.received("ack").get(0).asText());
+            Notification incident = latestNotification(run);
+            assertEquals("The trip was completed without payment.", shadowOf(incident).getContentText().toString());
+            incident.contentIntent.send();
+            run.host.settle(500);
+            assertTrue(Jobs.screen(run) instanceof HomeFragment);
+
+            // another driver gets the next offer first
+            Jobs.offer(run, "rqJob", "1005");
+            ((ObjectNode) run.server.data().path("bookings").get(4)).put("status", "booked").put("driverId", "drv2");
+            run.server.push("accepted", "{\"id\": \"a1\", \"bookId\": \"1005\"}");
+            run.host.settle(500);
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1005"));
+            run.tap(R.id.btnAcceptJob);
+            assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));
+            assertEquals("The job details have changed.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static Notification latestNotification(AppRun run) {
+        NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shown.get(shown.size() - 1);
     }
 }
