@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.maps.model.Marker;
+import com.mivitra.mapprovider.map.QUpMarker;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
 import com.mivitra.taxidriver.client.feature.report.ReportFragment;
 import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.host.AppRun;
@@ -21,6 +27,10 @@ import com.mivitra.taxidriver.host.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.googleapis.GoogleApisResponder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickUpFragmentTest {
@@ -72,6 +82,47 @@ public class PickUpFragmentTest {
             run.host.settle(500);
             assertTrue(Jobs.screen(run) instanceof ReportFragment);
             assertEquals("Booking #1003 at 1 Aviation Cir, Arlington, VA 22202 was cancelled by the operator.", run.dialogText());
+        }
+    }
+
+    @Test
+    public void onTheWayTheDriverSeesTheFlightShowsTheSignCallsAndNavigates() throws Exception {
+        GoogleApisResponder.start();
+        try (AppRun run = Jobs.onMainScreen(38.8650, -77.0450)) {
+            Jobs.offer(run, "rqJob", "1003");
+            Jobs.accept(run);
+
+            run.tap(R.id.imvInfo);
+            run.host.settle(500);
+            assertEquals("SKY512", run.server.received("getFlightInfo").get(0).path("ident").asText());
+            Dialog flight = ShadowDialog.getLatestDialog();
+            assertEquals("B - B12", ((TextView) flight.findViewById(R.id.tv_gate_departure)).getText().toString());
+            flight.dismiss();
+
+            run.tap(R.id.btnMeetGreat);
+            assertTrue(run.host.waitFor(MeetGreatActivity.class, 3000));
+            assertEquals("Maya Ortiz", ((TextView) run.host.top().findViewById(R.id.tvFullName)).getText().toString());
+            run.host.back();
+
+            run.tap(R.id.btnCall);
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            Jobs.allowAsked(run);
+            Intent call = run.host.external.get(run.host.external.size() - 1);
+            assertEquals(Intent.ACTION_CALL, call.getAction());
+            assertEquals("tel: +12025550199", call.getData().toString());
+
+            run.tap(R.id.btnNavigation);
+            assertTrue(run.host.waitFor(NavigationActivity.class, 3000));
+            for (int i = 0; i < 50 && run.server.received("api/mapProvider/directions").isEmpty(); i++) run.host.settle(100);
+            run.host.settle(300);
+            JsonNode route = run.server.received("api/mapProvider/directions").get(0);
+            assertEquals("38.865,-77.045", route.path("origin").get(0).asText());
+            assertEquals("38.8512,-77.0402", route.path("destination").get(0).asText());
+            assertEquals("Sedan", run.server.received("getIconMapAndFactor").get(0).path("vehicleType").asText());
+            QUpMarker<?> car = ReflectionHelpers.getField(run.host.top(), "carMarker");
+            assertEquals("2 mins", ((Marker) car.getObject()).getTitle());
+        } finally {
+            GoogleApisResponder.stop();
         }
     }
 }

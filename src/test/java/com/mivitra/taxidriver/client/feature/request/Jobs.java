@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -35,6 +37,8 @@ public final class Jobs {
     public static AppRun launch(AppRun run, double lat, double lng) {
         run.launch();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 15000));
+        // the main screen asks for the calendar, for reservation reminders
+        allowAsked(run);
         moveTo(run, lat, lng);
         return run;
     }
@@ -45,6 +49,24 @@ public final class Jobs {
         book.put("status", "engaged").put("driverId", "drv1").put("pickedUpTime", Instant.now().minusSeconds(600).toString());
         run.server.data().with("driver").put("currentBookId", "1003");
         return run;
+    }
+
+    /**
+     * The driver allows what the system's permission dialog asks, answered as the system answers
+     * (Android lets an activity ask one set of permissions at a time until the answer comes).
+     */
+    public static void allowAsked(AppRun run) {
+        Intent asked = null;
+        for (Intent intent : run.host.external) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) asked = intent;
+        }
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(run.app).grantPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        Activity activity = run.host.top();
+        final Intent request = asked;
+        run.host.covered(() -> shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer));
     }
 
     /** The device reports a GPS fix at the given place. */

@@ -82,9 +82,6 @@ public class RequestActivityTest {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             Jobs.offer(run, "rqJobPre", "1004");
             run.tap(R.id.btnAcceptJob);
-            run.host.settle(500);
-            // the reminder goes to the calendar once the driver allows it
-            run.grantAsked();
             assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));
             run.host.settle(300);
 
