@@ -1,14 +1,18 @@
 package com.mivitra.taxidriver.client.feature.pickup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.book.Message;
+import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.host.AppRun;
 
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessagesActivityTest {
 
     @Test
-    public void driverChatsWithThePassengerBothWaysWithAcks() throws Exception {
+    public void driverChatsWithThePassengerBothWaysThenReportsANoShow() throws Exception {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             Jobs.offer(run, "rqJob", "1003");
             Jobs.accept(run);
@@ -48,6 +52,17 @@ public class MessagesActivityTest {
             JsonNode ack = run.server.received("ack").get(0);
             assertEquals("m1", ack.path("id").asText());
             assertEquals("1003", ack.path("bookId").asText());
+
+            // the passenger never comes: back on the pick-up screen the driver reports a no-show
+            run.host.back();
+            run.tap(R.id.actionNoShow);
+            shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnNoShow).performClick();
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            run.host.settle(800);
+            assertEquals("1003", run.server.received("noShow").get(0).path("bookId").asText());
+            assertEquals("noShow", run.server.data().path("bookings").get(2).path("status").asText());
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
+            assertTrue(Jobs.screen(run) instanceof HomeFragment);
         }
     }
 }

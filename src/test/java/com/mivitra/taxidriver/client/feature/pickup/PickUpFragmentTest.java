@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.model.Marker;
 import com.mivitra.mapprovider.map.QUpMarker;
 import com.mivitra.taxidriver.R;
@@ -22,6 +23,7 @@ import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
 import com.mivitra.taxidriver.client.feature.drop.NavigationActivity;
 import com.mivitra.taxidriver.client.feature.report.ReportFragment;
 import com.mivitra.taxidriver.client.feature.request.Jobs;
+import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 import com.mivitra.taxidriver.host.AppRun;
 
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class PickUpFragmentTest {
     }
 
     @Test
-    public void cancelOnTheWayWaitsForTheDispatcherWhoseCancelIsShownFromItsNotification() throws Exception {
+    public void cancelOnTheWayWaitsForTheDispatcherAndACancelAfterTheCustomersIsExplained() throws Exception {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             Jobs.offer(run, "rqJob", "1003");
             Jobs.accept(run);
@@ -82,6 +84,19 @@ public class PickUpFragmentTest {
             run.host.settle(500);
             assertTrue(Jobs.screen(run) instanceof ReportFragment);
             assertEquals("Booking #1003 at 1 Aviation Cir, Arlington, VA 22202 was cancelled by the operator.", run.dialogText());
+
+            // the next job's customer has cancelled already when the driver cancels it
+            Jobs.offer(run, "rqJob", "1005");
+            Jobs.accept(run);
+            ((ObjectNode) run.server.data().path("bookings").get(4)).put("status", "canceled");
+            run.tap(R.id.actionNoShow);
+            shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnCancel).performClick();
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            run.host.settle(800);
+            assertEquals("This booking was cancelled by the customer.", run.dialogText());
+            assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1005"));
+            run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
         }
     }
 

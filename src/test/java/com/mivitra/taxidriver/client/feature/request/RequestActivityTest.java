@@ -10,12 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
+import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
@@ -89,6 +92,11 @@ public class RequestActivityTest {
             assertEquals("confirmed", run.server.data().path("bookings").get(3).path("status").asText());
             assertEquals(5, SqlPersistentStore.getInstance(run.app).getBooking("1004").getStatus());
             assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
+            // listed from the store, where the offer put it
+            ListAdapter trips = ((ListView) run.host.top().findViewById(R.id.lvMyBook)).getAdapter();
+            assertEquals(2, trips.getCount()); // its date's section and the trip
+            assertEquals("1004", ((Book) trips.getItem(1)).getBookId());
+            assertTrue(run.server.received("getMyTrips").isEmpty());
         }
     }
 
