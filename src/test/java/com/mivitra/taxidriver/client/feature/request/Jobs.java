@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.mivitra.taxidriver.host.AppRun;
 
 import dispatch.TripActions;
@@ -37,8 +38,9 @@ public final class Jobs {
     public static AppRun launch(AppRun run, double lat, double lng) {
         run.launch();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 15000));
-        // the main screen asks for the calendar, for reservation reminders
-        allowAsked(run);
+        run.host.settle(300);
+        // the home screen asks for the calendar, for reservation reminders
+        if (screen(run) instanceof HomeFragment) allowAsked(run);
         moveTo(run, lat, lng);
         return run;
     }
