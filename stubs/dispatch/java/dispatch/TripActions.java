@@ -27,6 +27,21 @@ public final class TripActions {
             if (book != null) book.put("receivedAt", System.currentTimeMillis());
             return DispatchServer.code("returnCode", book != null ? 1 : 0);
         });
+        // a reservation offer reached the device (its "received"): {bookId}
+        server.on("rqJob", (c, p) -> {
+            ObjectNode book = (ObjectNode) server.booking(p.path("bookId").asText());
+            if (book != null) book.put("receivedAt", System.currentTimeMillis());
+            return null;
+        });
+        // payload: the id of an offer the driver has no time for (another offer is on screen)
+        server.on("busy", (c, p) -> {
+            ObjectNode book = offered(server, DispatchServer.JSON.createObjectNode().put("bookId", p.asText()));
+            if (book != null) book.put("status", "pending").remove("offeredAt");
+            return null;
+        });
+        // a new map-provider token, answered as the push the app stores it from
+        server.on("getTokenMapProvider", (c, p) -> DispatchServer.code("code", 1)
+                .put("tokenMapProvider", server.data().path("tokenMapProvider").asText()));
         // 1 accepted, 2 no longer offered to this driver, 3 offer timed out
         server.on("accept", (c, p) -> {
             ObjectNode book = offered(server, p);
