@@ -50,6 +50,8 @@ public class PickUpFragmentTest {
             JsonNode position = run.server.received("f1").get(run.server.received("f1").size() - 1);
             assertEquals("1003", position.get(2).asText());
             assertTrue(SqlPersistentStore.getInstance(run.app).getBook().isArrived());
+            // the fleet sets no arrive limit: the button stays off once pressed
+            assertFalse(run.host.top().findViewById(R.id.btnArrived).isClickable());
 
             run.tap(R.id.btnPickUp);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);

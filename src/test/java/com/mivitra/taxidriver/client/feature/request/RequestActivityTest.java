@@ -48,6 +48,9 @@ public class RequestActivityTest {
             run.host.settle(300);
             assertEquals("1003", run.server.received("received").get(0).path("bookId").asText());
             assertEquals("1 Aviation Cir, Arlington, VA 22202", text(offer, R.id.tvAddressFromRequest));
+            // 4.3 km away in the fleet's miles, 385 s at the stand-in's 40 km/h in whole minutes
+            assertEquals("2.66 mi", text(offer, R.id.tvDisFromCar));
+            assertEquals("6 min", text(offer, R.id.tvTimeFromCar));
 
             Jobs.accept(run);
             assertTrue(Jobs.screen(run) instanceof PickUpFragment);
