@@ -41,10 +41,13 @@ public class DropOffFragmentTest {
         GoogleApisResponder.stop();
     }
 
+    private static List<Notification> notices(AppRun run) {
+        return shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     /** The text of the notification shown last. */
     private static String notice(AppRun run) {
-        NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        List<Notification> shown = notices(run);
         return shadowOf(shown.get(shown.size() - 1)).getContentText().toString();
     }
 
@@ -57,11 +60,11 @@ public class DropOffFragmentTest {
             // on the way the dispatcher moves the destination, then edits the booking's note
             run.server.push("updateDestinationMD", "{\"bookId\": \"1003\", \"destination\": {\"address\": \"3303 Water St NW, Washington, DC 20007\","
                     + " \"geo\": [-77.066, 38.9025], \"zipCode\": \"20007\"}}");
-            run.host.settle(500);
+            Jobs.until(run, () -> !notices(run).isEmpty());
             assertEquals("3303 Water St NW, Washington, DC 20007", ((TextView) run.host.top().findViewById(R.id.tvAddressToPickUp)).getText().toString());
             assertEquals("The dispatcher changed the destination.", notice(run));
             run.server.push("editBooking", "{\"id\": \"e1\", \"info\": {\"bookId\": \"1003\", \"dt\": {\"request\": {\"note\": \"Gate B\"}}}}");
-            run.host.settle(500);
+            Jobs.until(run, () -> "Gate B".equals(SqlPersistentStore.getInstance(run.app).getBook().getNote()) && notices(run).size() == 2);
             assertEquals("e1", run.server.received("ack").get(0).asText());
             assertEquals("Gate B", SqlPersistentStore.getInstance(run.app).getBook().getNote());
             assertEquals("Booking #1003 was changed by the dispatcher.", notice(run));
@@ -70,7 +73,7 @@ public class DropOffFragmentTest {
 
             run.tap(R.id.btnDropOff);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            for (int i = 0; i < 50 && !(Jobs.screen(run) instanceof PendingReceiptFragment); i++) run.host.settle(100);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof PendingReceiptFragment);
 
             assertTrue(Jobs.screen(run) instanceof PendingReceiptFragment);
             // Google's web API denies a client with no key; the dispatch server's map provider answers

@@ -49,13 +49,11 @@ public class SearchLocationActivityTest {
             Fragment page = ((FragmentActivity) run.host.top()).getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
             ListView places = page.getView().findViewById(R.id.lvLocation);
-            for (int i = 0; i < 40 && places.getCount() == 0; i++) {
-                run.host.settle(100);
-            }
+            Jobs.until(run, () -> places.getCount() > 0);
             assertEquals(1, places.getCount());
             places.performItemClick(null, 0, 0);
             assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
-            run.host.settle(500);
+            Jobs.until(run, () -> !run.server.received("updateBDestination").isEmpty());
 
             String address = ((TextView) run.host.top().findViewById(R.id.tvAddressToPickUp)).getText().toString();
             assertTrue(address, address.startsWith("3303 Water St NW"));

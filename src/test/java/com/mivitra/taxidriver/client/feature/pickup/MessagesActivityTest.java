@@ -35,7 +35,7 @@ public class MessagesActivityTest {
 
             run.type(R.id.edtContentMessage, "Five minutes away");
             run.tap(R.id.btnSendMessage);
-            run.host.settle(800);
+            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).getMessages("1003").get(0).getStatus() == 1);
             JsonNode sent = run.server.received("chat").get(0);
             assertEquals("1003", sent.path("bookId").asText());
             assertEquals("Five minutes away", sent.path("body").asText());
@@ -45,7 +45,7 @@ public class MessagesActivityTest {
             assertEquals(1, stored.get(0).getStatus());
 
             run.server.push("chat", "{\"bookId\": \"1003\", \"body\": \"At door 4\", \"id\": \"m1\"}");
-            run.host.settle(800);
+            Jobs.until(run, () -> !run.server.received("ack").isEmpty());
             ListView list = run.host.top().findViewById(R.id.lvMessage);
             assertEquals(2, list.getAdapter().getCount());
             assertEquals("At door 4", ((Message) list.getAdapter().getItem(1)).getMessage());
@@ -58,7 +58,7 @@ public class MessagesActivityTest {
             run.tap(R.id.actionNoShow);
             shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnNoShow).performClick();
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(800);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof HomeFragment);
             assertEquals("1003", run.server.received("noShow").get(0).path("bookId").asText());
             assertEquals("noShow", run.server.data().path("bookings").get(2).path("status").asText());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));

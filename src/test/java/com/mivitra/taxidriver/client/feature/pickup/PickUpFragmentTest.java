@@ -44,7 +44,7 @@ public class PickUpFragmentTest {
             Jobs.accept(run);
 
             run.tap(R.id.btnArrived);
-            run.host.settle(500);
+            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).getBook().isArrived());
             JsonNode arrive = run.server.received("arrive").get(0);
             assertEquals(-77.04, arrive.path("geo").get(0).asDouble(), 1e-9);
             JsonNode position = run.server.received("f1").get(run.server.received("f1").size() - 1);
@@ -55,7 +55,7 @@ public class PickUpFragmentTest {
 
             run.tap(R.id.btnPickUp);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(800);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof DropOffFragment);
             assertTrue(Jobs.screen(run) instanceof DropOffFragment);
             assertEquals("engaged", run.server.data().path("bookings").get(2).path("status").asText());
             assertEquals(3, SqlPersistentStore.getInstance(run.app).getBook().getStatus());
@@ -71,19 +71,19 @@ public class PickUpFragmentTest {
             run.tap(R.id.actionNoShow);
             shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnCancel).performClick();
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(800);
+            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).getBooking("1003").getCanceled() == 1);
             assertEquals("1003", run.server.received("cancel").get(0).path("bookId").asText());
             assertEquals(1, SqlPersistentStore.getInstance(run.app).getBooking("1003").getCanceled());
             assertTrue(Jobs.screen(run) instanceof PickUpFragment);
 
             run.server.push("cancel", "{\"id\": \"n7\", \"info\": {\"bookId\": \"1003\", \"canceller\": \"CC\"}}");
-            run.host.settle(800);
+            Jobs.until(run, () -> !run.server.received("ack").isEmpty());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
             assertEquals("n7", run.server.received("ack").get(0).asText());
             NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification shown = shadowOf(notifications).getAllNotifications().get(0);
             shown.contentIntent.send();
-            run.host.settle(500);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof ReportFragment);
             assertTrue(Jobs.screen(run) instanceof ReportFragment);
             assertEquals("Booking #1003 at 1 Aviation Cir, Arlington, VA 22202 was cancelled by the operator.", run.dialogText());
 
@@ -94,10 +94,11 @@ public class PickUpFragmentTest {
             run.tap(R.id.actionNoShow);
             shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.btnCancel).performClick();
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(800);
+            Jobs.until(run, () -> run.dialogText() != null && run.dialogText().contains("customer"));
             assertEquals("This booking was cancelled by the customer.", run.dialogText());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1005"));
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof MyTripsFragment);
             assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
         }
     }
@@ -110,7 +111,7 @@ public class PickUpFragmentTest {
             Jobs.accept(run);
 
             run.tap(R.id.imvInfo);
-            run.host.settle(500);
+            Jobs.until(run, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_gate_departure) != null);
             assertEquals("SKY512", run.server.received("getFlightInfo").get(0).path("ident").asText());
             Dialog flight = ShadowDialog.getLatestDialog();
             assertEquals("B - B12", ((TextView) flight.findViewById(R.id.tv_gate_departure)).getText().toString());
@@ -130,8 +131,7 @@ public class PickUpFragmentTest {
 
             run.tap(R.id.btnNavigation);
             assertTrue(run.host.waitFor(NavigationActivity.class, 3000));
-            for (int i = 0; i < 50 && run.server.received("api/mapProvider/directions").isEmpty(); i++) run.host.settle(100);
-            run.host.settle(300);
+            Jobs.until(run, () -> ReflectionHelpers.getField(run.host.top(), "polyRoutes") != null);
             JsonNode route = run.server.received("api/mapProvider/directions").get(0);
             assertEquals("38.865,-77.045", route.path("origin").get(0).asText());
             assertEquals("38.8512,-77.0402", route.path("destination").get(0).asText());

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
@@ -22,6 +23,7 @@ import com.mivitra.taxidriver.host.AppRun;
 import dispatch.TripActions;
 
 import java.time.Instant;
+import java.util.function.BooleanSupplier;
 
 /** Steps of a job that the trip tests share: the driver on the main screen, an offer, the screen shown. */
 public final class Jobs {
@@ -38,7 +40,7 @@ public final class Jobs {
     public static AppRun launch(AppRun run, double lat, double lng) {
         run.launch();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 15000));
-        run.host.settle(300);
+        until(run, () -> screen(run) != null);
         // the home screen asks for the calendar, for reservation reminders
         if (screen(run) instanceof HomeFragment) allowAsked(run);
         moveTo(run, lat, lng);
@@ -71,16 +73,21 @@ public final class Jobs {
         run.host.covered(() -> shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer));
     }
 
-    /** The device reports a GPS fix at the given place. */
+    /** The device reports GPS fixes at the given place until the stand-in has it as the driver's position. */
     public static void moveTo(AppRun run, double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        run.host.settle(300);
+        for (int i = 0; i < 20; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            run.host.settle(250);
+            JsonNode at = run.server.data().path("driver").path("position");
+            if (at.size() == 2 && Math.abs(at.get(0).asDouble() - lat) < 1e-6 && Math.abs(at.get(1).asDouble() - lng) < 1e-6) return;
+        }
+        throw new AssertionError("the position did not reach the dispatch stand-in");
     }
 
     /** The stand-in offers one of its bookings (rqJob, rqJobPre for a reservation); the offer screen shows. */
@@ -94,7 +101,12 @@ public final class Jobs {
     public static void accept(AppRun run) {
         run.tap(R.id.btnAcceptJob);
         assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
-        run.host.settle(500);
+        until(run, () -> screen(run) != null && screen(run).isResumed());
+    }
+
+    /** Lets the app and the stand-in run until the condition holds (5 s at most). */
+    public static void until(AppRun run, BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) run.host.settle(50);
     }
 
     /** The screen shown in the main activity. */

@@ -45,7 +45,7 @@ public class RequestActivityTest {
     public void acceptedOfferOpensThePickUpScreen() throws Exception {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             RequestActivity offer = Jobs.offer(run, "rqJob", "1003");
-            run.host.settle(300);
+            Jobs.until(run, () -> !run.server.received("received").isEmpty());
             assertEquals("1003", run.server.received("received").get(0).path("bookId").asText());
             assertEquals("1 Aviation Cir, Arlington, VA 22202", text(offer, R.id.tvAddressFromRequest));
             // 4.3 km away in the fleet's miles, 385 s at the stand-in's 40 km/h in whole minutes
@@ -64,7 +64,7 @@ public class RequestActivityTest {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             RequestActivity first = Jobs.offer(run, "rqJob", "1003");
             run.server.push("rqJob", TripActions.offer(run.server, "1005"));
-            run.host.settle(500);
+            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).hasBook("1005"));
             assertTrue(run.host.top() == first);
 
             run.tap(R.id.btnNoThanksRequest);
@@ -89,7 +89,7 @@ public class RequestActivityTest {
             Jobs.offer(run, "rqJobPre", "1004");
             run.tap(R.id.btnAcceptJob);
             assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));
-            run.host.settle(300);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof MyTripsFragment);
 
             assertEquals("1004", run.server.received("acceptPre").get(0).path("bookId").asText());
             assertEquals("confirmed", run.server.data().path("bookings").get(3).path("status").asText());
@@ -109,20 +109,20 @@ public class RequestActivityTest {
             Jobs.offer(run, "rqJob", "1003");
             Jobs.accept(run);
             run.server.push("incident", "{\"id\": \"i1\", \"info\": {\"bookId\": \"1003\"}}");
-            run.host.settle(500);
+            Jobs.until(run, () -> !run.server.received("ack").isEmpty());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
             assertEquals("i1", run.server.received("ack").get(0).asText());
             Notification incident = latestNotification(run);
             assertEquals("The trip was completed without payment.", shadowOf(incident).getContentText().toString());
             incident.contentIntent.send();
-            run.host.settle(500);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof HomeFragment);
             assertTrue(Jobs.screen(run) instanceof HomeFragment);
 
             // another driver gets the next offer first
             Jobs.offer(run, "rqJob", "1005");
             ((ObjectNode) run.server.data().path("bookings").get(4)).put("status", "booked").put("driverId", "drv2");
             run.server.push("accepted", "{\"id\": \"a1\", \"bookId\": \"1005\"}");
-            run.host.settle(500);
+            Jobs.until(run, () -> run.server.received("ack").size() == 2);
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1005"));
             run.tap(R.id.btnAcceptJob);
             assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));

@@ -32,10 +32,10 @@ public class MyTripsFragmentTest {
         ListView drawer = run.host.top().findViewById(R.id.left_drawer);
         int myTrips = ((MenuAdapter) drawer.getAdapter()).getPositionById(2);
         drawer.performItemClick(null, myTrips, myTrips);
-        run.host.settle(300);
+        Jobs.until(run, () -> Jobs.screen(run) instanceof MyTripsFragment);
         assertTrue(Jobs.screen(run) instanceof MyTripsFragment);
         ListView list = run.host.top().findViewById(R.id.lvMyBook);
-        for (int i = 0; i < 30 && trips(list).isEmpty(); i++) run.host.settle(100);
+        Jobs.until(run, () -> !trips(list).isEmpty());
         return list;
     }
 
@@ -66,13 +66,13 @@ public class MyTripsFragmentTest {
 
             int row = row(list, "1001");
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            run.host.settle(800);
+            Jobs.until(run, () -> Jobs.screen(run) instanceof PickUpFragment && Jobs.screen(run).isResumed());
             assertTrue(Jobs.screen(run) instanceof PickUpFragment);
             assertEquals(View.VISIBLE, run.host.top().findViewById(R.id.startTrip).getVisibility());
 
             run.tap(R.id.startTrip);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            run.host.settle(800);
+            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).getBook() != null);
             assertEquals("1001", run.server.received("startTrip").get(0).path("bookId").asText());
             assertEquals(View.GONE, run.host.top().findViewById(R.id.startTrip).getVisibility());
             assertEquals(View.VISIBLE, run.host.top().findViewById(R.id.containPickUp).getVisibility());
@@ -92,8 +92,7 @@ public class MyTripsFragmentTest {
 
             SwipeRefreshLayout swipe = run.host.top().findViewById(R.id.swipe_refresh_list);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-            for (int i = 0; i < 30 && run.server.received("getMyTrips").size() < 2; i++) run.host.settle(100);
-            run.host.settle(300);
+            Jobs.until(run, () -> "1001 1004".equals(trips(list)));
             assertEquals(2, run.server.received("getMyTrips").size());
             assertEquals("1001 1004", trips(list));
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1002"));
