@@ -73,11 +73,11 @@ public class NotificationServiceTest {
         try (AppRun run = new AppRun("sugucabs")) {
             run.signIn();
             assertTrue(run.host.waitFor(QUpMainActivity.class, 30000));
-            push(run, "assignedJob", booking(run, "B2001").toString());
+            push(run, "assignedJob", booking(run, "2001").toString());
 
-            assertNotNull(SqlPersistentStore.getInstance(run.app).getBooking("B2001"));
+            assertNotNull(SqlPersistentStore.getInstance(run.app).getBooking("2001"));
             Notification notification = shown(run);
-            assertEquals("Booking #B2001 has been assigned to you by the dispatcher.", text(notification));
+            assertEquals("Booking #2001 has been assigned to you by the dispatcher.", text(notification));
             assertTrue(tap(run, notification) instanceof MyTripsFragment);
         }
     }
@@ -87,11 +87,11 @@ public class NotificationServiceTest {
         try (AppRun run = new AppRun("sugucabs")) {
             run.signIn();
             assertTrue(run.host.waitFor(QUpMainActivity.class, 30000));
-            assertNotNull(SqlPersistentStore.getInstance(run.app).getBooking("B1001"));
-            push(run, "cancel", "{\"bookId\": \"B1001\", \"canceller\": \"CC\"}");
+            assertNotNull(SqlPersistentStore.getInstance(run.app).getBooking("1001"));
+            push(run, "cancel", "{\"bookId\": \"1001\", \"canceller\": \"CC\"}");
 
-            assertNull(SqlPersistentStore.getInstance(run.app).getBooking("B1001"));
-            String cancelled = "Booking #B1001 at 50 Massachusetts Ave NE, Washington, DC 20002 was cancelled by the operator.";
+            assertNull(SqlPersistentStore.getInstance(run.app).getBooking("1001"));
+            String cancelled = "Booking #1001 at 50 Massachusetts Ave NE, Washington, DC 20002 was cancelled by the operator.";
             Notification notification = shown(run);
             assertEquals(cancelled, text(notification));
             assertTrue(tap(run, notification) instanceof ReportFragment);
@@ -110,15 +110,15 @@ public class NotificationServiceTest {
     public void flightPushesAreShownWithTheirEventOrAsAChangeAndTheTokenRefreshIsStored() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
             run.signedIn();
-            ObjectNode flight = booking(run, "B3001");
+            ObjectNode flight = booking(run, "3001");
             flight.with("request").with("moreInfo").with("flightInfo").put("airline", "AA").put("flightNumber", "1234");
             push(run, "assignedJob", flight.toString());
 
-            push(run, "flightNotification", "{\"bookId\": \"B3001\", \"eventcode\": \"arrival\"}");
-            assertEquals("Flight AA 1234 for booking #B3001 has arrived (50 Massachusetts Ave NE, Washington, DC 20002).", text(shown(run)));
+            push(run, "flightNotification", "{\"bookId\": \"3001\", \"eventcode\": \"arrival\"}");
+            assertEquals("Flight AA 1234 for booking #3001 has arrived (50 Massachusetts Ave NE, Washington, DC 20002).", text(shown(run)));
             // an event without its code is a change
-            push(run, "flightNotification", "{\"bookId\": \"B3001\"}");
-            assertEquals("Flight AA 1234 for booking #B3001 changed: .", text(shown(run)));
+            push(run, "flightNotification", "{\"bookId\": \"3001\"}");
+            assertEquals("Flight AA 1234 for booking #3001 changed: .", text(shown(run)));
 
             // Google issues a new token: the host tells the instance-id service
             String old = SqlPersistentStore.getInstance(run.app).getDeviceToken();

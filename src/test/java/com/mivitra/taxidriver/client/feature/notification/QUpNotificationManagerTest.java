@@ -62,7 +62,7 @@ public class QUpNotificationManagerTest {
             assertEquals(NO_CONNECTION, shown(run).get(0));
 
             // another notice replaces every notification; the connection is still down
-            String book = run.server.data().withArray("bookings").get(0).toString().replace("B1001", "B2001");
+            String book = run.server.data().withArray("bookings").get(0).toString().replace("1001", "2001");
             run.app.startService(new Intent(run.app, NotificationService.class).putExtra("action", "assignedJob").putExtra("data", book));
             run.host.settle(300);
             assertEquals(1, shown(run).size());

@@ -32,7 +32,7 @@ public class PaymentCompletedActivityTest {
             JsonNode mail = run.server.received("sendMailApp").get(0);
             assertEquals(2, mail.path("type").asInt());
             assertEquals("ana.lopez@mail.example", mail.path("email").asText());
-            assertEquals("B1001", mail.path("bookId").asText());
+            assertEquals("1001", mail.path("bookId").asText());
 
             run.tap(R.id.btnPrint);
             assertEquals(run.app.getString(R.string.hw_connect_failed), run.dialogText());
@@ -43,9 +43,9 @@ public class PaymentCompletedActivityTest {
             run.tap(R.id.btnSave);
             assertTrue(run.host.waitFor(PaymentCompletedActivity.class, 5000));
             JsonNode signature = run.server.received("addSignature").get(0);
-            assertEquals("B1001", signature.path("bookId").asText());
+            assertEquals("1001", signature.path("bookId").asText());
             assertEquals("png", signature.path("type").asText());
-            byte[] kept = Files.readAllBytes(new File(run.app.getCacheDir(), "B1001").toPath());
+            byte[] kept = Files.readAllBytes(new File(run.app.getCacheDir(), "1001").toPath());
             assertArrayEquals(kept, Base64.getMimeDecoder().decode(signature.path("data").asText()));
         }
     }

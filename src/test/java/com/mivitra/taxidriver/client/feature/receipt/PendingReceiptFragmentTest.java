@@ -43,7 +43,7 @@ public class PendingReceiptFragmentTest {
             ReceiptRuns.payCash(run);
             JsonNode paid = run.server.received("complete").get(0);
             assertEquals(0, paid.path("paymentType").asInt());
-            assertEquals("B1001", paid.path("bookId").asText());
+            assertEquals("1001", paid.path("bookId").asText());
             assertEquals(5, paid.path("tip").asDouble(), 1e-9);
             assertEquals(33.45, paid.path("total").asDouble(), 1e-9);
             assertEquals(run.app.getString(R.string.you_get_paid_by_cash), ReceiptRuns.text(run, R.id.tvPaymentMethod));

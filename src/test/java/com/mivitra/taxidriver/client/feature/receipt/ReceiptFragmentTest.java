@@ -37,7 +37,7 @@ public class ReceiptFragmentTest {
             assertEquals(1, asked.path("status").asInt());
             ListView list = run.host.top().findViewById(R.id.lvReceipts);
             assertEquals(1, list.getAdapter().getCount());
-            assertEquals("B0990", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvBookIdReceipt)).getText().toString());
+            assertEquals("990", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvBookIdReceipt)).getText().toString());
 
             list.performItemClick(null, 0, 0);
             assertTrue(run.host.waitFor(ReceiptDetailActivity.class, 5000));
@@ -52,7 +52,7 @@ public class ReceiptFragmentTest {
             JsonNode mail = run.server.received("sendMailApp").get(0);
             assertEquals(2, mail.path("type").asInt());
             assertTrue(mail.path("manual").asBoolean());
-            assertEquals("B0990", mail.path("bookId").asText());
+            assertEquals("990", mail.path("bookId").asText());
             assertEquals(run.app.getString(R.string.send_receipt_ok, "lee.chen@mail.example"), ShadowToast.getTextOfLatestToast());
         }
     }

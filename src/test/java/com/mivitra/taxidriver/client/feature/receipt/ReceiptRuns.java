@@ -24,7 +24,7 @@ final class ReceiptRuns {
     private ReceiptRuns() {
     }
 
-    /** B1001 in the stand-in's data, which the driver's trip uses. */
+    /** 1001 in the stand-in's data, which the driver's trip uses. */
     static ObjectNode trip(AppRun run) {
         return (ObjectNode) run.server.data().withArray("bookings").get(0);
     }
@@ -34,10 +34,10 @@ final class ReceiptRuns {
         return (ObjectNode) run.server.data().withArray("fleets").get(0).get("fleetInfo");
     }
 
-    /** The driver has dropped the passenger of B1001 off and signs in: My Job shows the pending receipt. */
+    /** The driver has dropped the passenger of 1001 off and signs in: My Job shows the pending receipt. */
     static PendingReceiptFragment signInDroppedOff(AppRun run) {
         trip(run).put("status", "droppedOff");
-        run.server.data().with("driver").put("currentBookId", "B1001");
+        run.server.data().with("driver").put("currentBookId", "1001");
         run.signIn();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 10000));
         return pendingReceipt(run);

@@ -51,7 +51,7 @@ public class ReportFragmentTest {
             String now = DateUtils.formatDatePickUpTime(new Date());
             ArrayNode tickets = run.server.data().withArray("tickets");
             tickets.removeAll();
-            tickets.addObject().put("bookId", "B2001").put("paidBy", "Cash").put("currencyISO", "USD").put("completedTime", now)
+            tickets.addObject().put("bookId", "2001").put("paidBy", "Cash").put("currencyISO", "USD").put("completedTime", now)
                     .put("fare", 18).put("tip", 2).put("total", 21).put("ridePayment", 19).put("netEarning", 19);
             tickets.addObject().put("bookId", "B2002").put("paidBy", "Credit").put("currencyISO", "USD").put("completedTime", now)
                     .put("fare", 30).put("tip", 5).put("total", 36.5).put("ridePayment", 31.5).put("netEarning", 33);
