@@ -181,11 +181,17 @@ public class HardwareMeterFragmentTest {
     }
 
     /** A relaunch of a driver whose Pulsar meter was connected last session: it links again. */
-    private static BluetoothDevice relaunchWithPulsar(AppRun run) {
+    private static BluetoothDevice relaunchWithPulsar(AppRun run) throws IOException {
         BluetoothDevice meter = pairedMeter(run, "Pulsar");
         DeviceDB.getInstance(run.app).addHWAddress(ADDRESS, true);
+        // as with a real link, the meter answers after the server has confirmed the status sent at
+        // login (two status requests in flight would both take the first reply)
+        shadowOf(socket(meter)).blockConnect();
         run.signedIn().launch();
         assertTrue(run.host.waitFor(QUpMainActivity.class, 30000));
+        Object service = ReflectionHelpers.getField(run.host.top(), "mService");
+        assertTrue(run.host.until(() -> ReflectionHelpers.getField(service, "currentHWStatus") != null, 10000));
+        shadowOf(socket(meter)).unblockConnect();
         for (int i = 0; i < 100 && !DriverActivity.currentHWStatus; i++) {
             run.host.settle(50);
         }
@@ -203,6 +209,7 @@ public class HardwareMeterFragmentTest {
 
             run.tap(R.id.btnDisconnectMeter);
             run.host.settle(500);
+            run.host.until(() -> !last(run.server.received("hwMeterStatus")).path("status").asBoolean(), 5000);
             assertEquals("No meter connected", text(run, R.id.tvMeterState));
             assertEquals("Meter: not connected", text(run, R.id.tvMeter));
             assertFalse(last(run.server.received("hwMeterStatus")).path("status").asBoolean());

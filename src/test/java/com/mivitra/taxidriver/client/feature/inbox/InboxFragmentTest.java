@@ -87,7 +87,7 @@ public class InboxFragmentTest {
 
             // an unread message opened: read on the server, one fewer unread
             list.performItemClick(null, 1, 1);
-            assertTrue(run.host.until(() -> !run.server.received("readInbox").isEmpty(), 10000));
+            assertTrue(run.host.until(() -> !run.server.received("readInbox").isEmpty() && unread(run) == 1, 10000));
             assertEquals("m24", run.server.received("readInbox").get(0).path("id").asText());
             assertEquals(1, unread(run));
             assertTrue(run.host.top().findViewById(R.id.tvContent).isShown());
@@ -106,7 +106,7 @@ public class InboxFragmentTest {
             list.setItemChecked(0, true);
             ActionMode picked = ReflectionHelpers.getField(list, "mChoiceActionMode");
             inbox.onActionItemClicked(picked, picked.getMenu().findItem(R.id.actionDelete));
-            assertTrue(run.host.until(() -> !run.server.received("deleteListInbox").isEmpty(), 5000));
+            assertTrue(run.host.until(() -> !run.server.received("deleteListInbox").isEmpty() && list.getAdapter().getCount() == 24, 5000));
             assertEquals("m25", run.server.received("deleteListInbox").get(0).path("listInbox").get(0).asText());
             assertEquals(24, list.getAdapter().getCount());
             assertEquals(0, unread(run));
@@ -131,7 +131,7 @@ public class InboxFragmentTest {
             NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(run.host.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 5000));
             shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
-            assertTrue(run.host.until(() -> run.server.received("readInbox").size() == 1, 10000));
+            assertTrue(run.host.until(() -> run.server.received("readInbox").size() == 1 && unread(run) == 2, 10000));
             assertEquals("m26", run.server.received("readInbox").get(0).path("id").asText());
             assertEquals(2, unread(run));
             InboxFragment inbox = (InboxFragment) fragment(run);

@@ -53,7 +53,8 @@ public class SearchLocationActivityTest {
             assertEquals(1, places.getCount());
             places.performItemClick(null, 0, 0);
             assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
-            Jobs.until(run, () -> !run.server.received("updateBDestination").isEmpty());
+            Jobs.until(run, () -> !run.server.received("updateBDestination").isEmpty()
+                    && run.server.data().path("bookings").get(2).path("request").path("destination").path("address").asText().startsWith("3303"));
 
             String address = ((TextView) run.host.top().findViewById(R.id.tvAddressToPickUp)).getText().toString();
             assertTrue(address, address.startsWith("3303 Water St NW"));

@@ -45,8 +45,8 @@ public class MessagesActivityTest {
             assertEquals(1, stored.get(0).getStatus());
 
             run.server.push("chat", "{\"bookId\": \"1003\", \"body\": \"At door 4\", \"id\": \"m1\"}");
-            Jobs.until(run, () -> !run.server.received("ack").isEmpty());
             ListView list = run.host.top().findViewById(R.id.lvMessage);
+            Jobs.until(run, () -> list.getAdapter().getCount() == 2);
             assertEquals(2, list.getAdapter().getCount());
             assertEquals("At door 4", ((Message) list.getAdapter().getItem(1)).getMessage());
             JsonNode ack = run.server.received("ack").get(0);

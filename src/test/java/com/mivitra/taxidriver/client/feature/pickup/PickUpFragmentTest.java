@@ -77,10 +77,11 @@ public class PickUpFragmentTest {
             assertTrue(Jobs.screen(run) instanceof PickUpFragment);
 
             run.server.push("cancel", "{\"id\": \"n7\", \"info\": {\"bookId\": \"1003\", \"canceller\": \"CC\"}}");
-            Jobs.until(run, () -> !run.server.received("ack").isEmpty());
+            NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+            // the push is acknowledged before it is handled, so the test waits for its notification
+            Jobs.until(run, () -> !shadowOf(notifications).getAllNotifications().isEmpty());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
             assertEquals("n7", run.server.received("ack").get(0).asText());
-            NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification shown = shadowOf(notifications).getAllNotifications().get(0);
             shown.contentIntent.send();
             Jobs.until(run, () -> Jobs.screen(run) instanceof ReportFragment);

@@ -109,7 +109,8 @@ public class RequestActivityTest {
             Jobs.offer(run, "rqJob", "1003");
             Jobs.accept(run);
             run.server.push("incident", "{\"id\": \"i1\", \"info\": {\"bookId\": \"1003\"}}");
-            Jobs.until(run, () -> !run.server.received("ack").isEmpty());
+            // pushes are acknowledged before they are handled: the test waits for the handling
+            Jobs.until(run, () -> !SqlPersistentStore.getInstance(run.app).hasBook("1003") && latestNotification(run) != null);
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
             assertEquals("i1", run.server.received("ack").get(0).asText());
             Notification incident = latestNotification(run);
@@ -122,7 +123,7 @@ public class RequestActivityTest {
             Jobs.offer(run, "rqJob", "1005");
             ((ObjectNode) run.server.data().path("bookings").get(4)).put("status", "booked").put("driverId", "drv2");
             run.server.push("accepted", "{\"id\": \"a1\", \"bookId\": \"1005\"}");
-            Jobs.until(run, () -> run.server.received("ack").size() == 2);
+            Jobs.until(run, () -> run.server.received("ack").size() == 2 && !SqlPersistentStore.getInstance(run.app).hasBook("1005"));
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1005"));
             run.tap(R.id.btnAcceptJob);
             assertTrue(run.host.waitFor(QUpMainActivity.class, 3000));
@@ -133,6 +134,6 @@ public class RequestActivityTest {
     private static Notification latestNotification(AppRun run) {
         NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        return shown.get(shown.size() - 1);
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 }
