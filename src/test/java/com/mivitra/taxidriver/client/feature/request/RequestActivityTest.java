@@ -109,8 +109,8 @@ public class RequestActivityTest {
             Jobs.offer(run, "rqJob", "1003");
             Jobs.accept(run);
             run.server.push("incident", "{\"id\": \"i1\", \"info\": {\"bookId\": \"1003\"}}");
-            // pushes are acknowledged before they are handled: the test waits for the handling
-            Jobs.until(run, () -> !SqlPersistentStore.getInstance(run.app).hasBook("1003") && latestNotification(run) != null);
+            // the push is handled, then acknowledged
+            Jobs.until(run, () -> !run.server.received("ack").isEmpty() && latestNotification(run) != null);
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
             assertEquals("i1", run.server.received("ack").get(0).asText());
             Notification incident = latestNotification(run);
