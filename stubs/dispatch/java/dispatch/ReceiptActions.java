@@ -1,7 +1,7 @@
 /*
  * Part of the dispatch server stand-in: the actions of the receipt and payment after drop-off. The
- * receipt of a dropped-off booking (ticketDetail) is made from the booking and the fleet's fare
- * settings ("fare" of the fleet in dispatch.json); a payment (complete, payForHardWare) moves the
+ * receipt of a dropped-off booking (ticketDetail) is the one its drop made (TripActions), else one
+ * made from the booking and the fleet's fare settings ("fare" of the fleet in dispatch.json); a payment (complete, payForHardWare) moves the
  * booking to completed with its ticket and answers through the completeResult push, as the server
  * does; cards are charged by no one here, so a card payment is declined (unpaid). The completed
  * bookings' tickets make the driver's receipt list (listTicketsByUserAndStatus); addSignature and
@@ -75,8 +75,9 @@ final class ReceiptActions {
         });
     }
 
-    /** The receipt of a dropped-off booking as the app's Receipt reads it. */
+    /** The receipt of a dropped-off booking as the app's Receipt reads it: the one of its drop, if any. */
     static ObjectNode receipt(DispatchServer server, JsonNode book) {
+        if (book.has("receipt")) return book.get("receipt").deepCopy();
         ObjectNode receipt = driverFleet(server).path("fare").deepCopy();
         JsonNode request = book.path("request"), psg = book.path("psgInfo");
         receipt.put("bookId", book.path("bookId").asText());

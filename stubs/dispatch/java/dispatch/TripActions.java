@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Instant;
-import java.util.Locale;
 
 public final class TripActions {
 
@@ -226,9 +225,9 @@ public final class TripActions {
     }
 
     /**
-     * The receipt of a drop, as the app's Receipt reads it: the fleet's fareNormal (starting fee,
-     * per km of the trip, per minute on board, minimum) over the driven distance (the tracked one,
-     * else the route's) and the time since pick-up.
+     * The receipt of a drop: ReceiptActions' receipt with the fare of the trip, from the fleet's
+     * fareNormal (starting fee, per km of the trip, per minute on board, minimum) over the driven
+     * distance (the tracked one, else the route's) and the time since pick-up.
      */
     private static ObjectNode receipt(DispatchServer server, ObjectNode book, JsonNode drop) {
         ObjectNode fleet = server.fleet(book.path("fleetId").asText());
@@ -239,17 +238,11 @@ public final class TripActions {
         double fare = rate.path("startingFee").asDouble() + rate.path("feePerKm").asDouble() * metres / 1000
                 + rate.path("feePerMinute").asDouble() * minutes;
         fare = Math.round(Math.max(fare, rate.path("minimum").asDouble()) * 100) / 100.0;
-        JsonNode psg = book.path("psgInfo");
-        ObjectNode receipt = JsonNodeFactory.instance.objectNode();
-        receipt.put("bookId", book.path("bookId").asText()).put("fare", fare).put("actualFare", true)
-                .put("currencyISO", book.path("currencyISO").asText())
-                .put("pickup", book.path("request").path("pickup").path("address").asText())
+        ObjectNode receipt = ReceiptActions.receipt(server, book);
+        receipt.put("fare", fare).put("actualFare", true)
                 .put("destination", drop.path("address").asText())
                 .put("pickupTime", book.path("pickedUpTime").asText())
-                .put("distanceTour", metres)
-                .put("customerName", String.format(Locale.ROOT, "%s %s", psg.path("firstName").asText(), psg.path("lastName").asText()).trim())
-                .put("bookFrom", book.path("bookFrom").asText())
-                .put("paymentType", book.path("paymentType").asInt(0));
+                .put("distanceTour", metres);
         book.set("receipt", receipt);
         return receipt;
     }
