@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
+import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.host.AppRun;
 
 import dispatch.TripActions;
@@ -97,11 +98,11 @@ public final class Jobs {
         return (RequestActivity) run.host.top();
     }
 
-    /** The driver accepts the offer on screen and the main screen opens on the job. */
+    /** The driver accepts the offer on screen and the main screen opens on the job's pick-up. */
     public static void accept(AppRun run) {
         run.tap(R.id.btnAcceptJob);
         assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
-        until(run, () -> screen(run) != null && screen(run).isResumed());
+        until(run, () -> screen(run) instanceof PickUpFragment && screen(run).isResumed());
     }
 
     /** Lets the app and the stand-in run until the condition holds (5 s at most). */
