@@ -3,7 +3,8 @@
  * driver app's offer, pick-up, drop-off, chat and trip screens send it. A booking of the data file
  * goes "pending" → offered (offer(), pushed as rqJob / rqJobPre) → "booked" (accept) or "confirmed"
  * (acceptPre; "booked" again at startTrip) → "arrived" → "engaged" (pickup) → "droppedOff" (drop,
- * whose receipt is worked out from the trip and the fleet's fareNormal), or "noShow" / "canceled";
+ * whose receipt is worked out from the trip and the fleet's fareNormal, or a meter's
+ * getFleetFareForHW, answered with the fleet's fare settings), or "noShow" / "canceled";
  * the driver's currentBookId follows it, so a relaunch's register resumes the job.
  */
 package dispatch;
@@ -156,6 +157,16 @@ public final class TripActions {
             book.put("status", "droppedOff").put("droppedOffTime", Instant.now().toString());
             ObjectNode reply = DispatchServer.code("returnCode", 200);
             reply.set("response", receipt(server, book, p));
+            return reply;
+        });
+        // a meter trip's drop ({fleetId, bookId, hwData, hwDFare}): the receipt from the fleet's fare
+        // settings, into which the app puts the meter's fare and extras
+        server.on("getFleetFareForHW", (c, p) -> {
+            ObjectNode book = current(server, p, "engaged");
+            if (book == null) return DispatchServer.code("code", 0);
+            book.put("status", "droppedOff").put("droppedOffTime", Instant.now().toString());
+            ObjectNode reply = DispatchServer.code("code", 1);
+            reply.set("data", ReceiptActions.receipt(server, book));
             return reply;
         });
         server.on("getIconMapAndFactor", (c, p) -> {

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import ca.galsaren.meter.BtMeterApplication;
 
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverFragment;
+import com.mivitra.taxidriver.client.core.app.event.FragmentEvent;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
 import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.model.response.AppResponse;
@@ -23,7 +25,8 @@ import com.squareup.otto.Subscribe;
 /**
  * The hardware-meter screen of the drawer: shows whether a meter is connected and which, lets the
  * driver pick a paired meter to connect (DeviceListActivity) and, for a Pulsar meter, disconnect
- * it. The meter type comes from the argument "is_pulsar", else from the meter used last. QUPService
+ * it. The meter type comes from the argument "is_pulsar", else from the meter used last; the driver
+ * changes it with the Pulsar box, which opens the screen again through FragmentEvent 8. QUPService
  * does the work and reports through HardwareStateEvent (11 connecting, 12 connected, 13
  * disconnected) and HardwareConnectionErrorEvent.
  */
@@ -51,6 +54,9 @@ public class HardwareMeterFragment extends DriverFragment {
         tvMeterState = view.findViewById(R.id.tvMeterState);
         btnConnectMeter = view.findViewById(R.id.btnConnectMeter);
         btnDisconnectMeter = view.findViewById(R.id.btnDisconnectMeter);
+        CheckBox cbPulsar = view.findViewById(R.id.cbPulsar);
+        cbPulsar.setChecked(isPulsar);
+        cbPulsar.setOnCheckedChangeListener((box, checked) -> addQueueEvent(new FragmentEvent(8, checked)));
         btnConnectMeter.setOnClickListener(v ->
                 startActivityForResult(new Intent(getActivity(), DeviceListActivity.class), REQUEST_DEVICE));
         btnDisconnectMeter.setOnClickListener(v ->

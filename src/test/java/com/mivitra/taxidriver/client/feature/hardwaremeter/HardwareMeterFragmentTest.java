@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,8 @@ import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.fleet.FleetInfo;
-import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.core.model.Receipt;
+import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.host.AppRun;
 
@@ -42,6 +44,7 @@ import java.util.List;
 import java.util.UUID;
 
 import dispatch.DispatchServer;
+import standin.googleapis.GoogleApisResponder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,7 +156,7 @@ public class HardwareMeterFragmentTest {
     }
 
     @Test
-    public void meterStoppedDuringATripDropsThePassengerOffWithItsFare() throws Exception {
+    public void meterStoppedDuringATripEndsOnThePendingReceiptWithItsFareAndExtras() throws Exception {
         // a relaunch: the last session left the fleet's settings (a meter asked for) stored
         ObjectNode stored = (ObjectNode) new ObjectMapper().readTree(new File(DispatchServer.DATA_FILE)).path("fleets").get(0).get("fleetInfo");
         SqlPersistentStore.getInstance(RuntimeEnvironment.getApplication())
@@ -164,6 +167,7 @@ public class HardwareMeterFragmentTest {
             book.put("status", "engaged");
             run.server.data().with("driver").put("currentBookId", book.path("bookId").asText());
             run.signedIn().launch();
+            GoogleApisResponder.start();
             openMeterScreen(run);
             pickMeter(run);
             // half a second after the link the meter is enabled and asked for its status (the
@@ -171,12 +175,46 @@ public class HardwareMeterFragmentTest {
             later(run, 600);
             assertEquals("GJZ", commands(run, meter));
 
-            // the meter goes vacant: state 0, rate 1, fare 25.50, no extras or tax
-            meter(meter, Utils.buildCommand((byte) 'A', "010255000000000".getBytes()));
+            // the meter goes vacant: state 0, rate 1, fare 38.75, extras 2.00, no tax
+            meter(meter, Utils.buildCommand((byte) 'A', "010387502000000".getBytes()));
             commands(run, meter);
-            Fragment shown = ((FragmentActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            assertTrue(shown instanceof DropOffFragment);
-            assertEquals(25.5, (double) ReflectionHelpers.getField(shown, "fare"), 1e-9);
+            assertTrue(run.host.until(() -> shown(run) instanceof PendingReceiptFragment && shown(run).getView() != null, 10000));
+            assertEquals("droppedOff", book.path("status").asText());
+            Receipt receipt = SqlPersistentStore.getInstance(run.app).getReceipt();
+            assertEquals(38.75, receipt.getFare(), 1e-9);
+            assertEquals(2.0, receipt.getOtherFees(), 1e-9);
+            assertTrue(text(run, R.id.editBasicFare).contains("38.75"));
+        } finally {
+            GoogleApisResponder.stop();
+        }
+    }
+
+    private static Fragment shown(AppRun run) {
+        return ((FragmentActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void pulsarMeterPickedOnAFreshInstallIsLinkedAndEnabled() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            BluetoothDevice meter = pairedMeter(run, "Pulsar");
+            run.signIn();
+            openMeterScreen(run);
+            ((CheckBox) run.host.top().findViewById(R.id.cbPulsar)).setChecked(true);
+            run.host.settle(300);
+            assertTrue(((CheckBox) run.host.top().findViewById(R.id.cbPulsar)).isChecked());
+
+            pickMeter(run);
+            InputStream toMeter = shadowOf(socket(meter)).getOutputStreamSink();
+            StringBuilder written = new StringBuilder();
+            for (int i = 0; i < 100 && !written.toString().contains("|CE"); i++) {
+                run.host.settle(50);
+                while (toMeter.available() > 0) {
+                    written.append((char) toMeter.read());
+                }
+            }
+            assertTrue(written.toString(), written.toString().contains("|CE"));
+            assertEquals("Connected to Pulsar", text(run, R.id.tvMeterState));
+            assertTrue(DeviceDB.getInstance(run.app).isHWPulsar());
         }
     }
 
