@@ -272,14 +272,15 @@ public class AndroidHost {
 
     @SuppressWarnings("unchecked")
     private Class<? extends Activity> activityClass(Intent intent) {
-        if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+        // a library's screen (card.io's scanner, which needs a camera) is left outside, like another
+        // app's: a run answers it as the library would
+        if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())
+                || !intent.getComponent().getClassName().startsWith(app.getPackageName() + ".")) {
             return null;
         }
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException | LinkageError e) {
-            // a library's activity this JVM can't load (card.io's scanner fails verification
-            // once instrumented) is left outside, like another app's
+        } catch (ClassNotFoundException e) {
             return null;
         }
     }

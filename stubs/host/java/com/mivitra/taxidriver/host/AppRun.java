@@ -1,8 +1,9 @@
 /*
  * Part of the host stand-in: one run of the app under Robolectric as a device would have it, with
  * the dispatch server stand-in on 127.0.0.1 and the app's server setting pointing at it (what the
- * sign-in screen's passcode server dialog stores), the location permission granted and QUPService
- * ready to be bound. Used by the start command and by the tests.
+ * sign-in screen's passcode server dialog stores), the location permission granted, QUPService
+ * ready to be bound and the device's calendar (CalendarProvider) there. Used by the start command
+ * and by the tests.
  */
 package com.mivitra.taxidriver.host;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ import com.mivitra.taxidriver.client.feature.splash.SplashActivity;
 
 import dispatch.DispatchServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +81,7 @@ public class AppRun implements AutoCloseable {
         DeviceDB.getInstance(app).addTestingInfo(server.url(), fleetId, 0, false, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host.bindable(QUPService.class);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
     }
 
     /** The stand-in's driver stored as an earlier sign-in leaves it (a relaunch logs in again). */

@@ -279,12 +279,12 @@ public class HomeFragment extends DriverFragment {
         }
         view.findViewById(R.id.tvToolbar).setVisibility(View.GONE);
         llGoneInHome.setVisibility(View.GONE);
-        // The request code REQUEST_CALL_PHONE is reused for the WRITE_CALENDAR request, so both
+        // The request code REQUEST_CALL_PHONE is reused for the calendar request, so both
         // permission results come back with the same code.
         if (ActivityCompat.checkSelfPermission(act, android.Manifest.permission.WRITE_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(
-                    new String[]{android.Manifest.permission.WRITE_CALENDAR},
+                    new String[]{android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR},
                     REQUEST_CALL_PHONE);
         }
         init();

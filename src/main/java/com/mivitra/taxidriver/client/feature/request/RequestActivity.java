@@ -528,7 +528,7 @@ public class RequestActivity extends DriverActivity {
 						} else {
 							// When the reminder cannot be added, calendar permission is requested
 							// and navigation continues in onRequestPermissionsResult.
-							ActivityCompat.requestPermissions(RequestActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_CALENDAR);
+							ActivityCompat.requestPermissions(RequestActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CALENDAR);
 						}
 					}
 				}catch (Exception e){
@@ -540,7 +540,7 @@ public class RequestActivity extends DriverActivity {
 						}
 						goToMyTrips();
 					} else {
-						ActivityCompat.requestPermissions(RequestActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR}, REQUEST_CALENDAR);
+						ActivityCompat.requestPermissions(RequestActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, REQUEST_CALENDAR);
 					}
 				}
 				break;

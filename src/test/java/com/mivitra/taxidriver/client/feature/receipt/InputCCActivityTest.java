@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,6 +14,7 @@ import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.host.AppRun;
 
 import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
@@ -47,14 +49,18 @@ public class InputCCActivityTest {
     }
 
     @Test
-    public void stripeDeclinesTheCardAndNothingIsSent() throws Exception {
+    public void scannedCardFillsTheNumberAndStripeDeclinesTheCard() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
             openCardForm(run, "Stripe");
-            // the scanner is asked for the number only
+            // the scanner is asked for the number only, and hands back the card it read
             run.tap(R.id.btnScanCard);
             Intent scan = run.host.external.get(run.host.external.size() - 1);
             assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
             assertFalse(scan.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true));
+            Intent read = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4000056655665556", 0, 0, null, null, null));
+            Activity form = run.host.top();
+            run.host.covered(() -> shadowOf(form).receiveResult(scan, CardIOActivity.RESULT_CARD_INFO, read));
+            assertEquals("4000056655665556", ReceiptRuns.text(run, R.id.edtCardNumber).replace(" ", ""));
 
             typeCard(run);
             assertEquals("Your card was declined.", run.dialogText());

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import com.mivitra.taxidriver.host.AppRun;
 import dispatch.TripActions;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -83,8 +88,24 @@ public class RequestActivityTest {
         }
     }
 
+    /** The alerts (minutes before) of the booking's events in the device's calendar. */
+    private static List<Integer> reminders(AppRun run, String bookId) {
+        ContentResolver calendar = run.app.getContentResolver();
+        List<Integer> minutes = new ArrayList<>();
+        try (Cursor events = calendar.query(CalendarContract.Events.CONTENT_URI, new String[]{"_id"},
+                "title = ?", new String[]{"Booking #" + bookId}, null)) {
+            while (events.moveToNext()) {
+                try (Cursor alerts = calendar.query(CalendarContract.Reminders.CONTENT_URI, new String[]{"minutes"},
+                        "event_id = ?", new String[]{events.getString(0)}, null)) {
+                    while (alerts.moveToNext()) minutes.add(alerts.getInt(0));
+                }
+            }
+        }
+        return minutes;
+    }
+
     @Test
-    public void acceptedReservationIsKeptWithItsReminderAndShownInMyTrips() throws Exception {
+    public void acceptedReservationIsKeptWithItsReminderAndShownInMyTripsUntilCancelled() throws Exception {
         try (AppRun run = Jobs.onMainScreen(38.8895, -77.0353)) {
             Jobs.offer(run, "rqJobPre", "1004");
             run.tap(R.id.btnAcceptJob);
@@ -100,6 +121,12 @@ public class RequestActivityTest {
             assertEquals(2, trips.getCount()); // its date's section and the trip
             assertEquals("1004", ((Book) trips.getItem(1)).getBookId());
             assertTrue(run.server.received("getMyTrips").isEmpty());
+            // reminded half an hour (the fleet's driverAppAlert) before the pick-up
+            assertEquals(Collections.singletonList(30), reminders(run, "1004"));
+
+            run.server.push("cancel", "{\"id\": \"n8\", \"info\": {\"bookId\": \"1004\", \"canceller\": \"CC\"}}");
+            Jobs.until(run, () -> !SqlPersistentStore.getInstance(run.app).hasBook("1004"));
+            assertEquals(Collections.emptyList(), reminders(run, "1004"));
         }
     }
 
