@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -61,9 +64,13 @@ public class ProfileFragmentTest {
             // the gallery hands back a picture
             Intent pick = run.host.external.get(run.host.external.size() - 1);
             assertEquals(Intent.ACTION_PICK, pick.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+            // 320x240, red left of x 100 and blue right of it
+            int[] colors = new int[320 * 240];
+            for (int i = 0; i < colors.length; i++) colors[i] = i % 320 < 100 ? Color.RED : Color.BLUE;
+            Bitmap picked = Bitmap.createBitmap(colors, 320, 240, Bitmap.Config.ARGB_8888);
             File picture = new File(run.app.getCacheDir(), "gallery.png");
             try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(new int[200 * 120], 200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                picked.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             Activity main = run.host.top();
             run.host.covered(() -> shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))));
@@ -77,6 +84,13 @@ public class ProfileFragmentTest {
             assertTrue(run.host.until(() -> SqlPersistentStore.getInstance(run.app).getUserInfo().getAvatar().contains(".png?"), 10000));
             String avatar = run.server.data().path("driver").path("info").path("avatar").asText();
             assertTrue(SqlPersistentStore.getInstance(run.app).getUserInfo().getAvatar().startsWith(avatar + "?"));
+            // what was sent is the crop: the centred 240x240 square (from x 40) at 96x96
+            byte[] png = Base64.getMimeDecoder().decode(run.server.received("editProfile").get(0).path("dataObjEncode").asText());
+            Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+            assertEquals(96, sent.getWidth());
+            assertEquals(96, sent.getHeight());
+            assertEquals(picked.getPixel(40 + 10 * 240 / 96, 120), sent.getPixel(10, 48));
+            assertEquals(picked.getPixel(40 + 80 * 240 / 96, 120), sent.getPixel(80, 48));
         }
     }
 
