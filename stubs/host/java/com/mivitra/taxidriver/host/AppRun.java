@@ -32,6 +32,7 @@ import com.mivitra.taxidriver.client.core.database.DeviceDB;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.user.UserInfo;
+import com.mivitra.taxidriver.client.core.service.HandleServerAction;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.Messages;
 import com.mivitra.taxidriver.client.feature.notification.NetworkChangeReceiver;
@@ -69,6 +70,7 @@ public class AppRun implements AutoCloseable {
         // as do the app's other process-wide states, which a new process starts without
         ReflectionHelpers.setStaticField(NetworkChangeReceiver.class, "listener", null);
         ReflectionHelpers.setStaticField(QUpNotificationManager.class, "isDisconnected", false);
+        HandleServerAction.reset();
         DriverActivity.currentHWStatus = false;
         DriverActivity.isProcessingHailing = DriverActivity.isProcessingDropOff = DriverActivity.isProcessingReceipt = false;
         // a run that failed may leave its dialog (of a dead window) and ButterKnife's clicks turned
