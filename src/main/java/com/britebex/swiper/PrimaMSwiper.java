@@ -44,9 +44,7 @@ public class PrimaMSwiper extends BritebexSwiper {
 
     @Override
     public Type getType() {
-        // Returns null rather than Type.PRIMA_M, so callers comparing getType() will not see
-        // PRIMA_M for this class.
-        return null;
+        return Type.PRIMA_M;
     }
 
     @Override
