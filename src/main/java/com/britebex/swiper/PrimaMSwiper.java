@@ -29,9 +29,9 @@ public class PrimaMSwiper extends BritebexSwiper {
     private static final String MASK_PAN_FMT = " MskPAN=\"%s\"";
     private static final String HOLDER_FMT = " CHolder=\"%s\"";
     /**
-     * Filled with year then month, so year 25 and month 12 give Exp="2512".
+     * Filled with year then month, two digits each, so year 27 and month 3 give Exp="2703".
      */
-    private static final String EXP_FMT = " Exp=\"%s%s\"";
+    private static final String EXP_FMT = " Exp=\"%02d%02d\"";
 
     private String mPrimaDevice;
 
@@ -203,9 +203,9 @@ public class PrimaMSwiper extends BritebexSwiper {
                     }
                     if (fc.month != 0 && fc.year != 0) {
                         opt.append(String.format(EXP_FMT, fc.year, fc.month));
-                        // Stored month first, so month 12 and year 25 give "1225", while the Exp
-                        // attribute is year first.
-                        card.setCardExpiration(String.format("%s%s", fc.month, fc.year));
+                        // Stored MMYY as UniMagSwiper does, so month 3 and year 27 give "0327",
+                        // while the Exp attribute is year first.
+                        card.setCardExpiration(String.format("%02d%02d", fc.month, fc.year));
                     }
                     // The top five bits of the first byte hold the encryption format; the
                     // remaining bytes are the encrypted data.
