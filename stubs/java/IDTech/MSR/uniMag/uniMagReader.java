@@ -216,13 +216,18 @@ public class uniMagReader {
         }
     }
 
+    /** The profile listed for this model, else the file's "default" one, which is for any other handset. */
     private StructConfigParameters profileFor(String model) {
+        StructConfigParameters fallback = null;
         for (StructConfigParameters profile : mProfiles) {
             if (model.equalsIgnoreCase(profile.getModelNumber())) {
                 return profile;
             }
+            if ("default".equalsIgnoreCase(profile.getModelNumber())) {
+                fallback = profile;
+            }
         }
-        return null;
+        return fallback;
     }
 
     private void post(Runnable r) {
