@@ -204,18 +204,24 @@ public class HardwareMeterFragmentTest {
             assertTrue(((CheckBox) run.host.top().findViewById(R.id.cbPulsar)).isChecked());
 
             pickMeter(run);
-            InputStream toMeter = shadowOf(socket(meter)).getOutputStreamSink();
-            StringBuilder written = new StringBuilder();
-            for (int i = 0; i < 100 && !written.toString().contains("|CE"); i++) {
-                run.host.settle(50);
-                while (toMeter.available() > 0) {
-                    written.append((char) toMeter.read());
-                }
-            }
-            assertTrue(written.toString(), written.toString().contains("|CE"));
+            String written = writtenUntil(run, meter, "|CE", 100);
+            assertTrue(written, written.contains("|CE"));
             assertEquals("Connected to Pulsar", text(run, R.id.tvMeterState));
             assertTrue(DeviceDB.getInstance(run.app).isHWPulsar());
         }
+    }
+
+    /** What the app writes to the Pulsar meter until it ends with the command (steps of 50 ms at most). */
+    private static String writtenUntil(AppRun run, BluetoothDevice meter, String command, int steps) throws IOException {
+        InputStream toMeter = shadowOf(socket(meter)).getOutputStreamSink();
+        StringBuilder written = new StringBuilder();
+        for (int i = 0; i < steps && !written.toString().endsWith(command); i++) {
+            run.host.settle(50);
+            while (toMeter.available() > 0) {
+                written.append((char) toMeter.read());
+            }
+        }
+        return written.toString();
     }
 
     /** A relaunch of a driver whose Pulsar meter was connected last session: it links again. */
@@ -260,15 +266,8 @@ public class HardwareMeterFragmentTest {
             BluetoothDevice meter = relaunchWithPulsar(run);
             run.server.push("doAnything", "{\"action\": \"kickOut\", \"code\": \"inActive\"}");
             // after enabling it ("|CE"), the app asks the meter to disable itself ("|CD") until it answers
-            InputStream toMeter = shadowOf(socket(meter)).getOutputStreamSink();
-            StringBuilder written = new StringBuilder();
-            for (int i = 0; i < 200 && !written.toString().endsWith("|CD"); i++) {
-                run.host.settle(50);
-                while (toMeter.available() > 0) {
-                    written.append((char) toMeter.read());
-                }
-            }
-            assertTrue(written.toString(), written.toString().endsWith("|CD"));
+            String written = writtenUntil(run, meter, "|CD", 200);
+            assertTrue(written, written.endsWith("|CD"));
             meter(meter, "|AK\r\n".getBytes("US-ASCII"));
 
             assertTrue(run.host.waitFor(SignInActivity.class, 10000));
