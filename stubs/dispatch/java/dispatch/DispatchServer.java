@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DispatchServer {
@@ -58,6 +59,8 @@ public class DispatchServer {
     private final List<SocketIOClient> drivers = new CopyOnWriteArrayList<>();
     /** Every socket action and REST path received, in order, with its payload. */
     private final List<Object[]> received = new CopyOnWriteArrayList<>();
+    /** Pictures uploaded by the app (avatars), by their path under imagesUrl. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private SocketIOServer io;
     private int port;
 
@@ -340,11 +343,13 @@ public class DispatchServer {
             QueryStringDecoder uri = new QueryStringDecoder(request.uri());
             String path = uri.path().replaceAll("^/+", "");
             File image = new File(IMAGES, new File(path).getName());
-            if (path.startsWith("images/") && image.isFile()) {
-                // the fleet's pictures under imagesUrl (ad banners...): the files of stubs/dispatch/images
+            byte[] upload = uploads.get(path);
+            if (upload != null || path.startsWith("images/") && image.isFile()) {
+                // the fleet's pictures under imagesUrl (ad banners...): the files of stubs/dispatch/images,
+                // and the avatars uploaded through editProfile
                 received.add(new Object[]{path, JsonNodeFactory.instance.objectNode()});
                 FullHttpResponse picture = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
-                        Unpooled.wrappedBuffer(java.nio.file.Files.readAllBytes(image.toPath())));
+                        Unpooled.wrappedBuffer(upload != null ? upload : java.nio.file.Files.readAllBytes(image.toPath())));
                 picture.headers().set(HttpHeaderNames.CONTENT_TYPE, "image/png");
                 picture.headers().setInt(HttpHeaderNames.CONTENT_LENGTH, picture.content().readableBytes());
                 ctx.writeAndFlush(picture).addListener(ChannelFutureListener.CLOSE);

@@ -214,7 +214,10 @@ final class RecordActions {
         return reply;
     }
 
-    /** editProfile {dataObjEncode}: a base64 PNG becomes the driver's avatar, a path under the image url. */
+    /**
+     * editProfile {dataObjEncode}: a base64 PNG becomes the driver's avatar. It is kept and served at
+     * the path answered, under the image url as the fleet's other pictures are ("/images/...").
+     */
     private static JsonNode avatar(DispatchServer server, JsonNode rq) {
         byte[] image;
         try {
@@ -224,7 +227,8 @@ final class RecordActions {
         }
         if (image.length < 8 || image[1] != 'P' || image[2] != 'N' || image[3] != 'G') return code("returnCode", 400);
         ObjectNode info = server.driver().with("info");
-        String path = "avatars/" + info.path("userId").asText() + "-" + image.length + ".png";
+        String path = "/images/avatars/" + info.path("userId").asText() + "-" + image.length + ".png";
+        server.uploads.put(path.substring(1), image);
         info.put("avatar", path);
         ObjectNode reply = code("returnCode", 200);
         reply.putObject("response").put("avatar", path);

@@ -418,6 +418,8 @@ public class ProfileFragment extends DriverFragment {
                 // path. Any other code shows a failure toast.
                 switch (returnCode) {
                     case "200":
+                        // An earlier Glide load of the stored avatar would land on the crop.
+                        Glide.clear(imgAvatar);
                         imgAvatar.setImageBitmap(mAvatarBitmap);
                         String avatar = data.getJSONObject("response").getString("avatar");
                         Activity activity = getActivity();

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -64,10 +67,10 @@ public class ProfileFragmentTest {
             // the gallery hands back a picture
             Intent pick = run.host.external.get(run.host.external.size() - 1);
             assertEquals(Intent.ACTION_PICK, pick.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
-            // 320x240, red left of x 100 and blue right of it
-            int[] colors = new int[320 * 240];
-            for (int i = 0; i < colors.length; i++) colors[i] = i % 320 < 100 ? Color.RED : Color.BLUE;
-            Bitmap picked = Bitmap.createBitmap(colors, 320, 240, Bitmap.Config.ARGB_8888);
+            // 400x300, red left of x 125 and blue right of it
+            int[] colors = new int[400 * 300];
+            for (int i = 0; i < colors.length; i++) colors[i] = i % 400 < 125 ? Color.RED : Color.BLUE;
+            Bitmap picked = Bitmap.createBitmap(colors, 400, 300, Bitmap.Config.ARGB_8888);
             File picture = new File(run.app.getCacheDir(), "gallery.png");
             try (FileOutputStream out = new FileOutputStream(picture)) {
                 picked.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -84,14 +87,32 @@ public class ProfileFragmentTest {
             assertTrue(run.host.until(() -> SqlPersistentStore.getInstance(run.app).getUserInfo().getAvatar().contains(".png?"), 10000));
             String avatar = run.server.data().path("driver").path("info").path("avatar").asText();
             assertTrue(SqlPersistentStore.getInstance(run.app).getUserInfo().getAvatar().startsWith(avatar + "?"));
-            // what was sent is the crop: the centred 240x240 square (from x 40) at 96x96
+            // what was sent is the crop
             byte[] png = Base64.getMimeDecoder().decode(run.server.received("editProfile").get(0).path("dataObjEncode").asText());
-            Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
-            assertEquals(96, sent.getWidth());
-            assertEquals(96, sent.getHeight());
-            assertEquals(picked.getPixel(40 + 10 * 240 / 96, 120), sent.getPixel(10, 48));
-            assertEquals(picked.getPixel(40 + 80 * 240 / 96, 120), sent.getPixel(80, 48));
+            assertTrue(isCrop(BitmapFactory.decodeByteArray(png, 0, png.length), picked));
+            // the driver had no avatar: the crop shows and stays
+            run.host.settle(2000);
+            assertTrue(showsCrop(run, picked));
+
+            // opened again, the profile loads the uploaded picture from the server
+            run.drawer(1);
+            assertTrue(run.host.until(() -> run.host.top().findViewById(R.id.tvFirstNameProfile) == null, 10000));
+            run.drawer(0);
+            assertTrue(run.host.until(() -> showsCrop(run, picked), 10000));
+            assertTrue(run.server.actions().contains(avatar.substring(1)));
         }
+    }
+
+    private static boolean showsCrop(AppRun run, Bitmap picked) {
+        Drawable shown = ((ImageView) run.host.top().findViewById(R.id.imvAvatarEditProfile)).getDrawable();
+        return shown instanceof BitmapDrawable && isCrop(((BitmapDrawable) shown).getBitmap(), picked);
+    }
+
+    /** The image is the crop of the picked picture: its centred 300x300 square (from x 50) at 96x96. */
+    private static boolean isCrop(Bitmap image, Bitmap picked) {
+        return image.getWidth() == 96 && image.getHeight() == 96
+                && image.getPixel(10, 48) == picked.getPixel(50 + 10 * 300 / 96, 150)
+                && image.getPixel(80, 48) == picked.getPixel(50 + 80 * 300 / 96, 150);
     }
 
     @Test
