@@ -125,7 +125,8 @@ public class RequestActivityTest {
             assertEquals(Collections.singletonList(30), reminders(run, "1004"));
 
             run.server.push("cancel", "{\"id\": \"n8\", \"info\": {\"bookId\": \"1004\", \"canceller\": \"CC\"}}");
-            Jobs.until(run, () -> !SqlPersistentStore.getInstance(run.app).hasBook("1004"));
+            // the app deletes the booking, then its reminder, off the main thread
+            Jobs.until(run, () -> !SqlPersistentStore.getInstance(run.app).hasBook("1004") && reminders(run, "1004").isEmpty());
             assertEquals(Collections.emptyList(), reminders(run, "1004"));
         }
     }
