@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,25 +105,23 @@ public class BritebexSwiperTest {
         swiper.onResume();
     }
 
-    /** Time passes on the device and the main thread runs, until the swiper reports the status. */
     private void waitFor(Status status) throws InterruptedException {
-        for (int i = 0; i < 100 && !statuses.contains(status); i++) {
-            passTime();
-        }
+        passTimeUntil(() -> statuses.contains(status));
         assertTrue(status + " never came, only " + statuses, statuses.contains(status));
         assertTrue(statuses.toString(), !statuses.contains(Status.ERROR));
     }
 
     private Tender nextCard() throws InterruptedException {
-        for (int i = 0; i < 100 && cards.isEmpty(); i++) {
-            passTime();
-        }
+        passTimeUntil(() -> !cards.isEmpty());
         assertEquals(statuses.toString(), 1, cards.size());
         return cards.get(0);
     }
 
-    private static void passTime() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Time passes on the device and the main thread runs, until done (5 s at most). */
+    private static void passTimeUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }

@@ -10,8 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +29,7 @@ import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.fleet.FleetInfo;
 import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.feature.receipt.PendingReceiptFragment;
+import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 import com.mivitra.taxidriver.host.AppRun;
 
@@ -178,7 +177,7 @@ public class HardwareMeterFragmentTest {
             // the meter goes vacant: state 0, rate 1, fare 38.75, extras 2.00, no tax
             meter(meter, Utils.buildCommand((byte) 'A', "010387502000000".getBytes()));
             commands(run, meter);
-            assertTrue(run.host.until(() -> shown(run) instanceof PendingReceiptFragment && shown(run).getView() != null, 10000));
+            assertTrue(run.host.until(() -> Jobs.screen(run) instanceof PendingReceiptFragment && Jobs.screen(run).getView() != null, 10000));
             assertEquals("droppedOff", book.path("status").asText());
             Receipt receipt = SqlPersistentStore.getInstance(run.app).getReceipt();
             assertEquals(38.75, receipt.getFare(), 1e-9);
@@ -187,10 +186,6 @@ public class HardwareMeterFragmentTest {
         } finally {
             GoogleApisResponder.stop();
         }
-    }
-
-    private static Fragment shown(AppRun run) {
-        return ((FragmentActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test

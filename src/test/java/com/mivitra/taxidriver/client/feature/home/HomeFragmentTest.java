@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.book.Book;
 import com.mivitra.taxidriver.client.feature.credit.CreditFragment;
 import com.mivitra.taxidriver.client.feature.drop.DropOffFragment;
+import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.host.AppRun;
 
 import java.util.function.BooleanSupplier;
@@ -92,10 +92,6 @@ public class HomeFragmentTest {
 
     private static boolean shown(AppRun run, int viewId) {
         return run.host.top().findViewById(viewId).isShown();
-    }
-
-    private static Fragment screen(AppRun run) {
-        return ((AppCompatActivity) run.host.top()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
@@ -218,8 +214,8 @@ public class HomeFragmentTest {
             bookInOrOff(run);
             run.tap(R.id.btnHailing);
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            until(run, () -> screen(run) instanceof DropOffFragment);
-            assertTrue(screen(run) instanceof DropOffFragment);
+            until(run, () -> Jobs.screen(run) instanceof DropOffFragment);
+            assertTrue(Jobs.screen(run) instanceof DropOffFragment);
             Book book = SqlPersistentStore.getInstance(run.app).getBook();
             assertEquals(3, book.getStatus());
             assertEquals(run.server.data().path("driver").path("currentBookId").asText(), book.getBookId());
@@ -253,8 +249,8 @@ public class HomeFragmentTest {
             assertEquals(-77.03, run.server.received("checkDriverBalance").get(0).path("geo").get(0).asDouble(), 1e-9);
             assertEquals(run.app.getString(R.string.cash_run_out, "$3.50"), run.dialogText());
             run.answerDialog(DialogInterface.BUTTON_POSITIVE);
-            until(run, () -> screen(run) instanceof CreditFragment);
-            assertTrue(screen(run) instanceof CreditFragment);
+            until(run, () -> Jobs.screen(run) instanceof CreditFragment);
+            assertTrue(Jobs.screen(run) instanceof CreditFragment);
         }
     }
 }
