@@ -41,6 +41,8 @@ public class QUPServiceTest {
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) run.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             run.host.settle(1000);
+            // the position is sent without awaiting an answer
+            assertTrue(run.host.until(() -> !run.server.received("f1").isEmpty(), 5000));
 
             assertEquals("drv1", run.server.received("getDriverInfo").get(0).path("userId").asText());
             assertEquals("Rivera", SqlPersistentStore.getInstance(run.app).getUserInfo().getLastName());

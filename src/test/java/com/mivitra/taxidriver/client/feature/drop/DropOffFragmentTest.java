@@ -64,7 +64,8 @@ public class DropOffFragmentTest {
             assertEquals("3303 Water St NW, Washington, DC 20007", ((TextView) run.host.top().findViewById(R.id.tvAddressToPickUp)).getText().toString());
             assertEquals("The dispatcher changed the destination.", notice(run));
             run.server.push("editBooking", "{\"id\": \"e1\", \"info\": {\"bookId\": \"1003\", \"dt\": {\"request\": {\"note\": \"Gate B\"}}}}");
-            Jobs.until(run, () -> "Gate B".equals(SqlPersistentStore.getInstance(run.app).getBook().getNote()) && notices(run).size() == 2);
+            Jobs.until(run, () -> "Gate B".equals(SqlPersistentStore.getInstance(run.app).getBook().getNote()) && notices(run).size() == 2
+                    && !run.server.received("ack").isEmpty());
             assertEquals("e1", run.server.received("ack").get(0).asText());
             assertEquals("Gate B", SqlPersistentStore.getInstance(run.app).getBook().getNote());
             assertEquals("Booking #1003 was changed by the dispatcher.", notice(run));

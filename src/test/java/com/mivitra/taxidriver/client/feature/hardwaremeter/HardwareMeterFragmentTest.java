@@ -266,6 +266,8 @@ public class HardwareMeterFragmentTest {
             meter(meter, "|AK\r\n".getBytes("US-ASCII"));
 
             assertTrue(run.host.waitFor(SignInActivity.class, 10000));
+            // the meter's state is reported without awaiting an answer
+            assertTrue(run.host.until(() -> !run.server.received("disableMeter").isEmpty(), 5000));
             assertEquals(1, run.server.received("disableMeter").size());
             assertTrue(run.server.received("disableMeter").get(0).path("status").asBoolean());
             assertEquals("Your account is inactive.", run.dialogText());

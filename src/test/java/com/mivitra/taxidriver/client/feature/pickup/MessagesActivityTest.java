@@ -46,7 +46,7 @@ public class MessagesActivityTest {
 
             run.server.push("chat", "{\"bookId\": \"1003\", \"body\": \"At door 4\", \"id\": \"m1\"}");
             ListView list = run.host.top().findViewById(R.id.lvMessage);
-            Jobs.until(run, () -> list.getAdapter().getCount() == 2);
+            Jobs.until(run, () -> list.getAdapter().getCount() == 2 && !run.server.received("ack").isEmpty());
             assertEquals(2, list.getAdapter().getCount());
             assertEquals("At door 4", ((Message) list.getAdapter().getItem(1)).getMessage());
             JsonNode ack = run.server.received("ack").get(0);

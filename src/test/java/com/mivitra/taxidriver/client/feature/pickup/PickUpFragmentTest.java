@@ -43,8 +43,10 @@ public class PickUpFragmentTest {
             Jobs.offer(run, "rqJob", "1003");
             Jobs.accept(run);
 
+            int positions = run.server.received("f1").size();
             run.tap(R.id.btnArrived);
-            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).getBook().isArrived());
+            // the position goes with the arrive, without awaiting an answer
+            Jobs.until(run, () -> SqlPersistentStore.getInstance(run.app).getBook().isArrived() && run.server.received("f1").size() > positions);
             JsonNode arrive = run.server.received("arrive").get(0);
             assertEquals(-77.04, arrive.path("geo").get(0).asDouble(), 1e-9);
             JsonNode position = run.server.received("f1").get(run.server.received("f1").size() - 1);
@@ -78,8 +80,9 @@ public class PickUpFragmentTest {
 
             run.server.push("cancel", "{\"id\": \"n7\", \"info\": {\"bookId\": \"1003\", \"canceller\": \"CC\"}}");
             NotificationManager notifications = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
-            // the push is acknowledged before it is handled, so the test waits for its notification
-            Jobs.until(run, () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+            // the push is acknowledged before it is handled, so the test waits for its notification,
+            // and for the stand-in to have the ack, which the app sends without awaiting an answer
+            Jobs.until(run, () -> !shadowOf(notifications).getAllNotifications().isEmpty() && !run.server.received("ack").isEmpty());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
             assertEquals("n7", run.server.received("ack").get(0).asText());
             Notification shown = shadowOf(notifications).getAllNotifications().get(0);

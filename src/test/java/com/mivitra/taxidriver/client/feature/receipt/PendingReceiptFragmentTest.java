@@ -55,6 +55,8 @@ public class PendingReceiptFragmentTest {
             assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
             run.host.settle(200);
             assertTrue(ReceiptRuns.shown(run) instanceof HomeFragment);
+            // the rating is sent without awaiting an answer
+            assertTrue(run.host.until(() -> !run.server.received("rating").isEmpty(), 5000));
             JsonNode rating = run.server.received("rating").get(0);
             assertTrue(rating.path("like").asBoolean());
             assertEquals("psg1", rating.path("passengerId").asText());

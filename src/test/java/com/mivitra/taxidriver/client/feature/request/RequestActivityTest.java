@@ -76,6 +76,8 @@ public class RequestActivityTest {
             assertTrue(run.host.waitFor(RequestActivity.class, 3000));
             RequestActivity second = (RequestActivity) run.host.top();
             assertNotSame(first, second);
+            // the deny is sent without awaiting an answer
+            Jobs.until(run, () -> !run.server.received("deny").isEmpty());
             assertEquals("50 Massachusetts Ave NE, Washington, DC 20002", text(second, R.id.tvAddressFromRequest));
             assertEquals("1003", run.server.received("deny").get(0).path("bookId").asText());
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1003"));
