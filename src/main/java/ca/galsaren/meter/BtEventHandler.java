@@ -159,9 +159,11 @@ public class BtEventHandler extends IntentService {
      * The failure state of the taximeter.
      */
     private Intent parseFailureState(byte[] data) {
+        if (data.length < 1) {
+            return null;
+        }
         Intent result = new Intent("galsaren.receivedFailureState");
-        // No length check: an empty payload throws ArrayIndexOutOfBoundsException on the worker
-        // thread.
+        // An empty payload is not broadcast.
         result.putExtra("FAILURE_STATE", data[0] - 48);
         return result;
     }
@@ -245,8 +247,11 @@ public class BtEventHandler extends IntentService {
      * Handles parsing of the taximeter state.
      */
     private Intent parseMeterState(byte[] data) {
+        if (data.length < 1) {
+            return null;
+        }
         Intent result = new Intent("galsaren.receivedMeterState");
-        // No length check: an empty payload throws here, while a 1-byte payload still broadcasts
+        // An empty payload is not broadcast, while a 1-byte payload still broadcasts
         // the state alone.
         int state = data[0] - 48;
         result.putExtra("ACTIVE_STATE", state);
@@ -347,8 +352,11 @@ public class BtEventHandler extends IntentService {
      * Parses the printer status reported by the taximeter.
      */
     private Intent parsePrinterStatus(byte[] data) {
+        if (data.length < 1) {
+            return null;
+        }
         Intent result = new Intent("galsaren.receivedPrinterStatus");
-        // No length check: an empty payload throws.
+        // An empty payload is not broadcast.
         result.putExtra("PRINTER_STATUS", data[0] - 48);
         return result;
     }
