@@ -147,6 +147,7 @@ public class BtMeterService extends Service {
         unregisterLocalReceiver(disconnectReceiver);
         unregisterLocalReceiver(disconnectedReceiver);
         unregisterLocalReceiver(sendCommandReceiver);
+        disconnect();
         super.onDestroy();
     }
 
@@ -182,9 +183,11 @@ public class BtMeterService extends Service {
      * @param msg byte to be sent to the taximeter.
      */
     private void writeBytes(byte[] msg) {
-        // streamManager is only set after a connection succeeds; a send before that throws
-        // NullPointerException.
-        streamManager.write(msg);
+        // streamManager is only set after a connection succeeds; a send before that is dropped.
+        BtStreamManager manager = streamManager;
+        if (manager != null) {
+            manager.write(msg);
+        }
     }
 
     public void connect() {
@@ -205,7 +208,8 @@ public class BtMeterService extends Service {
                         try {
                             runConnection();
                         } catch (IOException | InterruptedException e) {
-
+                            Log.e(TAG, "Connection attempt failed...", e);
+                            setState(0);
                         }
                     }
                 });
