@@ -55,8 +55,8 @@ public class BtStreamManager implements Runnable {
     private static int size = 0;
     private static byte bcc = 0;
 	/**
-	 * Parser state is static, so every instance shares one frame in progress; a new instance
-	 * starts mid-frame if the previous one stopped there.
+	 * Parser state is static, so every instance shares one frame in progress; the constructor
+	 * resets it so a new instance starts at a frame boundary.
 	 */
 	private static int expectedLength = MIN_FRAME_SIZE;
 	private static int runningXor = 0;
@@ -79,6 +79,8 @@ public class BtStreamManager implements Runnable {
     	
     	mDataBuffer = new LinkedList<Byte>();
     	mReceiveBuffer = new LinkedList<Byte>();
+    	expectedLength = MIN_FRAME_SIZE;
+    	state = ParseState.GOT_STX;
     	
     	this.contextRef = new WeakReference<Context>(context);
 		mSendQueue = new LinkedBlockingQueue<byte[]>();
@@ -87,8 +89,10 @@ public class BtStreamManager implements Runnable {
     
     public void doWrite(byte[] data) throws IOException, InterruptedException {
 
-        outputStream.write(data);
-        outputStream.flush();
+        synchronized (outputStream) {
+            outputStream.write(data);
+            outputStream.flush();
+        }
     }
     
 	private void processReceiveBuffer() throws IOException, InterruptedException {
@@ -289,8 +293,8 @@ public class BtStreamManager implements Runnable {
                 		frame = mSendQueue.take();                		
                         if (frame != null) {
                     		try {                    			
-                    			doWrite(frame);
                                 synchronized (ACK_LOCK) {
+                                	doWrite(frame);
                                 	// Waits up to two seconds for an ACK; a timeout is treated
                                 	// like an ACK and the next frame is sent.
                                 	ACK_LOCK.wait(ACK_TIMEOUT_MS);
@@ -323,13 +327,16 @@ public class BtStreamManager implements Runnable {
                         	    	try {
 										Thread.sleep(250);
 									} catch (InterruptedException e) {
+										return;
 									}
                     			}                    			
 							} catch (IOException e) {
 	                    	} catch (InterruptedException e) {
+	                    		return;
 							}
                     	}
                 	} catch (InterruptedException e) {
+                		return;
                 	}
                 }
             }
