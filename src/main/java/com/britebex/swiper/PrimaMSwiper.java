@@ -129,11 +129,11 @@ public class PrimaMSwiper extends BritebexSwiper {
                 log("info.name: " + info.name);
                 log("info.serial: " + info.serial);
                 log("info.version: " + info.version);
-                // Throws NumberFormatException if the version is not numeric; only IOException is
-                // caught, so such a failure ends the task with an uncaught exception.
+                // Throws NumberFormatException if the version is not numeric; it is caught with
+                // IOException, so such a failure leaves the device string null.
                 float fv = Float.parseFloat(info.version);
                 deviceString = String.format(DVC_FMT, id.name.trim(), id.version, serial, fv);
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             } finally {
                 if (mAudioReader != null) {
@@ -209,7 +209,7 @@ public class PrimaMSwiper extends BritebexSwiper {
                     }
                     // The top five bits of the first byte hold the encryption format; the
                     // remaining bytes are the encrypted data.
-                    int encryptionType = fc.data[0] >>> 3;
+                    int encryptionType = (fc.data[0] & 0xFF) >>> 3;
                     byte[] encryptedData = new byte[fc.data.length - 1];
                     System.arraycopy(fc.data, 1, encryptedData, 0, encryptedData.length);
                     String cardData = String.format(CARD_FMT,
@@ -262,6 +262,11 @@ public class PrimaMSwiper extends BritebexSwiper {
                 // Only the latest status of a batch is delivered.
                 setStatus(values[values.length - 1]);
             }
+        }
+
+        @Override
+        protected void onCancelled(PrimaCard primaCard) {
+            onPostExecute(null);
         }
 
         @Override
