@@ -44,8 +44,7 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
     @Override
     public void onResume() {
         super.onResume();
-        // registerListen runs 500 ms after resume; a pause within that delay unregisters first and
-        // the listener is registered afterwards.
+        // registerListen runs 500 ms after resume; a pause or destroy within that delay cancels it.
         mHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 mReader.registerListen();
@@ -57,12 +56,14 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
         mReader.unregisterListen();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mReader.release();
         mReader = null;
     }
@@ -75,12 +76,13 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
             try {
                 Log.d("UniMagSwiper", "Opening " + cfg.getCanonicalPath());
                 final String path = cfg.getCanonicalPath();
+                final uniMagReader reader = mReader;
                 // The XML is loaded on a background thread, so beginSwipe can be called before
                 // loading completes.
                 Thread t = new Thread(new Runnable() {
                     @Override public void run() {
-                        mReader.setXMLFileNameWithPath(path);
-                        mReader.loadingConfigurationXMLFile(true);
+                        reader.setXMLFileNameWithPath(path);
+                        reader.loadingConfigurationXMLFile(true);
                     }
                 });
                 t.start();
@@ -291,8 +293,10 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
             index = next;
             c.setAddress(ba);
 
-            // Expiration runs to the first "*" after the name; no "*" makes substring throw.
+            // Expiration runs to the first "*" after the name; with no "*" it is the four
+            // characters after the name.
             next = track1.indexOf("*", index);
+            if (next < 0) next = Math.min(index + 5, track1.length());
             String expiration = track1.substring(index + 1, next);
             if (expiration.length() == 4) {
                 // YYMM becomes MMYY, so "2512" gives "1225"; any other length leaves the
