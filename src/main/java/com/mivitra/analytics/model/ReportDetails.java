@@ -142,10 +142,14 @@ public class ReportDetails {
             writeHeader(writer, OS_VERSION, osVersion);
             writeHeader(writer, OS_BUILD, osBuild);
             writeHeader(writer, APP_VERSION, appVersion);
-            DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));;
+            String timestamp;
+            synchronized (DATE_FORMAT) {
+                DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+                timestamp = DATE_FORMAT.format(new Date());
+            }
             // The timestamp is taken when the file is written. The time field set through setTime
             // is used only by ReportAdapter.
-            writeHeader(writer, TIME, DATE_FORMAT.format(new Date()));
+            writeHeader(writer, TIME, timestamp);
 
             // Optional headers appear only when they are non-null and non-empty.
             if (!TextUtils.isEmpty(userId)) {
