@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Sends geocoding, directions and distance-matrix requests either straight to Google (signed or
@@ -166,7 +167,7 @@ public class MapProvider {
                 } else {
                     UrlSigner signer = new UrlSigner(secretKey);
                     //build url
-                    String url = "https://maps.googleapis.com" + URL_DIRECTION_GG + "?origin=" + origin + "&destination=" + destination + "&alternatives=" + alternatives +  "&client=" + CLIENT_ID;
+                    String url = "https://maps.googleapis.com" + URL_DIRECTION_GG + "?origin=" + URLEncoder.encode(origin, "UTF-8") + "&destination=" + URLEncoder.encode(destination, "UTF-8") + "&alternatives=" + alternatives +  "&client=" + CLIENT_ID;
                     URL URL = new URL(url);
                     url = url + "&signature=" + signer.signRequest(URL_DIRECTION_GG, URL.getQuery());
                     observable = ServiceGenerator.createService(isInChina, isDirectionError, server, fleetId, token, channel, language)
@@ -206,9 +207,9 @@ public class MapProvider {
                     observable = callRoundTripMP(URL_ROUNDTRIP_MP, origin, destination);
                 } else {
                     UrlSigner signer = new UrlSigner(secretKey);
-                    // origins and destinations are placed in the query as given, without encoding,
+                    // origins and destinations are URL-encoded before being placed in the query,
                     // and signed that way.
-                    String url = "https://maps.googleapis.com" + URL_DISTANCEMATRIX_GG + "?origins=" + origin + "&destinations=" + destination + "&client=" + CLIENT_ID;
+                    String url = "https://maps.googleapis.com" + URL_DISTANCEMATRIX_GG + "?origins=" + URLEncoder.encode(origin, "UTF-8") + "&destinations=" + URLEncoder.encode(destination, "UTF-8") + "&client=" + CLIENT_ID;
                     URL URL = new URL(url);
                     url = url + "&signature=" + signer.signRequest(URL_DISTANCEMATRIX_GG, URL.getQuery());
                     observable = ServiceGenerator.createService(isInChina, isDistanceMatrixError, server, fleetId, token, channel, language)
@@ -245,7 +246,7 @@ public class MapProvider {
                     observable = callRoundTripMP(URL_ROUNDTRIP_MP, origin, destination);
                 } else {
                     UrlSigner signer = new UrlSigner(secretKey);
-                    String url = "https://maps.googleapis.com" + URL_DISTANCEMATRIX_GG + "?origins=" + origin + "&destinations=" + destination + "&client=" + CLIENT_ID;
+                    String url = "https://maps.googleapis.com" + URL_DISTANCEMATRIX_GG + "?origins=" + URLEncoder.encode(origin, "UTF-8") + "&destinations=" + URLEncoder.encode(destination, "UTF-8") + "&client=" + CLIENT_ID;
                     URL URL = new URL(url);
                     url = url + "&signature=" + signer.signRequest(URL_DISTANCEMATRIX_GG, URL.getQuery());
                     observable = ServiceGenerator.createService(isInChina, isDistanceMatrixError, server, fleetId, token, channel, language)
