@@ -29,7 +29,7 @@ public class LocationDB extends SQLiteOpenHelper {
      * Column definitions separated by ", " and parsed back by getTableColumns, so splitting on ",
      * " must yield one "name TYPE" entry per column.
      */
-    private String data = IS_IN_CHINA + " TEXT,"
+    private String data = IS_IN_CHINA + " TEXT, "
             + LAST_LOCATION_LAT + " DOUBLE, "
             + LAST_LOCATION_LNG + " DOUBLE";
 
