@@ -23,7 +23,8 @@ public class MathUtils {
     }
 
     public static float normalizeRadians(float radians) {
-        return 0.0F > radians || radians > Math.PI * 2D ? (float) Math.abs(Math.PI * 2D) - Math.abs(radians) : radians;
+        return 0.0F > radians ? (float) Math.abs(Math.PI * 2D) - Math.abs(radians)
+                : radians > Math.PI * 2D ? (float) (radians % (Math.PI * 2D)) : radians;
     }
     /**
      * Each asset line is "latitude,longitude". The file is read again on every call, and a read
