@@ -7,6 +7,9 @@ package com.tencent.map.geolocation;
 import android.location.Location;
 
 public class TencentLocation {
+    /** The error code of a good fix. */
+    public static final int ERROR_OK = 0;
+
     private final Location location;
 
     TencentLocation(Location location) {

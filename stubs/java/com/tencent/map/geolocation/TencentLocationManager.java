@@ -55,6 +55,16 @@ public final class TencentLocationManager {
     }
 
     /**
+     * Stops the updates that requestLocationUpdates started for listener.
+     */
+    public synchronized void removeUpdates(TencentLocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null) {
+            manager.removeUpdates(forwarder);
+        }
+    }
+
+    /**
      * The newest fix any provider has, or null when there is none.
      */
     public TencentLocation getLastKnownLocation() {

@@ -97,8 +97,8 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
     public void initialize(FragmentManager fragmentManager, Listener listener, boolean isSwitchMap) {
         this.listener = listener;
         this.fragmentManager = fragmentManager;
-        // Stays true until a map fragment is attached, and while true location callbacks go to no
-        // listener but instead trigger building the map.
+        // Stays true until a map fragment is attached, and while true a location callback first
+        // triggers building the map and reaches the listener only once the map is built.
         mIsNewInstance = true;
         mIsSwitchMap = isSwitchMap;
         // Without switching the provider never depends on location, so the Google map is attached
@@ -302,11 +302,9 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
     @Override
     public void onLocationChanged(Location location)
     {
-        // Every fix is stored, including the first one that only builds the map.
+        // Every fix is stored, including the first one, which also builds the map.
         LocationDB.getInstance(getContext()).addLastKnowLocation(location);
-        if (listener != null && !mIsNewInstance) {
-            listener.onLocationChanged(location);
-        }
+        mLastLocation = location;
 
         try {
             // Building the map here clears mIsNewInstance. When paused, the build is put off until
@@ -318,10 +316,14 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
             e.printStackTrace();
         }
 
+        if (listener != null && !mIsNewInstance) {
+            listener.onLocationChanged(location);
+        }
+
         if (mGoogleApiClient.isConnected()) {
             // Updates stop after the first fix, so this path acts as a one-shot request. The
             // displacement and interval settings only affect how soon that fix arrives. Tencent
-            // updates are not removed here.
+            // updates are removed in their own callback.
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
 
@@ -357,6 +359,10 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
 
     @Override //region TencentLocationListener override methods
     public void onLocationChanged(TencentLocation location, int errorNo, String reason) {
+        if (errorNo != TencentLocation.ERROR_OK) {
+            return;
+        }
+        TencentLocationManager.getInstance(getContext()).removeUpdates(this);
         // Tencent fixes are copied into a platform Location with only provider, latitude and
         // longitude. Accuracy, time and other fields are not carried over.
         mLastLocation = new Location(location.getProvider());
