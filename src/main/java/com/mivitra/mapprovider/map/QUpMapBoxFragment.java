@@ -253,6 +253,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void onDestroy() {
+        stopPingLocation();
         // The view may never have been created, so mapView can still be null here.
         if (mapView != null) {
             mapView.onDestroy();
