@@ -99,6 +99,12 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
         return this.extension;
     }
 
+    @Override
+    public void onDestroyView() {
+        this.stopPingLocation();
+        super.onDestroyView();
+    }
+
     private void loadLastLocation() {
         Location location = LocationDB.getInstance(getActivity()).getLastKnowLocation();
         if (location != null) {
