@@ -96,6 +96,9 @@ public class DistanceMatrixResponse extends MapProviderResponse{
                     distanceMatrixResponse.setTotalDuration(distanceMatrixJSObject.getAsJsonObject("data").get("duration").getAsLong());
                 }
             } catch (Exception e) {
+                // A reply that says OK but cannot be read in full is not passed on as a success.
+                if ("OK".equals(distanceMatrixResponse.getStatus()))
+                    distanceMatrixResponse.setStatus("ZERO_RESULTS");
                 e.printStackTrace();
             }
             return distanceMatrixResponse;
