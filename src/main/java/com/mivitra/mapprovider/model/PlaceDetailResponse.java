@@ -62,8 +62,8 @@ public class PlaceDetailResponse extends MapProviderResponse {
             // The country name is removed after a comma, e.g. "1 Main St, Springfield, France"
             // becomes "1 Main St, Springfield".
             String formatted_address = searchDetailObject.get("formatted_address").getAsString();
-            if(!TextUtils.isEmpty(country)) {
-                formatted_address = formatted_address.replace(", " + country, "");
+            if(!TextUtils.isEmpty(country) && formatted_address.endsWith(", " + country)) {
+                formatted_address = formatted_address.substring(0, formatted_address.length() - (", " + country).length());
             }
             newSearchDetail.setAddress(formatted_address);
             if (searchDetailObject.has("vicinity"))
