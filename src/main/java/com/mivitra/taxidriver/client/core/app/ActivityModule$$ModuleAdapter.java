@@ -27,9 +27,9 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
   }
 
   @Override public void getBindings(BindingsGroup map, ActivityModule module) {
-    // The key has no qualifier prefix, although the method is marked ForActivity; a request for
-    // the ForActivity context looks up the prefixed key and will not match this binding.
-    map.contributeProvidesBinding("android.content.Context", new ProvideActivityContextProvidesAdapter(module));
+    // The key carries the ForActivity qualifier prefix, matching the mark on the method, so a
+    // request for the ForActivity context finds this binding.
+    map.contributeProvidesBinding("@com.mivitra.taxidriver.library.anotation.ForActivity()/android.content.Context", new ProvideActivityContextProvidesAdapter(module));
     map.contributeProvidesBinding("android.support.v7.app.ActionBar", new ProvideActionBarProvidesAdapter(module));
   }
 
@@ -39,7 +39,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
     public ProvideActivityContextProvidesAdapter(ActivityModule module) {
       // The second argument marks the binding as a singleton, so get is called at most once per
       // graph.
-      super("android.content.Context", true, "com.mivitra.taxidriver.client.core.app.ActivityModule", "provideActivityContext");
+      super("@com.mivitra.taxidriver.library.anotation.ForActivity()/android.content.Context", true, "com.mivitra.taxidriver.client.core.app.ActivityModule", "provideActivityContext");
       this.module = module;
       setLibrary(true);
     }
