@@ -141,8 +141,8 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
 
     /**
      * Runs the action once through the emitter, with threading applied by Observables.apply().
-     * Errors are printed and not rethrown. The disposable is kept in the composite, which is never
-     * disposed here.
+     * Errors are printed and not rethrown. The disposable is kept in the composite, which is
+     * cleared when the view is destroyed.
      */
     protected void schedule(final Action0 action) {
         disposables.add(Observable.create(new ObservableOnSubscribe<Object>() {
@@ -241,6 +241,7 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
         }
         mBus.unregister(this);
         mBus.unregister(mStatusSubscriber);
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -334,9 +335,10 @@ public abstract class DriverFragment extends Fragment implements QUpListener {
             // A failed response shows a connection toast, but it is still passed on to
             // onSocketResponse.
             if (!response.isSuccess() && mActivity != null) {
-                mActivity.runOnUiThread(new Runnable() {
+                final DriverActivity activity = mActivity;
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        Messages.showToast(mActivity, R.string.error_connection, false);
+                        Messages.showToast(activity, R.string.error_connection, false);
                     }
                 });
             }
