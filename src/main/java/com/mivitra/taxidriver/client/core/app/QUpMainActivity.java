@@ -307,6 +307,7 @@ public class QUpMainActivity extends DriverActivity {
     public synchronized void updateFragment(FragmentEvent fragmentEvent) {
         schedule(() -> mDrawerLayout.closeDrawers());
         Fragment fragment = null;
+        boolean backArrow = false;
         switch (fragmentEvent.getAction()) {
             case 1:
                 mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
@@ -332,6 +333,7 @@ public class QUpMainActivity extends DriverActivity {
                 }
                 else {
                     updateActionBar(new ToolBarNavigationEvent(0));
+                    backArrow = true;
                     mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(2);
                 }
 
@@ -423,7 +425,7 @@ public class QUpMainActivity extends DriverActivity {
         if (fragment != null) {
             mDrawerList.setSelection(mCurrentPosition);
             mDrawerList.setItemChecked(mCurrentPosition, true);
-            mDrawerToggle.setDrawerIndicatorEnabled(true);
+            mDrawerToggle.setDrawerIndicatorEnabled(!backArrow);
 
             final Fragment frag = fragment;
             schedule(() -> {
