@@ -309,7 +309,7 @@ class OperationDB {
 
     /**
      * Looks up hide-price for the vehicle type stored in the Operation row. When there is no row,
-     * the type stays null, matches nothing, and the result is false.
+     * or the row has no type, the result is false.
      */
     static boolean isHidePrice(SQLiteDatabase sqLiteDatabase){
         String vhcType = null;
@@ -319,8 +319,11 @@ class OperationDB {
             vhcType = queryCheckCursor.getString(0);
         }
         queryCheckCursor.close();
-        // rawQuery binds this argument as the value compared to the type column. The WHERE clause
-        // then returns no row, and the method returns false.
+        if (vhcType == null) {
+            return false;
+        }
+        // rawQuery binds this argument as the value compared to the type column; it refuses a null
+        // argument, so a missing type has already returned false above.
         String[] selectionArgs = {vhcType};
         queryCheck = "select " + HIDE_PRICE + " from " + OperationDB.TABLE_VEHICLE + " where " + VEHICLE_TYPE + "= ?";
         queryCheckCursor = sqLiteDatabase.rawQuery(queryCheck, selectionArgs);
@@ -384,6 +387,9 @@ class OperationDB {
             vhcType = queryCheckCursor.getString(0);
         }
         queryCheckCursor.close();
+        if (vhcType == null) {
+            return false;
+        }
         String[] selectionArgs = {vhcType};
         queryCheck = "select " + CAR_HAILING + " from " + OperationDB.TABLE_VEHICLE + " where " + VEHICLE_TYPE + "= ?";
         queryCheckCursor = sqLiteDatabase.rawQuery(queryCheck, selectionArgs);
