@@ -105,7 +105,7 @@ class RVSSettingDB {
         values.put(RVSSettingDB.USER_INFO, rvsSetting.getUserInfo());
         values.put(RVSSettingDB.INBOX, rvsSetting.getInbox());
         values.put(RVSSettingDB.OPERATION, rvsSetting.getOperation());
-        values.put(RVSSettingDB.VERSION, "4.6.1602");
+        values.put(RVSSettingDB.VERSION, rvsSetting.getVersion());
         values.put(RVSSettingDB.MASKED_PHONE_NUMBER, rvsSetting.getMaskedPhoneNumber());
         // updating row
         int result = db.update(RVSSettingDB.TABLE_USER_SETTING, values, null, null);
