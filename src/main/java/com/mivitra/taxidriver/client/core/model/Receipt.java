@@ -560,6 +560,7 @@ public class Receipt implements Serializable {
                 return R.string.complete_fleet_card;
             case MDISPATCHER_CARD:
                 return R.string.completed_mdispatcher_card;
+            case PERSONAL_CARD:
             case CREDIT:
                 return R.string.completed_personal;
             case NO_SHOW:
