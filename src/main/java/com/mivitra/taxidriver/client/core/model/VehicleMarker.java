@@ -92,8 +92,8 @@ public class VehicleMarker implements Serializable {
     @Override
     public boolean equals(Object object) {
         // Equality uses only userId, and hashCode is not overridden; a marker built without a
-        // userId throws NullPointerException here.
-        return object instanceof VehicleMarker && userId.equals(((VehicleMarker) object).getUserId());
+        // userId equals only itself.
+        return object == this || (object instanceof VehicleMarker && userId != null && userId.equals(((VehicleMarker) object).getUserId()));
     }
 
     /**
