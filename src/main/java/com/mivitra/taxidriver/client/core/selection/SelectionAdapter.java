@@ -62,12 +62,14 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
             public void onChanged() {
                 super.onChanged();
                 updateSessionCache();
+                SelectionAdapter.super.notifyDataSetChanged();
             }
 
             @Override
             public void onInvalidated() {
                 super.onInvalidated();
                 updateSessionCache();
+                SelectionAdapter.super.notifyDataSetInvalidated();
             }
         });
         updateSessionCache();
@@ -192,14 +194,14 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        // Observers attach to the wrapped adapter, so they fire on its changes and not on
-        // BaseAdapter's own observable.
-        linkedAdapter.registerDataSetObserver(observer);
+        // Observers attach to BaseAdapter's own observable, which is told of the wrapped adapter's
+        // changes only after the maps are rebuilt.
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        linkedAdapter.unregisterDataSetObserver(observer);
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override
