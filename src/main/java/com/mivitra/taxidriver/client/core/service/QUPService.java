@@ -1382,7 +1382,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // Runs for every connect event after the first. It sends register again from the stored
         // credentials on the new socket, with a fresh x-request-id, and ignores the emit
         // acknowledgement. The reply handler marks the service authenticated and replays queued
-        // requests before it even reads returnCode.
+        // requests only when returnCode is 1.
         try {
             final UserInfo userLogInfo = SqlPersistentStore.getInstance(this).getUserInfo();
             if(userLogInfo != null) {
@@ -1392,9 +1392,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
                 socket.on(ACTION_REGISTER, args -> {
                     socket.off(ACTION_REGISTER);
-                    isAuthenticate = true;
-
-                    callQueueRequest();
 
                     try{
                         JSONObject obj1 = (JSONObject) args[0];
@@ -1405,6 +1402,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         // that code.
                         switch (returnCode) {
                             case 1:
+                                isAuthenticate = true;
+
+                                callQueueRequest();
+
                                 if (obj1.has("operation")){
                                     JSONObject objOperator = obj1.getJSONObject("operation");
                                     if (objOperator.has("currentBook")){
@@ -1470,7 +1471,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         }
                     }catch (Exception e){
                         // Any parse failure in the reply still tells the UI to reconnect;
-                        // authentication was already granted above.
+                        // authentication is granted only once returnCode 1 has been read.
                         mBus.post(new SocketEvent("reconnect"));
                         e.printStackTrace();
                     }
@@ -2789,9 +2790,18 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         if(realTimeout < 0){
             realTimeout = 0;
         }
-        Timer timerSend = new Timer();
-        TimerTask timerSendTask = new RequestTimerTaskForChat(id);
-        timerSend.schedule(timerSendTask, realTimeout);
+        final Timer timerSend = new Timer();
+        final TimerTask timerSendTask = new RequestTimerTaskForChat(id);
+        timerSend.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    timerSendTask.run();
+                } finally {
+                    timerSend.cancel();
+                }
+            }
+        }, realTimeout);
     }
 
     /**
@@ -2820,7 +2830,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * unknown, already acknowledged or timed-out id returns 0. The id is found by scanning every
      * entry.
      */
-    public int checkExistedPacketForChat(String packetID) {
+    public synchronized int checkExistedPacketForChat(String packetID) {
         try {
             for (Map.Entry<String, Integer> entries : requestChatStack.entrySet()) {
                 if (entries.getKey().equals(packetID)) {
@@ -2840,7 +2850,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Timer-side counterpart: returns true and sets -1 only when the message is still waiting, so
      * a late ack after a timeout changes nothing.
      */
-    public boolean checkPacketTimeoutForChat(String packetID) {
+    public synchronized boolean checkPacketTimeoutForChat(String packetID) {
         try {
             for (Map.Entry<String,Integer> entries : requestChatStack.entrySet()) {
                 if (entries.getKey().equals(packetID)) {
@@ -2915,7 +2925,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                             if (timeDisableHardware == 4)
                             {
                                 sendDisableMeterAndDeactive(false);
-                                cancel();
+                                timerHardware.cancel();
                             }
                             else {
                                 requestHardware("|CD", null);
@@ -2976,11 +2986,12 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // Sends "|CE" at 0.5 s, 1.5 s and 2.5 s and cancels on the fourth tick without waiting for
         // replies. Every call creates a new Timer.
         timeEnableHardware = 0;
-        new Timer().scheduleAtFixedRate(new TimerTask(){
+        final Timer timerEnable = new Timer();
+        timerEnable.scheduleAtFixedRate(new TimerTask(){
             @Override
             public synchronized void run() {
                 if (timeEnableHardware == 3)
-                    cancel();
+                    timerEnable.cancel();
                 else {
                     requestHardware("|CE", null);
                     timeEnableHardware++;
@@ -3029,7 +3040,6 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         timeDisableHardware = 0;
                         sendDisableMeterAndDeactive(true);
                         timerHardware.cancel();
-                        inactiveDriver("inActive");
                     }
                     mBus.post(new HardwareActionEvent(previousReceiveCommand, requestCommand));
                     break;
