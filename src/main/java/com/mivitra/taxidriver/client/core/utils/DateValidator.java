@@ -84,6 +84,10 @@ public class DateValidator {
                     MAXIMUM_VALID_YEAR_DIFFERENCE) {
                 return false;
             }
+
+            if (year > currentYear && year - currentYear > MAXIMUM_VALID_YEAR_DIFFERENCE) {
+                return false;
+            }
         }
         return true;
     }
