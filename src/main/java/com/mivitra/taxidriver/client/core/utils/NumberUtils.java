@@ -170,7 +170,7 @@ public class NumberUtils{
             }
             else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    formatText = PhoneNumberUtils.formatNumber(phone, Locale.getDefault().getISO3Country());
+                    formatText = PhoneNumberUtils.formatNumber(phone, Locale.getDefault().getCountry());
                 }
                 else formatText = phone;
             }
