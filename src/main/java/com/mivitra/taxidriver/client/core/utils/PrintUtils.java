@@ -42,6 +42,7 @@ public class PrintUtils{
     boolean isRequestPrintting;
     boolean isRequestPrintFlus;
     boolean isErrorDiaLogShow;
+    private Bus mBus;
 
     private final BroadcastReceiver printerStatusReceiver = new BroadcastReceiver() {
         @Override
@@ -56,6 +57,7 @@ public class PrintUtils{
         this.receipt = receipt;
         // Registered before onPrintClick so hardware responses to the print request reach
         // onHardwareAction.
+        this.mBus = mBus;
         mBus.register(this);
 
         // All three flags are reset for each instance, so every PrintUtils object handles exactly
@@ -99,9 +101,20 @@ public class PrintUtils{
                 } else {
                     Messages.showMessage(context, R.string.hw_connect_failed);
                 }
+                releaseBus();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Messages.closeMessage();
+            Messages.showMessage(context, R.string.print_unavailable);
+            releaseBus();
+        }
+    }
+
+    private void releaseBus() {
+        if (mBus != null) {
+            mBus.unregister(this);
+            mBus = null;
         }
     }
 
@@ -160,6 +173,9 @@ public class PrintUtils{
                 }
                 break;
         }
+        if (isErrorDiaLogShow) {
+            releaseBus();
+        }
     }
 
     /**
@@ -200,6 +216,7 @@ public class PrintUtils{
 
                 //Loading have done
                 Messages.closeMessage();
+                releaseBus();
             }
         }
     };
