@@ -26,7 +26,7 @@ public class SoundUtils {
         // untouched.
         if (currentVolume > 0) {
             // Releases a player that is still playing before the field is replaced, so two looping
-            // sounds never overlap. A player that has stopped is not released here.
+            // sounds never overlap. A player that has stopped is released here as well.
             stopSound();
             mMediaPlayer = new MediaPlayer();
             try {
@@ -48,8 +48,9 @@ public class SoundUtils {
      * Stop the request sound if it is playing
      */
     public static void stopSound() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying())
+                mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
