@@ -115,7 +115,10 @@ public class CreditFragment extends DriverFragment {
 
     @Override
     public void onSocketResponse(String action, AppResponse response) {
-        // Only successful responses are handled; any other response leaves the list as it is.
+        // Only successful responses are handled; any other response stops the refresh spinner
+        // and leaves the list as it is.
+        if ("getCreditDriverBalances".equals(action))
+            swipe_refresh_list.setRefreshing(false);
         if (response.isSuccess())
             switch (action) {
                 case "getCreditDriverBalances":
