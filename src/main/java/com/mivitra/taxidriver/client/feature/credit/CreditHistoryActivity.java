@@ -64,8 +64,8 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
     private int start = 0;
     private int number = 20;
     /**
-     * True from the moment a footer load starts until a page is added in updateListView; a failed
-     * load leaves it set.
+     * True from the moment a footer load starts until a page is added in updateListView or an
+     * empty page comes back; a failed load leaves it set.
      */
     private boolean mIsLoadMore;
 
@@ -81,9 +81,9 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initAdapter();
-        // On restore the spinners are hidden and the list is rebuilt from the cached JSON. A null
-        // or empty array leaves the list empty.
-        if (savedInstanceState != null) {
+        // On restore the spinners are hidden and the list is rebuilt from the cached JSON. With
+        // none cached, e.g. after a rotation before the first page came back, it is asked for.
+        if (savedInstanceState != null && savedInstanceState.getString(TRANSACTION_DATA) != null) {
             pbTransaction.setVisibility(View.GONE);
             llProgress.setVisibility(View.GONE);
             data = savedInstanceState.getString(TRANSACTION_DATA);
@@ -102,6 +102,7 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
                 transactionHistoryAdapter.clear();
             }
             start = 0;
+            data = null;
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
             // This reloads the first page with the same size as the default `number`.
             getTransactionHistory(0, 20);
@@ -111,7 +112,7 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(TRANSACTION_DATA, data);
-        outState.putInt(TRANSACTION_START, start);
+        outState.putInt(TRANSACTION_START, mIsLoadMore ? start - number : start);
         super.onSaveInstanceState(outState);
     }
 
@@ -191,9 +192,10 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
 
     @Override
     public void onSocketResponse(String action, AppResponse response) {
-        // Any unsuccessful response is treated as a lost connection and shown either in the main
-        // area or in the footer.
+        // Any unsuccessful response stops the refresh spinner and is treated as a lost connection,
+        // shown either in the main area or in the footer.
         if (!response.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             if (!mIsLoadMore) {
                 handleNoConnection();
             } else
@@ -229,7 +231,9 @@ public class CreditHistoryActivity extends DriverActivity implements AbsListView
                     this.data = rspString;
                 }
             } else if (transactionHistoryAdapter != null && !transactionHistoryAdapter.isEmpty()) {
-                handleNoConnection();
+                llProgress.setVisibility(View.GONE);
+                pbTransactionLM.setVisibility(View.GONE);
+                mIsLoadMore = false;
             } else {
                 tvNoResult.setVisibility(View.VISIBLE);
                 pbTransaction.setVisibility(View.GONE);
