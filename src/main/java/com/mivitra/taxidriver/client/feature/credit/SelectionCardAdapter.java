@@ -145,7 +145,13 @@ class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         // captures that row's own card.
         viewHolder.btnDelete.setOnClickListener(v -> {
             listener.onDeleteClick(card);
+            int removedIndex = SelectionCardAdapter.this.getPosition(card);
             SelectionCardAdapter.this.remove(card);
+            if (removedIndex >= 0 && removedIndex == mSelectedIndex) {
+                mSelectedIndex = -1;
+            } else if (removedIndex >= 0 && removedIndex < mSelectedIndex) {
+                mSelectedIndex--;
+            }
             SelectionCardAdapter.this.notifyDataSetChanged();
         });
 
