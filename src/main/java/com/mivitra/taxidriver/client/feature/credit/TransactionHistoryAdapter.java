@@ -72,7 +72,8 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionHistoryMo
                     transaction.getAmount()));
             viewHolder.tvAmount.setTextColor(Color.GREEN);
         }
-        viewHolder.tvStatus.setText(getTypeString(transaction.getType()));
+        int statusRes = getTypeString(transaction.getType());
+        viewHolder.tvStatus.setText(statusRes != 0 ? mContext.getString(statusRes) : "");
 
         return mView;
     }

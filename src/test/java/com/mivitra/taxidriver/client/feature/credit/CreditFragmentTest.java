@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,21 @@ public class CreditFragmentTest {
             assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
             assertEquals(1, run.server.received("topupDriverBalance").size());
             assertEquals(44.5, balance(balances), 0.001);
+        }
+    }
+
+    @Test
+    public void aTransactionOfAnotherTypeIsListedWithoutAStatus() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            run.server.data().withArray("transactions").insertObject(0).put("dateAndTime", "2026-12-16T10:00:00.000Z")
+                    .put("type", 3).put("amount", 5.0).put("currency", "USD").put("reason", "Refund");
+            openCredit(run);
+            shadowOf(run.host.top()).clickMenuItem(R.id.action_history);
+            assertTrue(run.host.waitFor(CreditHistoryActivity.class, 5000));
+            ListView history = run.host.top().findViewById(R.id.lvTransaction);
+            assertTrue(run.host.until(() -> history.getAdapter().getCount() == 4, 10000));
+            View row = history.getAdapter().getView(0, null, history);
+            assertEquals("", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
         }
     }
 }
