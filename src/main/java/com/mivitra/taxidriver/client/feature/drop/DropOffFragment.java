@@ -347,7 +347,9 @@ public class DropOffFragment extends DriverFragment {
         tvDurationNM.stop();
         // The elapsed time is saved per booking, so the timer can be restored when the view is
         // created again for the same trip.
-        SqlPersistentStore.getInstance(getActivity()).updateDuration(duration, SystemClock.elapsedRealtime(), book.getBookId());
+        if (book != null) {
+            SqlPersistentStore.getInstance(getActivity()).updateDuration(duration, SystemClock.elapsedRealtime(), book.getBookId());
+        }
         // Moving the base back by the elapsed time lets the chronometer resume where it stopped.
         // For example, if the clock reads 100000 and 30000 ms have elapsed, the base becomes 70000
         // and the display resumes at 0:30.
@@ -503,6 +505,8 @@ public class DropOffFragment extends DriverFragment {
 
                 @Override
                 public void onFailure(String errorCode) {
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     Throwable throwable = new Throwable("Direction Error Code: " + start + "; " + end + "; " + errorCode);
                     reportDropOff(throwable, book.getBookId(), null);
                     Messages.showToast(getActivity(), getString(R.string.server_unavailable)  + " Error Code: " + errorCode, false);
@@ -510,6 +514,8 @@ public class DropOffFragment extends DriverFragment {
 
                 @Override
                 public void onAuthError() {
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     Throwable throwable = new Throwable("onAuthError: " + start + "; " + end + "; ");
                     reportDropOff(throwable, book.getBookId(), null);
                     Messages.showToast(getActivity(), getString(R.string.server_unavailable), false);
@@ -521,6 +527,8 @@ public class DropOffFragment extends DriverFragment {
 
                 @Override
                 public void onNetworkError() {
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.closeMessage();
                     Throwable throwable = new Throwable("onNetworkError: " + start + "; " + end + "; ");
                     reportDropOff(throwable, book.getBookId(), null);
                     Messages.showToast(getActivity(), R.string.error_connection, false);
@@ -528,6 +536,8 @@ public class DropOffFragment extends DriverFragment {
             });
         }
         else {
+            DriverActivity.isProcessingReceipt = false;
+            Messages.closeMessage();
             Messages.showMessage(context, R.string.error_location_drop_off);
         }
     }
@@ -690,6 +700,8 @@ public class DropOffFragment extends DriverFragment {
                     }
                     break;
                 default:
+                    DriverActivity.isProcessingReceipt = false;
+                    Messages.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + code, false);
                     Throwable throwable = new Throwable("Get Fare Error Code: " + code);
                     reportDropOff(throwable, book.getBookId(), null);
                     break;
