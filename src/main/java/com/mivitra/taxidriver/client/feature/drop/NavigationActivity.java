@@ -587,7 +587,7 @@ public class NavigationActivity extends DriverActivity {
                             Object polyline = mQUpMap.addPolyline(rectOptions);
                             polyRoutes.add(polyline);
 
-                            if (isMoveMap) {
+                            if (isMoveMap && (result.getBounds() != null || !polyz.isEmpty())) {
                                 //move map
                                 LatLngBounds bound = result.getBounds();
                                 if (bound == null) {
