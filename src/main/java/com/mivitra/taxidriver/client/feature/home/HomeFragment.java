@@ -124,8 +124,8 @@ public class HomeFragment extends DriverFragment {
     private QUpMarker<Object> marker;
     private AnimatorSet mAnimatorSet;
     /**
-     * A single thread runs the position poll, so two polls never overlap. The executor is never
-     * shut down here; only the future is cancelled.
+     * A single thread runs the position poll, so two polls never overlap. Stopping cancels only
+     * the future; the executor is shut down in onDestroy.
      */
     private final ScheduledExecutorService mPingExecutor =
             Executors.newSingleThreadScheduledExecutor();
@@ -336,12 +336,14 @@ public class HomeFragment extends DriverFragment {
     }
 
     /**
-     * Only an overlay that is still visible is torn down. If image loading failed and hid it, the
-     * rotation and the reference stay in place, and a later addAdsView does nothing.
+     * Tears down the overlay whether it is visible or was hidden by a failed image load, removing
+     * it from the window and stopping the rotation.
      */
     public void removeAdsView() {
-        if (mAdsView != null && mAdsView.getVisibility() == View.VISIBLE) {
+        if (mAdsView != null) {
             mAdsView.setVisibility(View.GONE);
+            ViewGroup parent = (ViewGroup) mAdsView.getParent();
+            if (parent != null) parent.removeView(mAdsView);
             if (loadImageAds != null) {
                 loadImageAds.stop();
             }
@@ -953,8 +955,8 @@ public class HomeFragment extends DriverFragment {
     }
 
     /**
-     * Failed responses are ignored entirely. Progress dialogs opened by the callers are closed
-     * only on success.
+     * Failed responses are ignored here: DriverFragment's connection toast has already closed the
+     * progress dialogs opened by the callers.
      */
     @Override public void onSocketResponse(String event, AppResponse response) {
         if (response.isSuccess()) {
@@ -1169,6 +1171,7 @@ public class HomeFragment extends DriverFragment {
         if (mapProvider != null) {
             mapProvider.clean();
         }
+        mPingExecutor.shutdownNow();
         super.onDestroy();
     }
 
