@@ -90,12 +90,15 @@ class InboxAdapter extends ArrayAdapter<Inbox> {
         return mObjects.indexOf(item);
     }
     /**
-     * Only mObjects grows; once a filter has run, mOriginalValues lacks these items and clearing
-     * the search drops them again.
+     * Adds to mObjects and, once a filter has run, to mOriginalValues, so the items survive later
+     * filters.
      */
     @Override
     public void addAll(@NonNull Collection<? extends Inbox> collection) {
         synchronized (mLock) {
+            if (mOriginalValues != null) {
+                mOriginalValues.addAll(collection);
+            }
             mObjects.addAll(collection);
         }
         notifyDataSetChanged();
@@ -104,6 +107,9 @@ class InboxAdapter extends ArrayAdapter<Inbox> {
     @Override
     public void clear() {
         synchronized (mLock) {
+            if (mOriginalValues != null) {
+                mOriginalValues.clear();
+            }
             mObjects.clear();
         }
         notifyDataSetChanged();
