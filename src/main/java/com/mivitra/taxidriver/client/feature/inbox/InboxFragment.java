@@ -68,8 +68,8 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 	private InboxAdapter mInboxAdapter;
 	private boolean mIsLoadMore;
 	/**
-	 * start is the offset of the last requested page and num its size; onScroll uses both to
-	 * detect a full page.
+	 * start is the offset of the last requested page, less the items deleted since, and num its
+	 * size; onScroll uses both to detect a full page.
 	 */
 	private int start = 0, num = 20;
 	private SparseArray<Inbox> mListItemSelected;
@@ -110,7 +110,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 						SqlPersistentStore.getInstance(getActivity()).getUserId());
 				callSocket(new RequestEvent(inboxJson, "readInbox", this));
 			}
-			else if (savedInstanceState != null) {
+			else if (savedInstanceState != null && savedInstanceState.getString(INBOX_DATA) != null) {
 				/* Retrieve list of inbox from last time. */
 				data = savedInstanceState.getString(INBOX_DATA);
 				// Restores the offset so paging carries on after the already loaded items.
@@ -145,7 +145,7 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		/* Save instance state including list inbox and start request. */
-		outState.putInt(INBOX_START,start);
+		outState.putInt(INBOX_START, mIsLoadMore ? start - num : start);
 		// data is saved as a string because the Inbox list itself is not put into the bundle.
 		outState.putString(INBOX_DATA,data);
 		super.onSaveInstanceState(outState);
@@ -222,6 +222,17 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 			}
 			// Reset so the next action mode starts with an empty selection.
 			mListItemSelected = null;
+			start -= size;
+			if (data != null) {
+				Gson gson = new Gson();
+				List<Inbox> saved = gson.fromJson(data, new TypeToken<List<Inbox>>() {}.getType());
+				for (int i = saved.size() - 1; i >= 0; i--) {
+					if (mListId.contains(saved.get(i).get_id())) {
+						saved.remove(i);
+					}
+				}
+				data = saved.isEmpty() ? null : gson.toJson(saved);
+			}
 			JSONObject inboxJson = ServiceUtils.getJSONDeleteInbox(mListId);
 			callSocket(new RequestEvent(inboxJson, "deleteListInbox", this));
 		}
@@ -230,6 +241,9 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 	@Override
 	public void onSocketResponse(String route, AppResponse response){
 		if (!response.isSuccess()) {
+			if ("getListInbox".equals(route)) {
+				cancelLoadMore();
+			}
 			mIsLoadMore = false;
 			swipe_refresh_list.setRefreshing(false);
 		}
@@ -297,22 +311,31 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
                 mInboxAdapter.notifyDataSetChanged();
 				mIsLoadMore = false;
 				/* Save last response to re-adapter if needed. */
-				if (data != null) {
+				if (data != null && !list.isEmpty()) {
 					// Joins two JSON arrays as text: "[a,b]" and "[c]" give "[a,b,c]".
 					data = data.substring(0, data.length() - 1) + ","
 							+ rsp.substring(1, rsp.length());
 				}
-				else {
+				else if (data == null) {
 					data = rsp;
 				}
 			}
 			else {
+				cancelLoadMore();
 				Messages.showToast(getActivity(), R.string.error_connection, false);
 			}
 		}
 		catch (Exception e) {
+			cancelLoadMore();
 			e.printStackTrace();
 		}
+	}
+
+	private void cancelLoadMore() {
+		if (mIsLoadMore) {
+			start -= num;
+		}
+		mIsLoadMore = false;
 	}
 
 	@Subscribe
@@ -366,8 +389,10 @@ public class InboxFragment extends DriverFragment implements SearchView.OnQueryT
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// Throws if the search is typed before the first list response has created the adapter.
-		mInboxAdapter.getFilter().filter(newText);
+		// Ignored if the search is typed before the first list response has created the adapter.
+		if (mInboxAdapter != null) {
+			mInboxAdapter.getFilter().filter(newText);
+		}
 		return false;
 	}
 

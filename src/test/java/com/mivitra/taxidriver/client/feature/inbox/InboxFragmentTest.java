@@ -166,4 +166,26 @@ public class InboxFragmentTest {
             assertFalse(pull.isRefreshing());
         }
     }
+
+    @Test
+    public void aMessageDeletedFromTheFirstPageLeavesTheRestToLoadAndIsNotKeptForARotation() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            twentyFiveMessages(run);
+            InboxFragment inbox = openInbox(run);
+            ListView list = list(run);
+            list.setItemChecked(0, true);
+            ActionMode picked = ReflectionHelpers.getField(list, "mChoiceActionMode");
+            inbox.onActionItemClicked(picked, picked.getMenu().findItem(R.id.actionDelete));
+            assertEquals(19, list.getAdapter().getCount());
+            Bundle rotated = new Bundle();
+            inbox.onSaveInstanceState(rotated);
+            assertEquals(19, new Gson().fromJson(rotated.getString(InboxFragment.INBOX_DATA), Inbox[].class).length);
+            assertTrue(run.host.until(() -> !run.server.received("deleteListInbox").isEmpty(), 5000));
+
+            // at the end of the list the rest of the messages come, none of them twice
+            list.setSelection(18);
+            assertTrue(run.host.until(() -> list.getAdapter().getCount() == 24, 10000));
+            assertEquals(19, run.server.received("getListInbox").get(1).path("start").asInt());
+        }
+    }
 }
