@@ -300,9 +300,10 @@ public class SearchLocationActivity extends DriverActivity implements SearchView
                 Messages.showToast(this, R.string.google_location_error, false);
             }
         } catch (Exception e) {
-            // Any exception while reading the response is printed and the screen stays open with
-            // no result set.
+            // Any exception while reading the response is printed, an error toast is shown and the
+            // screen stays open with no result set.
             e.printStackTrace();
+            Messages.showToast(this, R.string.google_location_error, false);
         }
     }
 
@@ -623,7 +624,7 @@ public class SearchLocationActivity extends DriverActivity implements SearchView
                 mFragmentTags.put(position, tag);
             }
 
-            return super.instantiateItem(container, position);
+            return object;
         }
 
         @Override

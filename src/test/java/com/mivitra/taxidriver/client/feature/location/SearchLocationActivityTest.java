@@ -64,4 +64,21 @@ public class SearchLocationActivityTest {
             assertEquals(address, run.server.data().path("bookings").get(2).path("request").path("destination").path("address").asText());
         }
     }
+
+    @Test
+    public void theSearchPageIsMadeOnce() throws Exception {
+        try (AppRun run = Jobs.onBoard(new AppRun("sugucabs").signedIn())) {
+            Jobs.launch(run, 38.8600, -77.0400);
+            run.tap(R.id.tvEditToDrop);
+            assertTrue(run.host.waitFor(SearchLocationActivity.class, 3000));
+
+            int pages = 0;
+            for (Fragment page : ((FragmentActivity) run.host.top()).getSupportFragmentManager().getFragments()) {
+                if (page instanceof SearchLocationFragment) {
+                    pages++;
+                }
+            }
+            assertEquals(1, pages);
+        }
+    }
 }
