@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -38,13 +39,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     /**
      * Maps GSM signal strength in ASU, where 0 to 31 is valid and 99 means unknown, to one of
-     * three status strings. An unknown reading of 99 counts as strong.
+     * three status strings. An unknown reading of 99, as on LTE or CDMA, is replaced by Android's
+     * level over every radio (0 to 4) spread over the same 0 to 31 scale; that level is public
+     * from Android 6, and before it an unknown reading still counts as strong.
      */
     private class Listener extends PhoneStateListener {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
             int dbm = signalStrength.getGsmSignalStrength();
+            if (dbm == 99 && Build.VERSION.SDK_INT >= 23)
+                dbm = signalStrength.getLevel() * 31 / 4;
             // GSM signal strength in ASU: 20 and up is strong, 10 and up is weak, below is poor
             int status;
             if (dbm >= 20)
