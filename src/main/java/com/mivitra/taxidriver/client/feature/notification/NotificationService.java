@@ -38,8 +38,8 @@ public class NotificationService extends FirebaseMessagingService {
                 mInjected = true;
             }
             Map<String, String> extras = remoteMessage.getData();
-            // Both values may be null if the payload lacks the keys. A null data value makes the
-            // JSONObject constructor throw, which is caught below.
+            // Both values may be null if the payload lacks the keys. Such a payload is ignored
+            // by onHandleIntent.
             String data = extras.get("data");
             String action = extras.get("action");
             onHandleIntent(data, action);
@@ -51,11 +51,13 @@ public class NotificationService extends FirebaseMessagingService {
      * actions are ignored.
      */
     private void onHandleIntent(String data, String action) {
+        if (data == null || action == null) {
+            return;
+        }
         try {
             JSONObject jb = new JSONObject(data);
 
-            // A null action would throw a NullPointerException at this switch. That exception is
-            // not a JSONException, so it is not caught here.
+            // A null action never reaches this switch; such a payload returns early above.
             switch (action) {
                 case "accepted":
                     HandleServerAction.onAccepted(jb, this, mNotificationManager);

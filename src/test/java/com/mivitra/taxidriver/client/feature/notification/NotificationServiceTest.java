@@ -107,6 +107,19 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void pushWithoutItsDataOrItsActionIsIgnored() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            run.signedIn();
+            push(run, "assignedJob", null);
+            push(run, null, booking(run, "2001").toString());
+
+            assertNull(SqlPersistentStore.getInstance(run.app).getBooking("2001"));
+            NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        }
+    }
+
+    @Test
     public void flightPushesAreShownWithTheirEventOrAsAChangeAndTheTokenRefreshIsStored() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
             run.signedIn();
