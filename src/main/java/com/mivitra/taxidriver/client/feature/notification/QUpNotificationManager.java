@@ -261,7 +261,7 @@ public class QUpNotificationManager
     private void pushNotification(String text, Intent intent)
     {
         final NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Every notification uses request code 0, and PendingIntent matching ignores extras, so
+        // Every ordinary notification uses request code 0, and PendingIntent matching ignores extras, so
         // without FLAG_CANCEL_CURRENT an older pending intent with stale FragmentEvent extras
         // would be reused; cancelling it makes the new extras take effect.
         final PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -325,7 +325,7 @@ public class QUpNotificationManager
         if (!isDisconnected) isDisconnected = true;
         else return;
 
-        final PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(getContext(), messageId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -9,8 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
+import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 import com.mivitra.taxidriver.host.AppRun;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -76,6 +79,34 @@ public class QUpNotificationManagerTest {
             }
             // connected again: only the other notice is left
             assertEquals(1, shown(run).size());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    @Test
+    public void noticeShownBeforeTheConnectionNoticeStillOpensItsScreen() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        try (AppRun run = new AppRun("sugucabs")) {
+            run.signIn();
+            assertTrue(run.host.waitFor(QUpMainActivity.class, 30000));
+            RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+            String book = run.server.data().withArray("bookings").get(0).toString().replace("1001", "2001");
+            run.app.startService(new Intent(run.app, NotificationService.class).putExtra("action", "assignedJob").putExtra("data", book));
+            run.host.settle(300);
+            run.server.stop();
+            offlineUntilNoticed(run, clock);
+            assertEquals(2, shown(run).size());
+
+            NotificationManager manager = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                if (!NO_CONNECTION.equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                    notification.contentIntent.send();
+                }
+            }
+            run.host.settle(500);
+            assertTrue(((FragmentActivity) run.host.top()).getSupportFragmentManager()
+                    .findFragmentById(R.id.content_frame) instanceof MyTripsFragment);
         } finally {
             RxJavaPlugins.setComputationSchedulerHandler(null);
         }
