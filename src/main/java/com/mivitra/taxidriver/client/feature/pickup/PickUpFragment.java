@@ -255,10 +255,10 @@ public class PickUpFragment extends DriverFragment {
                     case 1:
                         try {
                             Uri uri;
-                            // Status 5 only drops a pin on the pickup point. Any other status
-                            // requests directions from the current location to the pickup.
-                            if (book.getStatus() != 5){
-                                Location locationCurrent = getCurrentLocation();
+                            // Status 5, or no location fix, only drops a pin on the pickup point.
+                            // Any other case requests directions from the current location to the pickup.
+                            Location locationCurrent = getCurrentLocation();
+                            if (book.getStatus() != 5 && locationCurrent != null){
                                 uri = Uri.parse("https://maps.google.com/maps?saddr=" + locationCurrent.getLatitude() + "," +
                                         locationCurrent.getLongitude() + "&daddr=" + book.getPickup().getLatLngString() +
                                         "&output=classic&dg=brw");
@@ -290,10 +290,13 @@ public class PickUpFragment extends DriverFragment {
                         if (isPackageInstalled("com.waze", activity)) {
                             Location locationCurrent = getCurrentLocation();
                             Uri uri;
-                            // Status 5 opens Waze at the current location rather than navigating
-                            // to the pickup. getCurrentLocation is read even when it is not used.
+                            // Status 5 opens Waze at the current location, or at the pickup when there
+                            // is no fix, rather than navigating to the pickup. getCurrentLocation is
+                            // read even when it is not used.
                             if (book.getStatus() != 5)
                                 uri = Uri.parse("waze://?ll=" + book.getPickup().getLatLngString() + "&navigate=yes");
+                            else if (locationCurrent == null)
+                                uri = Uri.parse("waze://?ll=" + book.getPickup().getLatLngString() + "&z=10");
                             else
                                 uri = Uri.parse("waze://?ll=" + locationCurrent.getLatitude() + "," + locationCurrent.getLongitude() + "&z=10");
                             Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
@@ -791,11 +794,12 @@ public class PickUpFragment extends DriverFragment {
             pressArriveTime = new HashMap<>();
 
         long timeArriveDelay = ARRIVE_INTERVAL;
-        if(!TextUtils.isEmpty(pressArriveTime.get("time"))){
+        if(!TextUtils.isEmpty(pressArriveTime.get("time"))
+                && TextUtils.equals(book.getBookId(), pressArriveTime.get("bookId"))){
             // pressArriveTime is static, so it outlives this fragment. Its "time" entry holds the
             // last arrive press in epoch millis as text. If that press was 12000 ms ago and
-            // ARRIVE_INTERVAL is 30000, the button stays disabled for another 18000 ms. The map is
-            // not keyed by booking, so a press on one booking also delays the button on another.
+            // ARRIVE_INTERVAL is 30000, the button stays disabled for another 18000 ms. Only a
+            // press on the booking stored under "bookId" delays this booking's button.
             timeArriveDelay = System.currentTimeMillis() - Long.valueOf(pressArriveTime.get("time"));
         }
 
