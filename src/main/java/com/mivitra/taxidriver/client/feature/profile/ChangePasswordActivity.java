@@ -86,13 +86,13 @@ public class ChangePasswordActivity extends DriverActivity {
 
 	@Override
 	public void onSocketResponse(String action, AppResponse mResponse) {
+		Messages.closeMessage();
 		if (mResponse.isSuccess()) {
-			Messages.closeMessage();
 			JSONObject objectResponse = (JSONObject) mResponse.getModel();
 			try {
 				String sCode = objectResponse.getString("code");
 				if("1".equals(sCode)){
-					DeviceDB.getInstance(ChangePasswordActivity.this).editPassword(edtNewPass.getText().toString());
+					DeviceDB.getInstance(ChangePasswordActivity.this).editPassword(edtConfirmPass.getText().toString().trim());
 					Messages.showMessage(this, getString(R.string.change_pass_ok), new Messages.Listener() {
 						@Override
 						public void onClick() {
