@@ -72,7 +72,9 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
 
   @Override
   public void addAll(@NonNull Collection<? extends PlateNumber> collection) {
-    mObjects.addAll(collection);
+    synchronized (mLock) {
+      mObjects.addAll(collection);
+    }
     notifyDataSetChanged();
   }
 
@@ -125,6 +127,9 @@ class PlateNumberAdapter extends ArrayAdapter<PlateNumber> {
         viewHolder.tvPlt.setText(plateNumber.getPlateNumber());
       }
       viewHolder.tvCType.setText(plateNumber.getType().getName());
+    } else {
+      viewHolder.tvPlt.setText("");
+      viewHolder.tvCType.setText("");
     }
     // Resetting first is needed because a recycled view may come from a checked row.
     viewHolder.rdbPlate.setChecked(false);
