@@ -356,6 +356,7 @@ public class ProfileFragment extends DriverFragment {
                                 // the content resolver.
                                 mAvatarBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getParcelableExtra("data"));
                             } catch (IOException e) {
+                                mAvatarBitmap = null;
                                 e.printStackTrace();
                             }
                             if (mAvatarBitmap != null) {
@@ -365,8 +366,8 @@ public class ProfileFragment extends DriverFragment {
                                 mAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                 byte[] byteArray = stream.toByteArray();
                                 String base64Image = Base64.encodeBytes(byteArray);
-                                // The progress dialog is closed only when a successful editProfile
-                                // response arrives.
+                                // The progress dialog is closed when a successful editProfile
+                                // response arrives, or by DriverFragment's connection toast.
                                 Messages.showProgress(getActivity());
                                 JSONObject updateInfo = ServiceUtils.getJSONUpdatePassengerInfo(base64Image);
                                 callSocket(new RequestEvent(updateInfo, "editProfile", this));
