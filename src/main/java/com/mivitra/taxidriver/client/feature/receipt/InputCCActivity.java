@@ -417,7 +417,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if ("Expresspay".equals(gateWay) || "PayCorp".equals(gateWay)) {
+        if ("Expresspay".equalsIgnoreCase(gateWay) || "PayCorp".equalsIgnoreCase(gateWay)) {
             Messages.showProgress(this);
             callSocketPay();
             return;
@@ -541,8 +541,9 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                     }
                 } catch (Exception e) {
                     // Any exception while building the card or calling Stripe closes the progress
-                    // view.
+                    // view and shows the error message.
                     Messages.closeMessage();
+                    Messages.showMessage(this, e.getLocalizedMessage());
                 }
             } else {
                 Messages.showProgress(this);
@@ -762,7 +763,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                 onSubmitClick(edtSMSCode.getText().toString().trim());
                 edtSMSCode.setText("");
                 b.setClickable(false);
-                Observable.timer(20000, TimeUnit.MILLISECONDS).subscribe(aLong -> b.setClickable(true));
+                Observable.timer(20000, TimeUnit.MILLISECONDS).subscribe(aLong -> b.post(() -> b.setClickable(true)));
             });
         });
         dialog.show();

@@ -100,4 +100,18 @@ public class InputCCActivityTest {
             assertEquals("droppedOff", ReceiptRuns.trip(run).path("status").asText());
         }
     }
+
+    /** The stored gateway's letter case differs from the app's literal: the payment still goes at once, without the form. */
+    @Test
+    public void expresspayInOtherLetterCaseIsPaidWithoutTheForm() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            openCardForm(run, "expresspay");
+            run.host.settle(500);
+            List<JsonNode> sent = run.server.received("complete");
+            assertEquals(1, sent.size());
+            assertEquals(2, sent.get(0).path("paymentType").asInt());
+            assertFalse(sent.get(0).has("cardNumber"));
+            assertEquals(run.app.getString(R.string.author_failed) + " (Your card was declined.)", run.dialogText());
+        }
+    }
 }
