@@ -191,10 +191,12 @@ public class PaymentCompletedActivity extends DriverActivity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first and then the done logic, so leaving by back still
-        // sends the rating or shows the missing-comment toast.
-        super.onBackPressed();
+        // The done logic runs first and the default back handling follows only when it did not
+        // stop for a missing comment, so leaving by back still sends the rating or shows the toast.
         onDoneClick();
+        if (!isRating || checkedId != R.id.rbDislike || !TextUtils.isEmpty(edtComment.getText())) {
+            super.onBackPressed();
+        }
     }
 
     @Override
