@@ -209,6 +209,10 @@ public class PendingReceiptFragment extends DriverFragment {
         Book book = SqlPersistentStore.getInstance(activity).getBook();
 
         initReceiptInfo();
+        if (savedInstanceState != null) {
+            other = savedInstanceState.getDouble("other", other);
+            tollFee = savedInstanceState.getDouble("tollFee", tollFee);
+        }
         // The book details replace the price breakdown when prices are hidden or the book's
         // pricing type is 1.
         if ((SqlPersistentStore.getInstance(activity).isHidePrice()) ||
@@ -352,7 +356,9 @@ public class PendingReceiptFragment extends DriverFragment {
 
         // no remote pay
         if (TextUtils.isEmpty(receipt.getToken())) {
-            size--;
+            if (mButtonCustomerPay.getVisibility() == View.VISIBLE) {
+                size--;
+            }
             mButtonCustomerPay.setVisibility(View.GONE);
         }
 
@@ -374,6 +380,7 @@ public class PendingReceiptFragment extends DriverFragment {
         outState.putBoolean("isAirportSurcharge", isAirportSurcharge);
         outState.putBoolean("isHeavyTraffic", isHeavyTraffic);
         outState.putDouble("other", other);
+        outState.putDouble("tollFee", tollFee);
         super.onSaveInstanceState(outState);
     }
 
@@ -731,7 +738,8 @@ public class PendingReceiptFragment extends DriverFragment {
             InputMethodManager imm = (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.showSoftInput(editTip, 0);
+                View focused = getActivity().getCurrentFocus();
+                imm.showSoftInput(focused != null ? focused : editTip, 0);
             }
         }
     };
