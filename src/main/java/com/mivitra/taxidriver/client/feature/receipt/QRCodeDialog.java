@@ -13,6 +13,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.model.Receipt;
@@ -67,10 +70,22 @@ public class QRCodeDialog extends AlertDialog.Builder {
         setCancelable(false);
 
         String url = receipt.getQrImage();
-        // With no image URL, the progress view is hidden at once. Otherwise it stays as it is
-        // while Glide loads the image.
+        // With no image URL, the progress view is hidden at once. Otherwise it stays visible
+        // while Glide loads the image and is hidden when the load succeeds or fails.
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(activity).load(url).into(imvQRcode);
+            Glide.with(activity).load(url).listener(new RequestListener<String, GlideDrawable>() {
+                @Override
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    prg.setVisibility(View.GONE);
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    prg.setVisibility(View.GONE);
+                    return false;
+                }
+            }).into(imvQRcode);
         }else{
             prg.setVisibility(View.GONE);
         }
