@@ -228,8 +228,7 @@ public class ReceiptDetailActivity extends DriverActivity {
 		final View view = getLayoutInflater().inflate(R.layout.dialog_send_email, null, false);
 		final EditText edtEmailTo = (EditText)view.findViewById(R.id.edtEmailTo);
 		edtEmailTo.setOnClickListener(v -> {
-            ivScrollReceiptDetail.setBackgroundResource(R.drawable.up_scr);
-            isSlidedInfo = !isSlidedInfo;
+            onScrollClick();
         });
 		Messages.showMessageConfirm(this, view, R.string.cancel, R.string.send, () -> {
             // Kept in a field so the success toast in onSocketResponse can name the address.
@@ -253,10 +252,9 @@ public class ReceiptDetailActivity extends DriverActivity {
 	
 	@Override
 	public void onSocketResponse(String action, AppResponse response) {
-		// The progress dialog is closed before the body is read. A non-success response leaves it
-		// open here.
+		// The progress dialog is closed before the body is read, whether or not the reply succeeded.
+		Messages.closeMessage();
 		if (response.isSuccess()) {
-			Messages.closeMessage();
 			JSONObject model = (JSONObject)response.getModel();
 			try {
 				// returnCode is compared as a string, so only "200" counts as sent. A missing key
