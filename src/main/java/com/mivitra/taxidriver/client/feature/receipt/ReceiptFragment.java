@@ -65,7 +65,7 @@ public class ReceiptFragment extends DriverFragment implements ListView.OnScroll
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.menuReceipts);
         initAdapter();
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString(RECEIPT_DATA) != null) {
             pbReceipt.setVisibility(View.GONE);
             llProgress.setVisibility(View.GONE);
             // Restores the accumulated JSON instead of asking the server again, so the list comes
@@ -118,7 +118,7 @@ public class ReceiptFragment extends DriverFragment implements ListView.OnScroll
         // Only the raw JSON and the offset are saved; the adapter contents are rebuilt from them
         // on restore.
         outState.putString(RECEIPT_DATA, data);
-        outState.putInt(RECEIPT_START, start);
+        outState.putInt(RECEIPT_START, mIsLoadMore ? start - number : start);
         super.onSaveInstanceState(outState);
     }
 
@@ -196,6 +196,7 @@ public class ReceiptFragment extends DriverFragment implements ListView.OnScroll
         // A failed response is shown in the area that matches the pending request: the main label
         // for the first page, the footer for a load-more.
         if (!response.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
             if (!mIsLoadMore) {
                 handleNoConnectionReceipt();
             } else {
@@ -239,8 +240,10 @@ public class ReceiptFragment extends DriverFragment implements ListView.OnScroll
                     tvNoResult.setText(R.string.list_empty);
                 }
 
-            } else {
+            } else if (!mIsLoadMore) {
                 handleNoConnectionReceipt();
+            } else {
+                handleNoConnectionReceiptLM();
             }
         } catch (JSONException e){
             e.printStackTrace();
