@@ -68,7 +68,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
     LinearLayout llTollFee;
     @BindView(R.id.edtTollFee)
     EditText edtTollFee;
-    private String mFareGoodInput, mOtherGoodInput;
+    private String mFareGoodInput, mOtherGoodInput, mTollGoodInput;
     private boolean mIgnoreIteration;
     Receipt receipt;
 
@@ -392,11 +392,11 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
             try {
                 textToDisplay = NumberUtils.formatText(textToFormat, iso);
             } catch (IllegalArgumentException filterException) {
-                textToDisplay = mOtherGoodInput;
+                textToDisplay = mTollGoodInput;
             }
             // Update the text
             edtTollFee.setText(textToDisplay);
-            mOtherGoodInput = textToDisplay;
+            mTollGoodInput = textToDisplay;
 
             // Setting right cursor
             int cursorPos;
