@@ -83,7 +83,7 @@ public class SignatureActivity extends DriverActivity {
 
     /**
      * Writes the cache file and sends the Base64 PNG. The progress dialog stays open until a
-     * successful response arrives.
+     * response arrives.
      */
     @OnClick(R.id.btnSave)
     void onSaveClick() {
@@ -94,7 +94,7 @@ public class SignatureActivity extends DriverActivity {
 
     @Override
     public void onSocketResponse(String respond, AppResponse appResponse) {
-        // Unsuccessful responses are ignored, so the progress dialog is not closed on that path.
+        // Unsuccessful responses close the progress dialog and show a connection error.
         if(appResponse.isSuccess()) {
             Messages.closeMessage();
             switch (respond) {
@@ -118,6 +118,9 @@ public class SignatureActivity extends DriverActivity {
                 default:
                     break;
             }
+        } else {
+            Messages.closeMessage();
+            Messages.showToast(this, R.string.error_connection, true);
         }
 
     }
@@ -150,8 +153,11 @@ public class SignatureActivity extends DriverActivity {
         File file = new File(getCacheDir(), bookID);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(byteArray);
-            out.close();
+            try {
+                out.write(byteArray);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,33 +165,35 @@ public class SignatureActivity extends DriverActivity {
     }
 
     /**
-     * Reads the whole file or throws IOException. The stream is closed only on the success path.
+     * Reads the whole file or throws IOException. The stream is closed on every path.
      */
     public byte[] readBytesFromFile(String bookID) throws IOException {
         File file = new File(getCacheDir(), bookID);
         InputStream is = new FileInputStream(file);
+        try {
+            long length = file.length();
+            // A Java array is indexed by int, so a larger file can't be held in one array.
+            if (length > Integer.MAX_VALUE) {
+                throw new IOException("Could not completely read file " + file.getName() + " as it is too long (" + length
+                        + " bytes, max supported 2147483647)");
+            }
+            byte[] bytes = new byte[(int) length];
+            int offset = 0;
+            int numRead = 0;
+            // read can return fewer bytes than asked for, so it loops until the buffer is full or read
+            // returns -1 at end of stream.
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
 
-        long length = file.length();
-        // A Java array is indexed by int, so a larger file can't be held in one array.
-        if (length > Integer.MAX_VALUE) {
-            throw new IOException("Could not completely read file " + file.getName() + " as it is too long (" + length
-                    + " bytes, max supported 2147483647)");
+            // The file got shorter while it was being read.
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
+            return bytes;
+        } finally {
+            is.close();
         }
-        byte[] bytes = new byte[(int) length];
-        int offset = 0;
-        int numRead = 0;
-        // read can return fewer bytes than asked for, so it loops until the buffer is full or read
-        // returns -1 at end of stream.
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
-        }
-
-        // The file got shorter while it was being read.
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-        is.close();
-        return bytes;
     }
 }
