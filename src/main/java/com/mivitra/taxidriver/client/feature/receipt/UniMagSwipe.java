@@ -100,6 +100,7 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
 
   public void onPause() {
     //Unregister listen
+    mHandler.removeCallbacksAndMessages(null);
     mReader.unregisterListen();
   }
 
@@ -114,6 +115,7 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
   }
 
   public void onDestroy() {
+    mHandler.removeCallbacksAndMessages(null);
     mReader.stopSwipeCard();
     mReader.release();
     mReader = null;
@@ -123,10 +125,11 @@ public class UniMagSwipe implements uniMagReaderMsg, uniMagReaderToolsMsg {
     // Copies the config out of the raw resource on the calling thread. The reader then loads it on
     // a background thread, so loadConfig returns before loading finishes.
     String pathConfig = isFileExit();
+    uniMagReader reader = mReader;
     try {
       new Thread(() -> {
-        mReader.setXMLFileNameWithPath(pathConfig);
-        mReader.loadingConfigurationXMLFile(true);
+        reader.setXMLFileNameWithPath(pathConfig);
+        reader.loadingConfigurationXMLFile(true);
       }).start();
     } catch (Exception aE) {
       aE.printStackTrace();
