@@ -290,14 +290,17 @@ public class ReportActivity extends DriverActivity {
 
     @Override
     public void onSocketResponse(String event, AppResponse response) {
-        // Failed responses are ignored here, so the progress shown in onViewClick is only closed
-        // in processGetReport.
+        // A failed report response closes the progress shown in onViewClick and shows the
+        // connection error; a successful one is handled in processGetReport.
         if (response.isSuccess()) {
             switch (event) {
                 case "listTicketsReport":
                     processGetReport(response.getModel());
                     break;
             }
+        } else if ("listTicketsReport".equals(event)) {
+            Messages.closeMessage();
+            Messages.showToast(this, getString(R.string.error_connection), false);
         }
 
     }
