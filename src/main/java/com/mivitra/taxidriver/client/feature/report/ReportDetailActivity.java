@@ -545,12 +545,18 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
 
     @Override
     public void onSocketResponse(String method, AppResponse response) {
-        // Any unsuccessful response, whatever its method, clears the load flag, hides the progress
-        // bar and shows the retry text, so the user can tap to request the same page again.
+        // An unsuccessful email request closes its progress dialog; any other unsuccessful response
+        // clears the load flag, stops the refresh spinner, hides the progress bar and shows the
+        // retry text, so the user can tap to request the same page again.
         if (!response.isSuccess()) {
-            mIsLoadMore = false;
-            mProgressBar.setVisibility(View.GONE);
-            tvNoResultLM.setVisibility(View.VISIBLE);
+            if ("sendMailApp".equals(method)) {
+                Messages.closeMessage();
+            } else {
+                mIsLoadMore = false;
+                swipe_refresh_list.setRefreshing(false);
+                mProgressBar.setVisibility(View.GONE);
+                tvNoResultLM.setVisibility(View.VISIBLE);
+            }
         } else {
             switch (method) {
                 case "listTicketsReport":
@@ -586,13 +592,14 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
     }
 
     /**
-     * Clears the refresh spinner and the load flag before parsing, so another page can be
-     * requested even if the reply cannot be parsed.
+     * Clears the refresh spinner, the load flag and the progress bar before parsing, so another
+     * page can be requested even if the reply cannot be parsed.
      */
     private void processGetReport(Object data) {
         try {
             swipe_refresh_list.setRefreshing(false);
             mIsLoadMore = false;
+            mProgressBar.setVisibility(View.GONE);
             JSONObject object = new JSONObject(data.toString());
             // A reply without returnCode is treated as 500 and ends in the connection error toast.
             String returnCode = object.has("returnCode") ? object.getString("returnCode"): "500";
@@ -606,7 +613,6 @@ public class ReportDetailActivity extends DriverActivity implements AbsListView.
                     // non-empty. For example, after a refresh, 20 tickets returned for start 0
                     // refill the list.
                     if (adapter != null && lists != null && !lists.isEmpty()) {
-                        mProgressBar.setVisibility(View.GONE);
                         adapter.addAll(lists);
                         adapter.notifyDataSetChanged();
                     }
