@@ -77,8 +77,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 
     /**
      * Builds or rebinds a row. Fee rows are hidden when the driver store setting, the trip's tech
-     * fee flag or the ReportTotal flags turn them off. Only the tech fee pair is made visible
-     * again when its flag is on.
+     * fee flag or the ReportTotal flags turn them off. Each pair is made visible again when its
+     * flag or setting is on.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -173,6 +173,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         // These two options are read from the persistent store on each bind, so a changed setting
         // takes effect on the next redraw.
         if (SqlPersistentStore.getInstance(context).isShowTransactionFee()) {
+            holder.vItemTSF.setVisibility(View.VISIBLE);
+            holder.tvItemTransactionFee.setVisibility(View.VISIBLE);
             holder.tvItemTransactionFee.setText(NumberUtils.roundNumberNoISO(symbolISO, transactionFee));
         } else {
             holder.vItemTSF.setVisibility(View.GONE);
@@ -180,6 +182,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (SqlPersistentStore.getInstance(context).isShowDriverDeduc()) {
+            holder.vDeduc.setVisibility(View.VISIBLE);
+            holder.tvItemDeduction.setVisibility(View.VISIBLE);
             holder.tvItemDeduction.setText(NumberUtils.roundNumberNoISO(symbolISO, driverDeduction));
         } else {
             holder.vDeduc.setVisibility(View.GONE);
@@ -200,6 +204,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
 
         //Report setting
         if (reportModel.isAirportActive()) {
+            holder.vSur.setVisibility(View.VISIBLE);
+            holder.tvASurcharge.setVisibility(View.VISIBLE);
             holder.tvASurcharge.setText(NumberUtils.roundNumberNoISO(symbolISO, aSurcharge));
         } else {
             holder.vSur.setVisibility(View.GONE);
@@ -209,6 +215,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         // The flags from here on come from reportModel and apply to all rows alike. A
         // NullPointerException is thrown here if setReportModel was never called.
         if (reportModel.isTaxActive()) {
+            holder.vTa.setVisibility(View.VISIBLE);
+            holder.tvItemTax.setVisibility(View.VISIBLE);
             holder.tvItemTax.setText(NumberUtils.roundNumberNoISO(symbolISO, model.getTax()));
         } else {
             holder.vTa.setVisibility(View.GONE);
@@ -216,6 +224,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (reportModel.isHeavyTrafficActive()) {
+            holder.vHv.setVisibility(View.VISIBLE);
+            holder.tvItemHeavyTraffic.setVisibility(View.VISIBLE);
             holder.tvItemHeavyTraffic.setText(NumberUtils.roundNumberNoISO(symbolISO, heavy));
         } else {
             holder.vHv.setVisibility(View.GONE);
@@ -223,6 +233,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (reportModel.isOtherFeeActive()) {
+            holder.vOt.setVisibility(View.VISIBLE);
+            holder.tvItemOtherFees.setVisibility(View.VISIBLE);
             holder.tvItemOtherFees.setText(NumberUtils.roundNumberNoISO(symbolISO, model.getOtherFee()));
         } else {
             holder.vOt.setVisibility(View.GONE);
@@ -230,6 +242,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (reportModel.isRushHourActive()) {
+            holder.vRh.setVisibility(View.VISIBLE);
+            holder.tvItemRushHour.setVisibility(View.VISIBLE);
             holder.tvItemRushHour.setText(NumberUtils.roundNumberNoISO(symbolISO, rushHour));
         } else {
             holder.vRh.setVisibility(View.GONE);
@@ -237,6 +251,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (reportModel.isMeetDriverActive()) {
+            holder.vMeet.setVisibility(View.VISIBLE);
+            holder.tvItemMeetDriver.setVisibility(View.VISIBLE);
             holder.tvItemMeetDriver.setText(NumberUtils.roundNumberNoISO(symbolISO, meetDriverFee));
         } else {
             holder.vMeet.setVisibility(View.GONE);
@@ -244,6 +260,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (reportModel.isTipActive()) {
+            holder.vTip.setVisibility(View.VISIBLE);
+            holder.tvItemTip.setVisibility(View.VISIBLE);
             holder.tvItemTip.setText(NumberUtils.roundNumberNoISO(symbolISO, tip));
         } else {
             holder.vTip.setVisibility(View.GONE);
@@ -251,6 +269,8 @@ public class ReportDetailAdapter extends ArrayAdapter<Report> {
         }
 
         if (reportModel.isTollFeeActive()) {
+            holder.vTollFee.setVisibility(View.VISIBLE);
+            holder.tvItemTollFee.setVisibility(View.VISIBLE);
             holder.tvItemTollFee.setText(NumberUtils.roundNumberNoISO(symbolISO, tollFee));
         } else {
             holder.vTollFee.setVisibility(View.GONE);
