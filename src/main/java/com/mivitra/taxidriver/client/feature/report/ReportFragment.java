@@ -294,8 +294,8 @@ public class ReportFragment extends DriverFragment {
     }
 
     /**
-     * Replies that are not successful are dropped here, so the progress dialog and the refresh
-     * spinner stay as they were.
+     * Replies that are not successful are not parsed; they only stop the refresh spinner.
+     * DriverFragment's connection toast has already closed the progress dialog.
      */
     @Override
     public void onSocketResponse(String action, AppResponse response) {
@@ -308,6 +308,9 @@ public class ReportFragment extends DriverFragment {
                     handleReportResponse(response.getModel());
                     break;
             }
+        }
+        else {
+            swipe_refresh_list.setRefreshing(false);
         }
     }
 
@@ -410,6 +413,8 @@ public class ReportFragment extends DriverFragment {
 
     public void showCalendar() {
 
+        // Each dialog opens with the preset picker shown.
+        isCustom = false;
         final Activity activity = getActivity();
         final AlertDialog.Builder dialogBuilder = Messages.getBuilder(activity);
         final LayoutInflater inflater = activity.getLayoutInflater();

@@ -1,9 +1,11 @@
 package com.mivitra.taxidriver.client.feature.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.model.Report;
+import com.mivitra.taxidriver.client.core.model.response.AppResponse;
+import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.core.utils.DateUtils;
 import com.mivitra.taxidriver.host.AppRun;
 
@@ -118,6 +122,27 @@ public class ReportFragmentTest {
             assertTrue(run.host.waitFor(SettlementActivity.class, 10000));
             assertEquals(2, ((ListView) run.host.top().findViewById(R.id.lvAllSettlement)).getAdapter().getCount());
             assertEquals("$216.50", text(run, R.id.tvTotalSettlePaid));
+        }
+    }
+
+    @Test
+    public void ticketsAskedWhileTheServerIsGoneLeaveNoProgressOnScreen() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            openReport(run);
+            // the server gone, each request waits unanswered until the service gives up on it
+            run.server.stop();
+            assertTrue(run.host.until(() -> !QUPService.getInstance().isConnectToServer(), 10000));
+
+            run.tap(R.id.tvBookingDetails);
+            assertTrue(run.host.waitFor(ReportActivity.class, 5000));
+            ReportActivity tickets = (ReportActivity) run.host.top();
+            run.tap(R.id.btnView);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            tickets.onSocketAbstractResponse("listTicketsReport", AppResponse.error("listTicketsReport", "Socket timeout"));
+            run.host.settle(0);
+            assertFalse(progress.isShowing());
+            assertEquals(run.app.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
         }
     }
 }
