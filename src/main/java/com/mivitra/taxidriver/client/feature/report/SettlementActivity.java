@@ -16,7 +16,6 @@ import com.google.gson.reflect.TypeToken;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.DriverActivity;
 import com.mivitra.taxidriver.client.core.app.event.RequestEvent;
-import com.mivitra.taxidriver.client.core.model.Report;
 import com.mivitra.taxidriver.client.core.model.Settlement;
 import com.mivitra.taxidriver.client.core.model.SettlementTotal;
 import com.mivitra.taxidriver.client.core.model.response.AppResponse;
@@ -71,10 +70,10 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
             Gson gson = new GsonBuilder().registerTypeAdapter(Settlement.class, new Settlement.SettlementModelTypeAdapter()).create();
             List<Settlement> listSettlement = gson.fromJson(jsonObject.getJSONArray("settlement").toString(), new TypeToken<List<Settlement>>(){}.getType());
             SettlementTotal total = new Gson().fromJson(jsonObject.getJSONObject("total").toString(), SettlementTotal.class);
-            // With an empty first page no adapter is created, so later responses and scroll checks
-            // find adapter null.
+            // With an empty first page no adapter is created here; the first response with rows
+            // creates it.
+            symbolISO = getIntent().getStringExtra(CURRENCY);
             if (listSettlement != null && !listSettlement.isEmpty()) {
-                symbolISO = getIntent().getStringExtra(CURRENCY);
                 tvTitleSettleAmount.setText(String.format(getString(R.string.total_set_amount), NumberUtils.getCurrency(symbolISO).getSymbol()));
                 adapter = new SettlementDetailAdapter(this, listSettlement, symbolISO);
                 lvAllSettlement.setAdapter(adapter);
@@ -125,6 +124,7 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
             // On failure the load-more flag is released so scrolling can retry, and the no-result
             // view is shown, which also serves as a retry button.
             mIsLoadMore = false;
+            swipe_refresh_list.setRefreshing(false);
             pbSettlement.setVisibility(View.GONE);
             tvNoResultSettlement.setVisibility(View.VISIBLE);
         }
@@ -146,18 +146,23 @@ public class SettlementActivity extends DriverActivity implements AbsListView.On
             switch (Integer.parseInt(returnCode)) {
                 case 200:
                     JSONObject response = jsonObject.getJSONObject("response");
-                    // This Gson registers the Report adapter, not the Settlement one used in
-                    // onCreate, so Settlement items here go through Gson's default mapping.
-                    Gson gson = new GsonBuilder().registerTypeAdapter(Report.class, new Report.ReportModelTypeAdapter()).create();
+                    // This Gson registers the same Settlement adapter used in onCreate.
+                    Gson gson = new GsonBuilder().registerTypeAdapter(Settlement.class, new Settlement.SettlementModelTypeAdapter()).create();
                     List<Settlement> listSettlement = gson.fromJson(response.getJSONArray("settlement").toString(), new TypeToken<List<Settlement>>(){}.getType());
-                    // An empty page leaves the progress view visible and adds nothing;
+                    // An empty page hides the progress view and adds nothing;
                     // adapter.count then stays below start + number, which stops further paging.
+                    pbSettlement.setVisibility(View.GONE);
                     if (listSettlement != null && !listSettlement.isEmpty()) {
-                        pbSettlement.setVisibility(View.GONE);
-                        // Assumes the adapter exists; a refresh or retry after an empty first page
-                        // would reach here with adapter null.
-                        adapter.addAll(listSettlement);
-                        adapter.notifyDataSetChanged();
+                        // A refresh or retry after an empty first page reaches here with adapter
+                        // null, so the adapter is created from this page.
+                        if (adapter == null) {
+                            adapter = new SettlementDetailAdapter(this, listSettlement, symbolISO);
+                            lvAllSettlement.setAdapter(adapter);
+                            lvAllSettlement.setOnScrollListener(this);
+                        } else {
+                            adapter.addAll(listSettlement);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case 405:
