@@ -421,6 +421,9 @@ public class RequestActivity extends DriverActivity {
 	public void onSocketResponse(String action, AppResponse result) {
 		// Any failed response, whatever its action, restarts the countdown and re-enables deny.
 		if(!result.isSuccess()){
+			if ("accept".equals(action) || "acceptPre".equals(action)) {
+				Messages.closeMessage();
+			}
 			startTimer();
 			mIsAccepted = false;
 		}else {
