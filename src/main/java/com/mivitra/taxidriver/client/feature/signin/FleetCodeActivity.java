@@ -119,8 +119,8 @@ public class FleetCodeActivity extends DriverActivity {
         final FleetCodeAdapter codeAdapter = new FleetCodeAdapter(this, R.layout.item_spinner_cab, fleetCodes);
         listView.setAdapter(codeAdapter);
         listView.setOnItemClickListener((adapterView, view, position, id) -> {
-            for (int y = 0; y < fleetCodes.size(); y++) {
-                if (y == position) {
+            for (int y = 0; y < listView.getChildCount(); y++) {
+                if (y + listView.getFirstVisiblePosition() == position) {
                     ((TextView)listView.getChildAt(y)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.message_sent, 0);
                 } else {
                     ((TextView)listView.getChildAt(y)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -154,6 +154,7 @@ public class FleetCodeActivity extends DriverActivity {
                     .compose(Observables.apply())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe( fleetResponse -> {
+                        Messages.closeMessage();
                         if (fleetResponse != null && fleetResponse.getReturnCode() == 200) {
                             if (!fleetResponse.isActive()) {
                                 Messages.showToast(this, R.string.fleet_inactive, true);
