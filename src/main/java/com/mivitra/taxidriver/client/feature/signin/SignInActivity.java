@@ -183,7 +183,7 @@ public class SignInActivity extends DriverActivity implements
 			if (telephonyManager != null) {
 				// Get network country code
 				String networkCountry = telephonyManager.getNetworkCountryIso();
-				if (networkCountry != null) {
+				if (!TextUtils.isEmpty(networkCountry)) {
 					code = networkCountry;
 				}
 			}
@@ -787,10 +787,10 @@ public class SignInActivity extends DriverActivity implements
 	@Override
 	public void onSocketResponse(String action, AppResponse response) {
 		// handles the server's answers to the register requests
+		Messages.closeMessage();
 		if (response.isSuccess()) {
 			Object data = response.getModel();
 			try {
-				Messages.closeMessage();
 				switch (((JSONObject) data).getInt("returnCode")) {
 				case -1:
 					runOnUiThread(() -> Messages.showMessageConfirm(SignInActivity.this, R.string.error_connection, R.string.cancel, R.string.try_again,
@@ -909,7 +909,7 @@ public class SignInActivity extends DriverActivity implements
 		savedInstanceState.putString(LAST_ENTERED_PHONE_STRING, mPhoneEdit
 				.getText().toString());
 		savedInstanceState.putString(LAST_ENTERED_COUNTRY_PCODE_STRING,
-				country.getCountryISO());
+				country != null ? country.getCountryISO() : null);
 		savedInstanceState.putString(REG_ID, regId);
 		super.onSaveInstanceState(savedInstanceState);
 	}
@@ -961,6 +961,12 @@ public class SignInActivity extends DriverActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		scheduler.shutdownNow();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1125,8 +1131,10 @@ public class SignInActivity extends DriverActivity implements
 
 		@Override
 		protected ArrayList<Country> doInBackground(Void... params) {
+			synchronized (AsyncPhoneInitTask.class) {
 			// Load COUNTRIES from resources
-			SignInActivity.this.data = new ArrayList<>(233);
+			ArrayList<Country> data = new ArrayList<>(233);
+			SparseArray<ArrayList<Country>> countriesMap = new SparseArray<>();
 			BufferedReader in = null;
 			try {
 				in = new BufferedReader(new InputStreamReader(mContext
@@ -1136,12 +1144,12 @@ public class SignInActivity extends DriverActivity implements
 				String line;
 				while ((line = in.readLine()) != null) {
 					Country c = new Country(line, num);
-					SignInActivity.this.data.add(c);
-					ArrayList<Country> list = SignInActivity.this.mCountriesMap
+					data.add(c);
+					ArrayList<Country> list = countriesMap
 							.get(c.getCountryCode());
 					if (list == null) {
 						list = new ArrayList<>();
-						SignInActivity.this.mCountriesMap.put(c.getCountryCode(),
+						countriesMap.put(c.getCountryCode(),
 								list);
 					}
 					list.add(c);
@@ -1156,6 +1164,8 @@ public class SignInActivity extends DriverActivity implements
 					}
 				}
 			}
+			SignInActivity.this.data = data;
+			SignInActivity.this.mCountriesMap = countriesMap;
 			isHaveCountryCode = true;
 			if(SignInActivity.this.country == null) {
 				// Find user's country according to telephony info
@@ -1183,6 +1193,7 @@ public class SignInActivity extends DriverActivity implements
 			else
 				mSpinnerPosition = SignInActivity.this.country.getNum();
 			return SignInActivity.this.data;
+			}
 		}
 
 		@Override
