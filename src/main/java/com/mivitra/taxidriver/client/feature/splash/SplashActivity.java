@@ -96,7 +96,7 @@ public class SplashActivity extends DriverActivity {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("fleetId", DeviceDB.getInstance(SplashActivity.this).getFleetId());
 
-            QUpRestAdapter.createApi(this, QUpWebServiceApi.class).verifyFleetCode(hashMap)
+            disposable = QUpRestAdapter.createApi(this, QUpWebServiceApi.class).verifyFleetCode(hashMap)
                     .compose(Observables.apply())
                     .subscribe(fleetResponse -> {
 
@@ -127,9 +127,11 @@ public class SplashActivity extends DriverActivity {
                             }
 
                         } else {
-                            // Any non-200 code, or a null response, only shows a toast. The splash
-                            // stays open with no retry scheduled.
+                            // Any non-200 code, or a null response, shows a toast and sends the
+                            // driver to fleet code entry.
                             Messages.showToast(this, R.string.error_input_fleet_code_invalid, false);
+                            startActivity(FleetCodeActivity.class);
+                            finish();
                         }
 
                     }, error -> Messages.showMessageConfirm(this, R.string.error_connection, R.string.cancel, R.string.try_again, () -> {

@@ -43,6 +43,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void savedFleetTheServerNoLongerKnowsGoesToTheFleetCodeScreen() throws Exception {
+        try (AppRun run = new AppRun("gonecabs")) {
+            run.launch();
+            assertTrue(run.host.waitFor(FleetCodeActivity.class, 10000));
+        }
+    }
+
+    @Test
     public void signedInDriverRelaunchesIntoTheMainScreen() throws Exception {
         try (AppRun run = new AppRun("sugucabs").signedIn()) {
             run.launch();
