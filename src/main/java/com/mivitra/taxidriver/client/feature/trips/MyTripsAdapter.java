@@ -60,10 +60,11 @@ public class MyTripsAdapter extends ArrayAdapter<Book> {
         // throws there.
         assert book != null;
         viewHolder.mBookId.setText(book.getBookId());
-        // Recycled rows keep the star from an earlier rank-1 book, because it is only ever set and
-        // never cleared here.
+        // Recycled rows may carry the star from an earlier rank-1 book, so it is set or cleared here.
         if (book.getRank() == 1)
         	viewHolder.mBookId.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
+        else
+        	viewHolder.mBookId.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		if(book.getPricingType() == 1)
 			viewHolder.imvAffiliate.setVisibility(View.VISIBLE);
 		else
