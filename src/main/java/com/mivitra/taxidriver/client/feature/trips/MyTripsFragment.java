@@ -36,8 +36,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lists trips one page at a time, reading the local store first and asking the socket only when
- * the store has none.
+ * Lists trips one page at a time. The first page is read from the local store, and from the socket
+ * only when the store has none; later pages always come from the socket.
  */
 public class MyTripsFragment extends DriverFragment implements AbsListView.OnScrollListener {
 
@@ -212,11 +212,12 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
 		if (mBooks != null && lastItem == totalItemCount) {
 			// Another page is loaded only when the last load filled a whole page; a shorter page
 			// means the end has been reached. For example, after 40 books with skip 20 the next
-			// skip is 40.
-			if (!isProgressLoad && mBooks.size() == skip + limit) {
+			// skip is 40. Books pushed in between make the count larger, hence >=; the page is
+			// asked of the socket, as the store also holds the pushed books and would return them.
+			if (!isProgressLoad && mBooks.size() >= skip + limit) {
 				skip = skip + limit;
 				isProgressLoad = true;
-				getListBook();
+				getListBook(limit, skip);
 			}
 		}
 		if(mSelectionAdapter != null){

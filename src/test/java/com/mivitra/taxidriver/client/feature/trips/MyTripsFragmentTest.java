@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.menu.MenuAdapter;
 import com.mivitra.taxidriver.client.core.model.book.Book;
+import com.mivitra.taxidriver.client.feature.notification.NotificationService;
 import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.client.feature.request.Jobs;
 import com.mivitra.taxidriver.host.AppRun;
@@ -96,6 +99,37 @@ public class MyTripsFragmentTest {
             assertEquals(2, run.server.received("getMyTrips").size());
             assertEquals("1001 1004", trips(list));
             assertFalse(SqlPersistentStore.getInstance(run.app).hasBook("1002"));
+        }
+    }
+
+    @Test
+    public void aTripAssignedWhileTheListIsShownDoesNotStopTheNextPage() throws Exception {
+        try (AppRun run = new AppRun("sugucabs").signedIn()) {
+            // the driver has 25 trips: a page of 20 and five more
+            ArrayNode bookings = run.server.data().withArray("bookings");
+            for (int id = 1101; id <= 1123; id++) {
+                bookings.add(((ObjectNode) bookings.get(0).deepCopy()).put("bookId", String.valueOf(id)));
+            }
+            Jobs.launch(run, 38.8895, -77.0353);
+            ListView list = openMyTrips(run);
+            assertEquals(20, trips(list).split(" ").length);
+
+            // the dispatcher assigns one more trip, pushed to the phone while the list is shown
+            String assigned = ((ObjectNode) bookings.get(0).deepCopy()).put("bookId", "2001").toString();
+            run.app.startService(new Intent(run.app, NotificationService.class).putExtra("from", "standin-sender")
+                    .putExtra("action", "assignedJob").putExtra("data", assigned));
+            Jobs.until(run, () -> trips(list).contains("2001"));
+            assertTrue(trips(list).contains("2001"));
+
+            // the driver scrolls to the end of the list: the next page comes from the server
+            int rows = list.getAdapter().getCount();
+            ((MyTripsFragment) Jobs.screen(run)).onScroll(list, 0, rows, rows);
+            Jobs.until(run, () -> trips(list).contains("1123"));
+            assertEquals(2, run.server.received("getMyTrips").size());
+            assertEquals(20, run.server.received("getMyTrips").get(1).path("skip").asInt());
+            for (int id = 1119; id <= 1123; id++) {
+                assertTrue(trips(list).contains(String.valueOf(id)));
+            }
         }
     }
 }
