@@ -89,9 +89,9 @@ public class DeviceUtils {
             if(telephonyManager != null) {
                 countryCode = telephonyManager.getNetworkCountryIso();
             }
-            // An empty network country string is not null, so it is returned as it is and the
-            // locale fallback is not reached.
-            if (countryCode == null) {
+            // An empty network country string is treated like null, so the locale fallback is
+            // reached.
+            if (TextUtils.isEmpty(countryCode)) {
                 countryCode = Locale.getDefault().getCountry();
             }
         }
