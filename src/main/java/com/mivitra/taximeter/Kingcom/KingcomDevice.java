@@ -13,7 +13,7 @@ import com.mivitra.taximeter.UartDevice;
  */
 public class KingcomDevice extends UartDevice{
 	protected static final String TAG = "KingcomDevice";
-	protected boolean enableWriteThread = true;
+	protected volatile boolean enableWriteThread = true;
 	protected int currentCommand = 0;	
 	protected long interval = 1500L;
 	protected final static String GET_CURRENT_RIDE_INFO_COMMAND = "TXG01#";
@@ -34,7 +34,7 @@ public class KingcomDevice extends UartDevice{
 	protected static final int DEFAULT_INTERVAL = 1500;
 	protected static final String DATA_PREFIX = "$";
 	protected static final String DATA_SUFFIX = "#"; 
-	protected WriteThread writeThread;
+	protected volatile WriteThread writeThread;
 	private long lastTimeReceiveData;
     long timeNoResponse;
 
@@ -180,18 +180,23 @@ public class KingcomDevice extends UartDevice{
 		@Override
 		public void run() {
 			
-			while(enableWriteThread)
+			while(enableWriteThread && writeThread == this)
 			{
 				try{
 					Thread.sleep(interval);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if(!enableWriteThread || writeThread != this){
+					break;
+				}
                 // Interval between now and the last framed reply, in milliseconds.
                 timeNoResponse = System.currentTimeMillis() - lastTimeReceiveData;
                 if(timeNoResponse > TIME_RESET_HARDWARE){
-                    // Assumes a listener is set; a device built without one fails here.
-                    kingcomListener.onCarChanged(null, STATUS_NOT_CONNETED);
+                    // Reports only when a listener is set.
+                    if (kingcomListener != null) {
+                        kingcomListener.onCarChanged(null, STATUS_NOT_CONNETED);
+                    }
                     if(logger != null){
                         logger.log("reset", "" + timeNoResponse);
                     }
@@ -203,12 +208,12 @@ public class KingcomDevice extends UartDevice{
 
 				// 0 polls the current state, 1 polls the last ride; other values send nothing.
 				if(currentCommand == 0){
-					if(!writeString(GET_CURRENT_RIDE_INFO_COMMAND)){
+					if(!writeString(GET_CURRENT_RIDE_INFO_COMMAND) && kingcomListener != null){
                         kingcomListener.onCarChanged(null, STATUS_NOT_CONNETED);
                     }
                 }
 				else if(currentCommand == 1){
-					if (!writeString(GET_LAST_RIDE_INFO_COMMAND)){
+					if (!writeString(GET_LAST_RIDE_INFO_COMMAND) && kingcomListener != null){
                         kingcomListener.onCarChanged(null, STATUS_NOT_CONNETED);
                     }
 				}
