@@ -114,7 +114,8 @@ public class AgreementActivity
     }
 
     /**
-     * Unsuccessful responses are ignored, so the progress dialog stays open for them.
+     * Unsuccessful responses are ignored, except that a failed mail request closes its progress
+     * dialog.
      */
     @Override
     public void onSocketResponse(String eventName, AppResponse response) {
@@ -169,6 +170,8 @@ public class AgreementActivity
                     }
                     break;
             }
+        } else if ("sendMailApp".equals(eventName)) {
+            Messages.closeMessage();
         }
     }
 
