@@ -275,7 +275,7 @@ public class QUpMainActivity extends DriverActivity {
         RequestEvent requestEvent = new RequestEvent("logout", this);
         // Mode 7 goes with the "logout" request. The activity finishes only after onSocketResponse
         // gets a successful reply.
-        requestEvent.setMode(7);
+        requestEvent.setMode(RequestEvent.LOG_OUT);
         callSocket(requestEvent);
     }
 

@@ -818,7 +818,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 startByUser = intent.getBooleanExtra("startByUser", false);
             }
             RequestEvent eventReconnect = new RequestEvent(objectLogin, QUPService.ACTION_REGISTER, callBackSocket);
-            eventReconnect.setMode(4);
+            eventReconnect.setMode(RequestEvent.CONNECT);
             connect(eventReconnect, startByUser);
         }else{
             try {
@@ -1527,7 +1527,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                                // name. That would include permanent push handlers
                                                // from connect(), such as cancel or ack, so mode-1
                                                // events are skipped here.
-                                               if (event.getMode() != 1) {
+                                               if (event.getMode() != RequestEvent.WITH_OUT_ON) {
                                                    this.socket.off(action);
                                                }
                                                String data = event.getObject().toString();
@@ -1633,7 +1633,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // start (16) and cancel all timeouts (17). Queued events keep their mode, so a replay
         // reaches the same strategy.
         switch (event.getMode()){
-            case 1:
+            case RequestEvent.WITH_OUT_ON:
                 final String action = event.getAction();
                 // Outgoing chat messages are tracked by id before sending, so onAck or the 8 s
                 // timer can later mark them delivered or failed.
@@ -1652,52 +1652,52 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 }
                 callSocketWithoutOn(event);
                 break;
-            case 2:
+            case RequestEvent.WITH_OUT_AUTHOR:
                 callSocketWithOutAuthenticate(event);
                 break;
-            case 3:
+            case RequestEvent.WITH_OUT_ERROR:
                 callSocketWithoutError(event);
                 break;
-            case 4:
+            case RequestEvent.CONNECT:
                 connect(event, true);
                 break;
-            case 5:
+            case RequestEvent.DISCONNECT:
                 disconnect();
                 break;
-            case 6:
+            case RequestEvent.REGISTRATION:
                 registration(event);
                 break;
-            case 7:
+            case RequestEvent.LOG_OUT:
                 logOut(event.getListener());
                 break;
-            case 10:
+            case RequestEvent.AGREEMENT:
                 acceptLicence(event.getListener());
                 break;
-            case 11:
+            case RequestEvent.LOCATION:
                 event.getListener().onSocketAbstractResponse("location", AppResponse.success(null));
                 break;
-            case 12:
+            case RequestEvent.CALL_QUEUE_BOOK:
                 Object obj = event.getObject();
                 if (obj instanceof Book)
                 {
                     callRemoveQueue((Book) obj);
                 }
                 break;
-            case 13:
+            case RequestEvent.CONNECT_HARDWARE:
                 // For mode 13 the event object is the isPulsar flag and the action field carries
                 // the Bluetooth address; for mode 15 the object is the command string.
                 connectHardware((Boolean) event.getObject(), event.getAction());
                 break;
-            case 14:
+            case RequestEvent.DISCONNECT_HARDWARE:
                 disconnectHardware();
                 break;
-            case 15:
+            case RequestEvent.REQUEST_HARDWARE:
                 requestHardware((String)event.getObject(), event.getAction());
                 break;
-            case 16:
+            case RequestEvent.CONNECTED_LOCATION:
                 onConnectLocation();
                 break;
-            case 17: cancelTimer(null);
+            case RequestEvent.CANCEL_TIMEOUT: cancelTimer(null);
                 break;
             default:
                 callSocket(event);
@@ -1806,7 +1806,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
             Log.i(TAG, "Sent $action: " + action);
         } else {
-            event.setMode(3);
+            event.setMode(RequestEvent.WITH_OUT_ERROR);
             mQueueRequest.remove(event);
             mQueueRequest.add(event);
 
@@ -1868,7 +1868,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             this.socket.emit(action, new Object[]{obj}, event);
             Log.i(TAG, "Sent $action: " + action);
         } else {
-            event.setMode(1);
+            event.setMode(RequestEvent.WITH_OUT_ON);
             mQueueRequest.remove(event);
             mQueueRequest.add(event);
             setupTimeout(event, 5000);
@@ -3275,7 +3275,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             }
             mLastTimeDisconnect = System.currentTimeMillis();
             RequestEvent eventReconnect = new RequestEvent(obj, QUPService.ACTION_REGISTER, null);
-            eventReconnect.setMode(4);
+            eventReconnect.setMode(RequestEvent.CONNECT);
             connect(eventReconnect, false);
         }
     }

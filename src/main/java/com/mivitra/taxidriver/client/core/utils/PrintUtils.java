@@ -93,7 +93,7 @@ public class PrintUtils{
             if (context.getHardwareConnectionState() == 3) {
                 Messages.showProgress(context);
                 RequestEvent event = new RequestEvent("|RP", null, null);
-                event.setMode(15);
+                event.setMode(RequestEvent.REQUEST_HARDWARE);
                 context.callSocket(event);
             } else {
                 if (BtMeterApplication.getAppInstance().isMeterConnected()) {
@@ -129,7 +129,7 @@ public class PrintUtils{
                 if (event.getData().equals("|RP") && isRequestPrintting) {
                     isRequestPrintting = false;
                     RequestEvent rEvent = new RequestEvent("|CK", null, null);
-                    rEvent.setMode(15);
+                    rEvent.setMode(RequestEvent.REQUEST_HARDWARE);
                     context.callSocket(rEvent);
                 }
                 break;
@@ -201,7 +201,7 @@ public class PrintUtils{
                 loadDataTime++;
 
                 RequestEvent vEvent = new RequestEvent("|CP" + sub, null, null);
-                vEvent.setMode(15);
+                vEvent.setMode(RequestEvent.REQUEST_HARDWARE);
                 context.callSocket(vEvent);
 
                 //  Call again after 2 seconds.
@@ -211,7 +211,7 @@ public class PrintUtils{
                 // Once every chunk is sent, this closing request ends the transfer; it is sent
                 // exactly once because no further callback is posted here.
                 RequestEvent vEvent = new RequestEvent("|CL", null, null);
-                vEvent.setMode(15);
+                vEvent.setMode(RequestEvent.REQUEST_HARDWARE);
                 context.callSocket(vEvent);
 
                 //Loading have done
@@ -241,13 +241,13 @@ public class PrintUtils{
                 String sub = pri.substring(0, 240);
 
                 RequestEvent lEvent = new RequestEvent("|CP" + sub, null, null);
-                lEvent.setMode(15);
+                lEvent.setMode(RequestEvent.REQUEST_HARDWARE);
                 context.callSocket(lEvent);
             } else {
                 // Text of 240 characters or fewer goes in one chunk; loadDataTotal stays 0, so
                 // mMyRunnable1 goes straight to the closing request.
                 RequestEvent lEvent = new RequestEvent("|CP" + pri, null, null);
-                lEvent.setMode(15);
+                lEvent.setMode(RequestEvent.REQUEST_HARDWARE);
                 context.callSocket(lEvent);
             }
 
