@@ -654,7 +654,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             case 3:
                 if (this.isCallGalsarenConenct)
                 {
-                    mBus.post(new HardwareStateEvent(13));
+                    mBus.post(new HardwareStateEvent(MessageHandlerImpl.STATE_DISCONNECTED));
                 }
                 else
                 {
@@ -664,7 +664,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
                 break;
             case 1:
-                mBus.post(new HardwareStateEvent(11, getString(R.string.hw_galsaren)));
+                mBus.post(new HardwareStateEvent(MessageHandlerImpl.STATE_CONNECTING, getString(R.string.hw_galsaren)));
                 break;
             case 2:
 
@@ -676,7 +676,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                 // isHWPulsar to choose the reconnect path.
                 DeviceDB.getInstance(this).addHWAddress(
                         BtMeterApplication.getAppInstance().getStoredMeterAddress(), false);
-                mBus.post(new HardwareStateEvent(12, getString(R.string.hw_galsaren)));
+                mBus.post(new HardwareStateEvent(MessageHandlerImpl.STATE_CONNECTED, getString(R.string.hw_galsaren)));
                 // The enable and status requests run 500 ms after the connected state, on a
                 // Handler bound to the receiving thread's Looper.
                 new Handler().postDelayed(() -> {
@@ -3010,11 +3010,11 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // bytes and 23 an object passed straight to the bus. State 12 stores the connector's
             // address flagged true and starts enableHardwareMeter.
             switch (msg.what) {
-                case 11:
+                case MessageHandlerImpl.STATE_CONNECTING:
                     mDeviceConnector.setName((String) msg.obj);
                     mBus.post(new HardwareStateEvent(msg.what, (String) msg.obj));
                     break;
-                case 12:
+                case MessageHandlerImpl.STATE_CONNECTED:
                     DriverActivity.currentHWStatus = true;
                     DeviceDB.getInstance(QUPService.this).addHWAddress(mDeviceConnector.getAddress(), true);
                     mDeviceConnector.setName((String) msg.obj);
@@ -3022,17 +3022,17 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     enableHardwareMeter();
                     updateHardwareStatus();
                     break;
-                case 13:
+                case MessageHandlerImpl.STATE_DISCONNECTED:
                     DriverActivity.currentHWStatus = false;
                     mBus.post(new HardwareStateEvent(msg.what));
                     updateHardwareStatus();
                     break;
-                case 14:
+                case MessageHandlerImpl.CONNECTION_FAILED:
                     DriverActivity.currentHWStatus = false;
                     mBus.post(new HardwareConnectionErrorEvent(true));
                     updateHardwareStatus();
                     break;
-                case 21: {
+                case MessageHandlerImpl.COMMAND_RECEIVED: {
                     String previousReceiveCommand = (String) msg.obj;
                     // An "|AK" while a disable sequence is running ends it early: the counter is
                     // zeroed, success is reported and the retry timer cancelled.
@@ -3044,7 +3044,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     mBus.post(new HardwareActionEvent(previousReceiveCommand, requestCommand));
                     break;
                 }
-                case 22: {
+                case MessageHandlerImpl.BYTES_WRITTEN: {
                     String received = new String((byte[]) msg.obj);
                     // Raw bytes are decoded with the platform default charset, and only their
                     // first three characters are passed on, paired with "|WR"; a reply shorter
