@@ -103,7 +103,7 @@ public class QUpMainActivity extends DriverActivity {
             MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
             // Ids and positions differ because items 9 and 6 are added only when their settings
             // are on. Always look up a position by id and never hard-code it.
-            int position = adapter.getPositionById(1);
+            int position = adapter.getPositionById(MenuItem.C_JOB);
             onItemMenuClick(position);
         } else {
             // A restored activity keeps its fragment through the FragmentManager, so only the
@@ -124,19 +124,19 @@ public class QUpMainActivity extends DriverActivity {
         MenuAdapter menuAdapter = new MenuAdapter(this);
         // The list order is the drawer order, and the ids are the keys that the switch in
         // onItemMenuClick and getPositionById use. Changing an id means changing both.
-        menuAdapter.add(new MenuItem(1, R.string.menuMyJob, R.drawable.menu_current_job));
-        menuAdapter.add(new MenuItem(0, R.string.menuProfile, R.drawable.menu_profile));
-        menuAdapter.add(new MenuItem(2, R.string.menu_my_trip, R.drawable.menu_my_trips));
+        menuAdapter.add(new MenuItem(MenuItem.C_JOB, R.string.menuMyJob, R.drawable.menu_current_job));
+        menuAdapter.add(new MenuItem(MenuItem.PROFILE, R.string.menuProfile, R.drawable.menu_profile));
+        menuAdapter.add(new MenuItem(MenuItem.M_TRIP, R.string.menu_my_trip, R.drawable.menu_my_trips));
         if (SqlPersistentStore.getInstance(this).isShowDriverDeduc()) {
-            menuAdapter.add(new MenuItem(9, R.string.menu_credit, R.drawable.ic_menu_credit));
+            menuAdapter.add(new MenuItem(MenuItem.CREDIT, R.string.menu_credit, R.drawable.ic_menu_credit));
         }
-        menuAdapter.add(new MenuItem(4, R.string.menuReport, R.drawable.menu_report));
-        menuAdapter.add(new MenuItem(5, R.string.menu_inbox, R.drawable.menu_inbox));
+        menuAdapter.add(new MenuItem(MenuItem.REPORT, R.string.menuReport, R.drawable.menu_report));
+        menuAdapter.add(new MenuItem(MenuItem.INBOX, R.string.menu_inbox, R.drawable.menu_inbox));
         if (SqlPersistentStore.getInstance(this).isRequireHardwareMeter()) {
-            menuAdapter.add(new MenuItem(6, R.string.hardware_meter, R.drawable.menu_meter));
+            menuAdapter.add(new MenuItem(MenuItem.HARDWARE, R.string.hardware_meter, R.drawable.menu_meter));
         }
-        menuAdapter.add(new MenuItem(7, R.string.about, R.drawable.menu_about));
-        menuAdapter.add(new MenuItem(8, R.string.exit, R.drawable.menu_exit));
+        menuAdapter.add(new MenuItem(MenuItem.ABOUT, R.string.about, R.drawable.menu_about));
+        menuAdapter.add(new MenuItem(MenuItem.EXIT, R.string.exit, R.drawable.menu_exit));
 
         mDrawerList.setAdapter(menuAdapter);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.drawer_open, R.string.drawer_close) {
@@ -155,7 +155,7 @@ public class QUpMainActivity extends DriverActivity {
                 };
         // When the toggle shows a back arrow, tapping it posts action 1, which updateActionBar
         // turns back into the drawer icon.
-        mDrawerToggle.setToolbarNavigationClickListener(v -> mBus.post(new ToolBarNavigationEvent(1)));
+        mDrawerToggle.setToolbarNavigationClickListener(v -> mBus.post(new ToolBarNavigationEvent(ToolBarNavigationEvent.DOWN)));
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         // The drawer starts closed on every create, including a recreate after rotation.
         mDrawerLayout.closeDrawer(mDrawerLeft);
@@ -181,7 +181,7 @@ public class QUpMainActivity extends DriverActivity {
 
             switch (menuItem.getId()) {
 
-                case 1:
+                case MenuItem.C_JOB:
                     Book book = SqlPersistentStore.getInstance(QUpMainActivity.this).getBook();
                     fragment = onCurrentJobClick(book);
                     // A null fragment here means a ticket detail request was sent. The position is
@@ -192,38 +192,38 @@ public class QUpMainActivity extends DriverActivity {
                     }
                     break;
 
-                case 2:
+                case MenuItem.M_TRIP:
                     fragment = new MyTripsFragment();
                     break;
 
-                case 9:
+                case MenuItem.CREDIT:
                     fragment = new CreditFragment();
                     break;
 
-                case 0:
+                case MenuItem.PROFILE:
                     fragment = new ProfileFragment();
                     break;
 
-                case 4:
+                case MenuItem.REPORT:
                     fragment = new ReportFragment();
                     break;
 
-                case 5:
+                case MenuItem.INBOX:
                     fragment = new InboxFragment();
                     // An empty argument bundle tells InboxFragment there is no new message to
                     // open, unlike the "NewInbox" path in updateFragment.
                     fragment.setArguments(new Bundle());
                     break;
 
-                case 6:
+                case MenuItem.HARDWARE:
                     fragment = new HardwareMeterFragment();
                     break;
 
-                case 7:
+                case MenuItem.ABOUT:
                     fragment = new AboutFragment();
                     break;
 
-                case 8:
+                case MenuItem.EXIT:
                     // Exiting with an active book or a joined queue asks for confirmation first.
                     // On cancel the highlight is put back on the previous item because the tap on
                     // Exit moved it.
@@ -282,11 +282,11 @@ public class QUpMainActivity extends DriverActivity {
     @Subscribe
     public void updateActionBar(ToolBarNavigationEvent toolbarEvent) {
         switch (toolbarEvent.getAction()) {
-            case 0:
+            case ToolBarNavigationEvent.UP:
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mActionBar.setDisplayHomeAsUpEnabled(true);
                 break;
-            case 1:
+            case ToolBarNavigationEvent.DOWN:
                 mDrawerToggle.setDrawerIndicatorEnabled(true);
                 mActionBar.setDisplayHomeAsUpEnabled(true);
                 break;
@@ -310,13 +310,13 @@ public class QUpMainActivity extends DriverActivity {
         boolean backArrow = false;
         switch (fragmentEvent.getAction()) {
             case 1:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.C_JOB);
                 Book book = SqlPersistentStore.getInstance(QUpMainActivity.this).getBook();
                 fragment = onCurrentJobClick(book);
                 break;
 
             case 2:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(5);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.INBOX);
                 Inbox inbox = (Inbox) fragmentEvent.getModel();
                 fragment = new InboxFragment();
 
@@ -329,12 +329,12 @@ public class QUpMainActivity extends DriverActivity {
                 // A booking that has not started sets the toolbar to back-arrow mode and
                 // highlights My Trips. A started one is highlighted as My Job.
                 if (newBook.isStartTrip()) {
-                    mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
+                    mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.C_JOB);
                 }
                 else {
-                    updateActionBar(new ToolBarNavigationEvent(0));
+                    updateActionBar(new ToolBarNavigationEvent(ToolBarNavigationEvent.UP));
                     backArrow = true;
-                    mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(2);
+                    mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.M_TRIP);
                 }
 
                 fragment = onCurrentJobClick(newBook);
@@ -348,11 +348,11 @@ public class QUpMainActivity extends DriverActivity {
                 }
                 break;
             case 4:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(2);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.M_TRIP);
                 fragment = new MyTripsFragment();
                 break;
             case 5:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.C_JOB);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 HomeFragment homeFragment = new HomeFragment();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, homeFragment).commit();
@@ -366,7 +366,7 @@ public class QUpMainActivity extends DriverActivity {
                 homeFragment.processHailingCab(false);
                 break;
             case 6:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.C_JOB);
                 fragmentManager = getSupportFragmentManager();
                 PickUpFragment pickUpFragment = new PickUpFragment();
                 fragmentManager.beginTransaction().replace(R.id.content_frame, pickUpFragment).commit();
@@ -377,7 +377,7 @@ public class QUpMainActivity extends DriverActivity {
                 pickUpFragment.callSocketPickUpWithMeter();
                 break;
             case 7:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(1);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.C_JOB);
                 fragmentManager = getSupportFragmentManager();
                 DropOffFragment dropOffFragment = new DropOffFragment();
                 // Unlike cases 5 and 6, this commit is allowed after state has been saved, so a
@@ -399,7 +399,7 @@ public class QUpMainActivity extends DriverActivity {
 
                 break;
             case 8:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(6);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.HARDWARE);
                 fragment = new HardwareMeterFragment();
                 Bundle b = new Bundle();
                 // The model must be a Boolean. A null model fails when unboxed.
@@ -408,7 +408,7 @@ public class QUpMainActivity extends DriverActivity {
                 break;
 
             case 9:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(4);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.REPORT);
                 fragment = new ReportFragment();
                 if (fragmentEvent.getModel() != null && fragmentEvent.getModel() instanceof TripEvent) {
                     showMessageCancel((TripEvent) fragmentEvent.getModel());
@@ -416,7 +416,7 @@ public class QUpMainActivity extends DriverActivity {
                 break;
 
             case 10:
-                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(9);
+                mCurrentPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(MenuItem.CREDIT);
                 fragment = new CreditFragment();
                 break;
 
@@ -614,14 +614,14 @@ public class QUpMainActivity extends DriverActivity {
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(mDrawerLeft)) {
             mDrawerLayout.closeDrawers();
-            mBus.post(new ToolBarNavigationEvent(1));
+            mBus.post(new ToolBarNavigationEvent(ToolBarNavigationEvent.DOWN));
         } else {
             // Back from any screen but My Job goes to My Job. From My Job it leaves the activity.
             // This needs mCurrentPosition to be a valid position and not -1.
             MenuItem menuItem = (MenuItem) mDrawerList.getAdapter().getItem(mCurrentPosition);
-            if (menuItem.getId() != 1) {
+            if (menuItem.getId() != MenuItem.C_JOB) {
                 MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
-                int position = adapter.getPositionById(1);
+                int position = adapter.getPositionById(MenuItem.C_JOB);
                 onItemMenuClick(position);
             } else {
                 super.onBackPressed();
