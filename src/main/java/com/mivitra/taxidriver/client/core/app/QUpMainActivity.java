@@ -458,16 +458,16 @@ public class QUpMainActivity extends DriverActivity {
         Fragment fragment;
         if (book != null) {
             switch (book.getStatus()) {
-                case 2:
-                case 5:
+                case Book.BOOKED:
+                case Book.CONFIRM:
                     fragment = new PickUpFragment();
                 break;
 
-                case 3:
+                case Book.ENGAGED:
                     fragment = new DropOffFragment();
                 break;
 
-                case 4: {
+                case Book.DROPPED_OFF: {
                     Receipt receipt = SqlPersistentStore.getInstance(QUpMainActivity.this).getReceipt();
 
                     // With no stored receipt, this returns null and asks the server for the ticket
@@ -483,7 +483,7 @@ public class QUpMainActivity extends DriverActivity {
                 }
                 break;
 
-                case 6:
+                case Book.STOPPED:
                     Receipt receipt = SqlPersistentStore.getInstance(QUpMainActivity.this).getReceipt();
                     // Status 6 does not fetch a missing receipt, so the fragment may receive a
                     // null "receipt" argument.

@@ -75,10 +75,10 @@ public class HandleServerAction {
                 } else if (canceler.equals("mDispatcher")) {
                     message = context.getString(R.string.inform_job_cancel_as_mDispatcher, bookId, add);
                 }
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 deleteRemind(context, bookId);
                 // Status 0 or 1 marks the job as finished for the receipt screen.
-                boolean finish = book.getStatus() == 0 || book.getStatus() == 1;
+                boolean finish = book.getStatus() == Book.NONE || book.getStatus() == Book.OFFERED;
 
                 // Appends this message to the history and returns every cancel message so far,
                 // joined by newlines with none after the last.
@@ -128,7 +128,7 @@ public class HandleServerAction {
             if (book != null) {
                 SqlPersistentStore.getInstance(context).deleteBook(bookId);
                 String message = context.getString(R.string.receipt_complete_without_payment);
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 deleteRemind(context, bookId);
                 UpdateBookEvent event = new UpdateBookEvent(book);
                 mNotificationManager.pushNotificationToHome(message, new TripEvent(message, 3), event);
@@ -146,7 +146,7 @@ public class HandleServerAction {
             // is added only when a non-empty bookInfo object is present.
             UpdateBookEvent eventRemove = null;
             if (book != null) {
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 eventRemove = new UpdateBookEvent(book);
                 SqlPersistentStore.getInstance(context).deleteBook(bookId);
             }
@@ -160,7 +160,7 @@ public class HandleServerAction {
                 SqlPersistentStore.getInstance(context).addBook(bookNew);
                 // The update status is set after the booking is stored, so it affects only the
                 // event and not the stored row.
-                bookNew.setUpdateStatus(2);
+                bookNew.setUpdateStatus(Book.ADD);
                 eventAdd = new UpdateBookEvent(bookNew);
             }
             String message = context.getString(R.string.inform_wrong_psg);
@@ -212,7 +212,7 @@ public class HandleServerAction {
             String status = object.getString("status");
             book.setStatus(status);
             book.setCanceled(0);
-            book.setUpdateStatus(1);
+            book.setUpdateStatus(Book.REMOVE_ADD);
             // Stores the new status with canceled reset to 0.
             SqlPersistentStore.getInstance(context).updateStatusAndCancel(book.getBookId(), book.getStatus(), book.getCanceled());
             UpdateBookEvent event = new UpdateBookEvent(book);
@@ -272,14 +272,14 @@ public class HandleServerAction {
             String bookId = object.getString("bookId");
             Book book = SqlPersistentStore.getInstance(context).getBooking(bookId);
             if (book != null) {
-                book.setUpdateStatus(-1);
+                book.setUpdateStatus(Book.REMOVE);
                 SqlPersistentStore.getInstance(context).deleteBook(book.getBookId());
                 deleteRemind(context, object.getString("bookId"));
                 UpdateBookEvent event = new UpdateBookEvent(book);
                 String message;
                 // Status 0 means another driver took the request. Any other status means the
                 // operator reassigned the job.
-                if (book.getStatus() == 0) {
+                if (book.getStatus() == Book.NONE) {
                     // The wording depends on whether the request screen is the current context.
                     if (mNotificationManager.getContext() != null && mNotificationManager.getContext() instanceof RequestActivity) {
                         message = context.getString(R.string.inform_job_accepted_as_other_driver);
@@ -310,7 +310,7 @@ public class HandleServerAction {
             addRemind(context, book);
             SqlPersistentStore.getInstance(context).addBook(book);
             String message = context.getString(R.string.assigned_job_by_cc, book.getBookId());
-            book.setUpdateStatus(2);
+            book.setUpdateStatus(Book.ADD);
             UpdateBookEvent eventAdd = new UpdateBookEvent(book);
             mNotificationManager.pushNotificationToMyTrip(message, eventAdd);
         }

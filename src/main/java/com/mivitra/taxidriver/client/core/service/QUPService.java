@@ -490,7 +490,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
                             if (requestBooking != null){
                                 requestBooking.setStatus(object.getString("status"));
-                                if (requestBooking.getStatus() != 1)
+                                if (requestBooking.getStatus() != Book.OFFERED)
                                     SqlPersistentStore.getInstance(this).addBook(requestBooking);
                             }
                         }
@@ -1419,7 +1419,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                             Book requestBooking = gson.fromJson(object.toString(), Book.class);
                                             if (requestBooking != null){
                                                 requestBooking.setStatus(objOperator.getString("status"));
-                                                if (requestBooking.getStatus() != 1){
+                                                if (requestBooking.getStatus() != Book.OFFERED){
                                                     SqlPersistentStore.getInstance(QUPService.this).addBook(requestBooking);
                                                     mBus.post(new TripEvent(6));
                                                 }
@@ -2132,7 +2132,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             requestBooking.setAssignedJob(assignedByCC);
             if (assignedByCC) {
                 HandleServerAction.addRemind(this, requestBooking);
-                requestBooking.setUpdateStatus(2);
+                requestBooking.setUpdateStatus(Book.ADD);
                 final UpdateBookEvent eventAdd = new UpdateBookEvent(requestBooking);
                 mBus.post(eventAdd);
             }
@@ -2306,7 +2306,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             switch (code) {
                 case 1:
                     String bookId = objCancel.getString("bookId");
-                    SqlPersistentStore.getInstance(this).updateStatusAndCancel(bookId, 0, 1);
+                    SqlPersistentStore.getInstance(this).updateStatusAndCancel(bookId, Book.NONE, 1);
                     mBus.post(new CancelResultEvent(1));
                     break;
                 case 2:
@@ -2642,7 +2642,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // is under 5000 ms old. For example, 2 m from the last accepted reading is rejected, while
         // 5 m and 1200 ms old passes.
         if (previousLocation == null || (previousLocation.distanceTo(location) > 3 && age_ms(location) < 5000)) {
-            if (requestBooking != null && requestBooking.getStatus() == 3) {
+            if (requestBooking != null && requestBooking.getStatus() == Book.ENGAGED) {
                 // The reading is recorded for the trip before the jump check, so a jump rejected
                 // just below still appears in trackLocation.
                 trackLocation.add(location);
@@ -2673,7 +2673,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                         obj.put(location.getLatitude());
                         obj.put(location.getLongitude());
 
-                        if (requestBooking != null && ((requestBooking.getStatus() == 3) || requestBooking.getStatus() == 2)) {
+                        if (requestBooking != null && ((requestBooking.getStatus() == Book.ENGAGED) || requestBooking.getStatus() == Book.BOOKED)) {
                             obj.put(requestBooking.getBookId());
                         }
 
@@ -2693,7 +2693,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             try {
                 // A tracking point is stored only after 20 m since the last stored point, with
                 // booking status 3 and accuracy under 50 m.
-                if ((previousLocationCD == null || previousLocationCD.distanceTo(location) > 20) && requestBooking != null && (requestBooking.getStatus() == 3) && location.getAccuracy() < 50) {
+                if ((previousLocationCD == null || previousLocationCD.distanceTo(location) > 20) && requestBooking != null && (requestBooking.getStatus() == Book.ENGAGED) && location.getAccuracy() < 50) {
                     previousLocationCD = location;
                     SqlPersistentStore.getInstance(this).addTrackingLocation(location.getLatitude(), location.getLongitude(), requestBooking.getBookId());
                 }
