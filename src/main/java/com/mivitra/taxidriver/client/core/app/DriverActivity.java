@@ -111,7 +111,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
 
         @Subscribe
         public void onRideInfo(RideInfo rideInfo) {
-            onMeterReport(rideInfo, 5);
+            onMeterReport(rideInfo, CarInfo.END_TRIP);
         }
     };
     private QUpListener mLocationListener;
@@ -358,7 +358,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         }
         Book book = SqlPersistentStore.getInstance(this).getBook();
         int status = (book != null) ? book.getStatus() : Book.NONE;
-        if (carStatus == 2 || carStatus == 3) {
+        if (carStatus == CarInfo.STAT_TRIP || carStatus == CarInfo.IN_TRIP) {
             if (book == null && !isProcessingHailing) {
                 addQueueEvent(new FragmentEvent(5));
             } else if ((status == Book.BOOKED || status == Book.CONFIRM) && !isProcessingDropOff) {
@@ -366,7 +366,7 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
             } else if (status == Book.ENGAGED) {
                 carInfoTrip = (CarInfo) report;
             }
-        } else if ((carStatus == 4 || carStatus == 5) && status == Book.ENGAGED && !isProcessingReceipt) {
+        } else if ((carStatus == CarInfo.STOP_TRIP || carStatus == CarInfo.END_TRIP) && status == Book.ENGAGED && !isProcessingReceipt) {
             addQueueEvent(new FragmentEvent(7, report));
         }
     }

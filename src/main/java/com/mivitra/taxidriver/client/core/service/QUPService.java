@@ -725,15 +725,15 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
         if (active == MeterState.HIRED.getValue())
         {
-            carInfo.setCarStatus(3);
+            carInfo.setCarStatus(CarInfo.IN_TRIP);
         }
         else if (active == MeterState.TIME_OFF.getValue())
         {
-            carInfo.setCarStatus(4);
+            carInfo.setCarStatus(CarInfo.STOP_TRIP);
         }
         else if (active == MeterState.VACANT.getValue())
         {
-            carInfo.setCarStatus(5);
+            carInfo.setCarStatus(CarInfo.END_TRIP);
         }
 
         mBus.post(carInfo);
