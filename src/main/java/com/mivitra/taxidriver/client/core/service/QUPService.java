@@ -363,7 +363,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent)
+    public IBinder onBind(Intent intent)
     {
         // Set here as well as in onCreate, so getInstance() returns this service to code that runs
         // after a client binds.
@@ -372,15 +372,15 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public boolean onUnbind(Intent paramIntent)
+    public boolean onUnbind(Intent intent)
     {
-        return super.onUnbind(paramIntent);
+        return super.onUnbind(intent);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -390,10 +390,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public void onRebind(Intent paramIntent)
+    public void onRebind(Intent intent)
     {
         instance = this;
-        super.onRebind(paramIntent);
+        super.onRebind(intent);
     }
     /*
      * register action
@@ -618,16 +618,16 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public void onTrimMemory(int paramInt)
+    public void onTrimMemory(int level)
     {
-        super.onTrimMemory(paramInt);
+        super.onTrimMemory(level);
     }
 
     /**
      * Hook for meter-status broadcasts. It is empty here, so those intents have no effect in this
      * class.
      */
-    protected void onReportMeterStatus(Intent paramIntent)
+    protected void onReportMeterStatus(Intent intent)
     {
     }
 
@@ -645,10 +645,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * 13 when connectHardware started the attempt, and a connection error otherwise. A missing
      * extra reads as -1 and matches no case.
      */
-    protected void onConnectionStateChanged(Intent paramIntent)
+    protected void onConnectionStateChanged(Intent intent)
     {
-        int i = paramIntent.getIntExtra("CONNECTION_STATE", -1);
-        switch (i)
+        int connectionState = intent.getIntExtra("CONNECTION_STATE", -1);
+        switch (connectionState)
         {
             case 0:
             case 3:
@@ -691,17 +691,17 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
     private final BroadcastReceiver connectionChangedReceiver = new BroadcastReceiver()
     {
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            QUPService.this.onConnectionStateChanged(paramIntent);
+            QUPService.this.onConnectionStateChanged(intent);
         }
     };
 
     private final BroadcastReceiver meterStateReceiver = new BroadcastReceiver()
     {
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            QUPService.this.onMeterStateChanged(paramIntent);
+            QUPService.this.onMeterStateChanged(intent);
         }
     };
 
@@ -743,18 +743,18 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
      * Registers a local, LocalBroadcastManager-based BroadcastReceiver, once: a receiver registered
      * again (onConnected, connectHardware) would get each broadcast once more.
      */
-    public void registerLocalReceiver(BroadcastReceiver paramBroadcastReceiver, IntentFilter paramIntentFilter)
+    public void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter)
     {
-        unregisterLocalReceiver(paramBroadcastReceiver);
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(paramBroadcastReceiver, paramIntentFilter);
+        unregisterLocalReceiver(receiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
     }
 
     /**
      * Unregisters a local, LocalBroadcastManager-based BroadcastReceiver.
      */
-    public void unregisterLocalReceiver(BroadcastReceiver paramBroadcastReceiver)
+    public void unregisterLocalReceiver(BroadcastReceiver receiver)
     {
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(paramBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
     }
 
     @Override
@@ -2885,7 +2885,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 
