@@ -414,10 +414,10 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
             // registrationResponse. It is attached before emit, so a fast reply cannot beat it.
             this.socket.on(action, args -> {
                 socket.off(action);
-                Object obj1 = (args != null && args.length > 0) ? args[0] : null;
+                Object reply = (args != null && args.length > 0) ? args[0] : null;
                 cancelTimer(action);
 
-                registrationResponse(obj1, action, callBack, (JSONObject) obj);
+                registrationResponse(reply, action, callBack, (JSONObject) obj);
             });
             setupTimeout(event, 20000);
             this.socket.emit(action, new Object[]{obj}, event);
@@ -520,8 +520,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
                 // Compares the settings just received with the copy stored at an earlier login, to
                 // decide whether the full driver info must be fetched again.
-                RVSSetting rvsSetting11 = SqlPersistentStore.getInstance(this).getRVSSetting();
-                if(rvsSetting11 == null){
+                RVSSetting storedRvsSetting = SqlPersistentStore.getInstance(this).getRVSSetting();
+                if(storedRvsSetting == null){
                     if(returnedObj.getInt("returnCode") == 19 || !this.loginInfo.isAgreement() && "examplefleet".equalsIgnoreCase("examplemoto")){
                         if (callBack != null) {
                             JSONObject objectNewResult = new JSONObject();
@@ -543,7 +543,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     // are stored. Otherwise the cached data is kept and the new settings are
                     // saved. The listener is then answered here with returnCode 1 and currentRev,
                     // followed by the location and meter-status upload.
-                    if(this.rvsSetting.isChanged(rvsSetting11) || SqlPersistentStore.getInstance(this).getListPaymentMethod() == null){
+                    if(this.rvsSetting.isChanged(storedRvsSetting) || SqlPersistentStore.getInstance(this).getListPaymentMethod() == null){
                         getAllUserInfo(this.loginInfo, this.rvsSetting, callBack);
                     }else{
                         SqlPersistentStore.getInstance(this).addRVSSetting(this.rvsSetting);
@@ -1394,8 +1394,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     socket.off(ACTION_REGISTER);
 
                     try{
-                        JSONObject obj1 = (JSONObject) args[0];
-                        final int returnCode = obj1.getInt("returnCode");
+                        JSONObject reply = (JSONObject) args[0];
+                        final int returnCode = reply.getInt("returnCode");
                         // returnCode 1 resynchronises the booking, driver status and settings.
                         // Code 10 shows msg through a serverMsg event, wipes the store and
                         // disconnects. Any other code reaches the UI as a reconnect event carrying
@@ -1406,8 +1406,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
                                 callQueueRequest();
 
-                                if (obj1.has("operation")){
-                                    JSONObject objOperator = obj1.getJSONObject("operation");
+                                if (reply.has("operation")){
+                                    JSONObject objOperator = reply.getJSONObject("operation");
                                     if (objOperator.has("currentBook")){
                                         JSONObject object = objOperator.getJSONObject("currentBook");
                                         // A non-empty currentBook is stored unless its status is
@@ -1442,13 +1442,13 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                     }
                                 }
 
-                                this.rvsSetting = new Gson().fromJson(obj1.getJSONObject("rvsSetting").toString(), RVSSetting.class);
+                                this.rvsSetting = new Gson().fromJson(reply.getJSONObject("rvsSetting").toString(), RVSSetting.class);
 
-                                RVSSetting rvsSetting11 = SqlPersistentStore.getInstance(this).getRVSSetting();
+                                RVSSetting storedRvsSetting = SqlPersistentStore.getInstance(this).getRVSSetting();
                                 // Driver info is fetched again only when no settings are stored,
                                 // the settings changed or no payment methods are stored. The empty
                                 // listener means no screen waits for the result.
-                                if(rvsSetting11 == null|| rvsSetting.isChanged(rvsSetting11) || SqlPersistentStore.getInstance(QUPService.this).getListPaymentMethod() == null){
+                                if(storedRvsSetting == null|| rvsSetting.isChanged(storedRvsSetting) || SqlPersistentStore.getInstance(QUPService.this).getListPaymentMethod() == null){
                                     getAllUserInfo(this.loginInfo, this.rvsSetting, (action1, response) -> {
                                     });
 
@@ -1460,7 +1460,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                                 break;
                             case 10:
                                 isLogout = true;
-                                mBus.post(new SocketEvent("serverMsg", obj1.getString("msg")));
+                                mBus.post(new SocketEvent("serverMsg", reply.getString("msg")));
                                 clearAllUserInfo(QUPService.this);
                                 this.disconnect();
                                 break;
@@ -1959,12 +1959,12 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     JSONObject responseObj = (JSONObject) response.getModel();
                     Gson gson = new GsonBuilder()
                             .registerTypeAdapter(Operation.class, new Operation.OperationTypeAdapter()).create();
-                    JSONObject obFleeInfo = responseObj.getJSONObject("fleetInfo");
+                    JSONObject fleetInfoObject = responseObj.getJSONObject("fleetInfo");
 
                     Type operationType = new TypeToken<Operation>(){}.getType();
                     Operation operation = gson.fromJson(responseObj.getString("operation"), operationType);
 
-                    FleetInfo fleetInfo = gson.fromJson(obFleeInfo.toString(), FleetInfo.class);
+                    FleetInfo fleetInfo = gson.fromJson(fleetInfoObject.toString(), FleetInfo.class);
 
                     if (responseObj.has("driverDeposit")){
                         JSONObject driverDeposit = responseObj.getJSONObject("driverDeposit");
@@ -1973,20 +1973,20 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
                     // fleetDeduction is stored as the transaction fee. The generalSetting flags
                     // default to false, and the stripe keys to null, when their keys are absent.
-                    if (obFleeInfo.has("fleetDeduction")){
-                        JSONObject fleetDeduction = obFleeInfo.getJSONObject("fleetDeduction");
+                    if (fleetInfoObject.has("fleetDeduction")){
+                        JSONObject fleetDeduction = fleetInfoObject.getJSONObject("fleetDeduction");
                         fleetInfo.setTransactionFee(fleetDeduction);
                     }
 
-                    if(obFleeInfo.has("generalSetting")){
-                        JSONObject generalSetting = obFleeInfo.getJSONObject("generalSetting");
+                    if(fleetInfoObject.has("generalSetting")){
+                        JSONObject generalSetting = fleetInfoObject.getJSONObject("generalSetting");
 
                         fleetInfo.setSwitchMap(generalSetting.has("switchMapProvider") && generalSetting.getBoolean("switchMapProvider"));
                         fleetInfo.setShowPromo(generalSetting.has("showPromo") && generalSetting.getBoolean("showPromo"));
                     }
 
-                    if(obFleeInfo.has("stripe")){
-                        JSONObject stripe = obFleeInfo.getJSONObject("stripe");
+                    if(fleetInfoObject.has("stripe")){
+                        JSONObject stripe = fleetInfoObject.getJSONObject("stripe");
                         fleetInfo.setPublicKey(stripe.has("publicKey") ? stripe.getString("publicKey"): null);
                         fleetInfo.setPublicKeyQUp(stripe.has("publicKeyQUp") ? stripe.getString("publicKeyQUp"): null);
                     }
@@ -2116,13 +2116,13 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         }
     }
 
-    private void onRequestJob(Object obj1, boolean assignedByCC) {
+    private void onRequestJob(Object arg, boolean assignedByCC) {
 
         // Decides whether a new offer opens RequestActivity, waits in a queue or is refused.
         // Assigned jobs are first given a reminder and posted as an UpdateBookEvent with update
         // status 2. Immediate bookings queue behind an open request screen. Reservations not
         // already stored are answered with rqJob and shown unless another request screen is open.
-        JSONObject objBooking = (JSONObject) obj1;
+        JSONObject objBooking = (JSONObject) arg;
         Gson gson = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookTypeAdapter()).create();
         Book requestBooking = gson.fromJson(objBooking.toString(), Book.class);
         if (requestBooking != null) {
@@ -2289,12 +2289,12 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         startActivity(intent);
     }
 
-    private void onCancelResult(Object obj1) {
+    private void onCancelResult(Object arg) {
         // Any cancel result cancels every pending timeout. If onShift is false, the driver is set
         // to status 2. Code 1 updates the booking with values 0 and 1, code 2 deletes it with its
         // reminder, code 3 only posts the event, and any other code posts -1.
         cancelTimer(null);
-        JSONObject objCancel = (JSONObject) obj1;
+        JSONObject objCancel = (JSONObject) arg;
         try {
             int code = objCancel.getInt("code");
             if (objCancel.has("onShift")){
@@ -2327,8 +2327,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         }
     }
 
-    private void onRating(Object obj1) {
-        JSONObject object = (JSONObject) obj1;
+    private void onRating(Object arg) {
+        JSONObject object = (JSONObject) arg;
         try {
             boolean like = object.getBoolean("like");
             SqlPersistentStore.getInstance(this).updateLike(like);
@@ -2337,8 +2337,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         }
     }
 
-    private void onEditBookCC(Object obj1){
-        JSONObject object = (JSONObject) obj1;
+    private void onEditBookCC(Object arg){
+        JSONObject object = (JSONObject) arg;
         try {
             // Acknowledges first, so unknown booking ids are acknowledged but otherwise ignored.
             // Only fields present under dt.request are applied. Even without a request object the
@@ -2384,9 +2384,9 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         }
     }
 
-    private void onEditNote(Object obj1){
+    private void onEditNote(Object arg){
 
-        JSONObject object = (JSONObject) obj1;
+        JSONObject object = (JSONObject) arg;
         try {
             // Updates the note on both the loaded book and the stored row, then posts an
             // UpdateBookEvent with isContinue 4.
@@ -2482,8 +2482,8 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         return location;
     }
 
-    private void onUpdateDestinationPsg(Object obj1, boolean isPsg) {
-        JSONObject object = (JSONObject) obj1;
+    private void onUpdateDestinationPsg(Object arg, boolean isPsg) {
+        JSONObject object = (JSONObject) arg;
         try {
             String bookId = object.getString("bookId");
             // Only known bookings are updated. isPsg chooses the customer or dispatcher wording,
@@ -2512,9 +2512,9 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
 
     }
 
-    private void onMessageReceiver(Object obj1) {
+    private void onMessageReceiver(Object arg) {
 
-        JSONObject object = (JSONObject) obj1;
+        JSONObject object = (JSONObject) arg;
         try {
             final String bookId = object.getString("bookId");
 
@@ -3108,14 +3108,14 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         else
         {
 
-            BluetoothDevice localBluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
             if (address != null)
             {
                 // Marks this as a requested connection, so a following disconnected state becomes
                 // HardwareStateEvent 13 instead of a connection error in onConnectionStateChanged.
                 this.isCallGalsarenConenct = true;
                 BtMeterApplication.getAppInstance().setStoredMeterAddress(address);
-                BtMeterApplication.getAppInstance().setStoredDeviceName(localBluetoothDevice.getName());
+                BtMeterApplication.getAppInstance().setStoredDeviceName(bluetoothDevice.getName());
 
                 BtMeterApplication.getAppInstance().startMeterService();
 
@@ -3126,9 +3126,9 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
                     this.registerLocalReceiver(this.connectionChangedReceiver, new IntentFilter("galsaren.connectionChanged"));
                     this.registerLocalReceiver(this.meterStateReceiver, new IntentFilter("galsaren.receivedMeterState"));
                 }
-                final Intent localIntent = new Intent("galsaren.connect");
-                localIntent.putExtra("android.bluetooth.device.extra.DEVICE", localBluetoothDevice);
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+                final Intent connectIntent = new Intent("galsaren.connect");
+                connectIntent.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDevice);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(connectIntent);
             }
         }
     }
