@@ -48,15 +48,13 @@ public class AppModule {
 
   @Provides @Singleton
   QUpNotificationManager provideQUpNotificationManager(@ForApp Context context, Bus mBus) {
-  	QUpNotificationManager mgr = new QUpNotificationManager(context, mBus);
-  	return mgr;
+  	return new QUpNotificationManager(context, mBus);
   }
 
   @Provides @Singleton
   LifecycleTracker provideLifecycleTracker() {
   	// Must be the same instance that DriverApplication registers for component callbacks; the
   	// singleton scope guarantees this.
-  	LifecycleTracker mAppLifecycleTracker = new LifecycleTracker();
-  	return mAppLifecycleTracker;
+  	return new LifecycleTracker();
   }
 }

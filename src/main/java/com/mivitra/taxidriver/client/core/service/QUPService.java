@@ -2762,13 +2762,11 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // current time since boot, including time spent in sleep
         long nowNanosSinceBoot = SystemClock.elapsedRealtimeNanos();
         long ageNanos = (nowNanosSinceBoot - locationNanosSinceBoot);
-        long ageMS = (ageNanos / 1000000);
-        return ageMS;
+        return ageNanos / 1000000;
     }
 
     private long age_ms_api_pre_17(Location last) {
-        long diff = System.currentTimeMillis() - last.getTime();
-        return diff;
+        return System.currentTimeMillis() - last.getTime();
     }
 
 

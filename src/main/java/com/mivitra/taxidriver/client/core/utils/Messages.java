@@ -290,8 +290,7 @@ public class Messages {
 	public static AlertDialog.Builder getBuilder(Activity context) {
 		// Every dialog is built non-cancelable, so Back and a tap outside do nothing. The only way
 		// to dismiss it is a button or closeMessage().
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompat_AlertDialog).setCancelable(false);
-		return builder;
+		return new AlertDialog.Builder(context, R.style.AppCompat_AlertDialog).setCancelable(false);
 	}
 
 	/**

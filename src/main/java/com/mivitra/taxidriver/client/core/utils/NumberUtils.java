@@ -87,8 +87,7 @@ public class NumberUtils{
         newVal /= pointTo;
         Currency currency = getCurrency(iso);
         numberFormat.setCurrency(currency);
-        String output = numberFormat.format(newVal);
-        return output;
+        return numberFormat.format(newVal);
     }
 
     public static int indexOfDigit(String textToDisplay) {

@@ -147,8 +147,7 @@ public class RequestEvent implements Ack {
 		int maximum =5;
 		// Math.random()*5 truncates to 0..4, plus 3 gives 3..7 seconds, e.g. 0.5 gives (2+3)*1000
 		// = 5000 ms.
-		long miliSecond = ( (int) (Math.random()*maximum) + minimum ) * 1000L;
-		return miliSecond;
+		return ( (int) (Math.random()*maximum) + minimum ) * 1000L;
 	}
 
 	@Override
