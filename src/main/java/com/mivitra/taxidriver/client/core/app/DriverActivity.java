@@ -275,9 +275,8 @@ public abstract class DriverActivity extends AppCompatActivity implements QUpLis
         mFragmentGraph.inject(object);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void schedule(final Action0 action) {

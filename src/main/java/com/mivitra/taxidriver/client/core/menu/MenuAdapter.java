@@ -39,9 +39,9 @@ public class MenuAdapter extends ArrayAdapter<MenuItem>{
             viewHolder = new ViewHolder();
             LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
             row = inflater.inflate(R.layout.menu_item, parent, false);
-            viewHolder.mTextViewTitle = (TextView) row.findViewById(R.id.tvTitleMenu);
-            viewHolder.mTextViewInbox = (TextView) row.findViewById(R.id.tvNumberInbox);
-            viewHolder.mImageViewIcon = (ImageView)row.findViewById(R.id.ivIconMenu);
+            viewHolder.mTextViewTitle = row.findViewById(R.id.tvTitleMenu);
+            viewHolder.mTextViewInbox = row.findViewById(R.id.tvNumberInbox);
+            viewHolder.mImageViewIcon = row.findViewById(R.id.ivIconMenu);
             row.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -260,7 +260,7 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
     }
 
     protected void setSectionText(String section, View sectionView) {
-        TextView textView = (TextView) (sectionView.findViewById(R.id.tvSelection));
+        TextView textView = sectionView.findViewById(R.id.tvSelection);
         textView.setText(section);
     }
 

@@ -178,7 +178,7 @@ public class Messages {
 	 */
 	public static void showProgress(Activity context, int message) {
 		View view = context.getLayoutInflater().inflate(R.layout.progress_bar, null, false);
-		TextView tvMess = (TextView) view.findViewById(R.id.tvMess);
+		TextView tvMess = view.findViewById(R.id.tvMess);
 		tvMess.setText(message);
 		
 		AlertDialog.Builder builder = getBuilder(context).setView(view);
@@ -300,7 +300,7 @@ public class Messages {
 	public static AlertDialog.Builder getBuilder(Activity context, String msg) {
 		AlertDialog.Builder builder = getBuilder(context);
 		View dialogView = context.getLayoutInflater().inflate(R.layout.dialog_custom, null);
-		TextView tv_content_mess = (TextView) dialogView.findViewById(R.id.tv_content_mess);
+		TextView tv_content_mess = dialogView.findViewById(R.id.tv_content_mess);
 		tv_content_mess.setText(msg);
 		builder.setView(dialogView);
 		return builder;
@@ -309,7 +309,7 @@ public class Messages {
 	public static AlertDialog.Builder getBuilder(Activity context, int msg) {
 		AlertDialog.Builder builder = getBuilder(context);
 		View dialogView = context.getLayoutInflater().inflate(R.layout.dialog_custom, null);
-		TextView tv_content_mess = (TextView) dialogView.findViewById(R.id.tv_content_mess);
+		TextView tv_content_mess = dialogView.findViewById(R.id.tv_content_mess);
 		tv_content_mess.setText(msg);
 		builder.setView(dialogView);
 		return builder;
