@@ -176,7 +176,7 @@ interface PersistentStore {
     Receipt getReceipt();
     void clearReceipt();
     void addQueueId(String queueId);
-    void updateOperation(boolean isOffline, String vihecleId, String plateNumber);
+    void updateOperation(boolean isQueue, String queueId, String position);
     boolean isShowPromo();
     boolean isShowTransactionFee();
     /**
