@@ -74,12 +74,12 @@ public class QUpButton extends AppCompatButton {
         drawablePressed.setColor(mFocusBackgroundColor);
 
         InsetDrawable insetDrawable = new InsetDrawable(drawable, horizontal, vertical, horizontal, vertical);
-        InsetDrawable insetDrawable1 = new InsetDrawable(drawablePressed, horizontal, vertical, horizontal, vertical);
+        InsetDrawable insetDrawablePressed = new InsetDrawable(drawablePressed, horizontal, vertical, horizontal, vertical);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The ripple uses the focus color, with the default shape as content and the pressed
             // shape as its mask.
-            setBackground(getRippleDrawable(insetDrawable, insetDrawable1));
+            setBackground(getRippleDrawable(insetDrawable, insetDrawablePressed));
         } else {
 
             StateListDrawable drawableSelector = new StateListDrawable();

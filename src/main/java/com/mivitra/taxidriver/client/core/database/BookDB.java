@@ -669,11 +669,11 @@ class BookDB {
     }
 
     static void  updatePickUpLocation(SQLiteDatabase mDatabase, double lat, double lon){
-        ContentValues mContentValues_Profile = new ContentValues();
-        mContentValues_Profile.put(LAT_PICKUP, lat);
-        mContentValues_Profile.put(LON_PICKUP, lon);
+        ContentValues values = new ContentValues();
+        values.put(LAT_PICKUP, lat);
+        values.put(LON_PICKUP, lon);
         // With no where clause, every row in the Book table gets the same pickup coordinates.
-        mDatabase.update(TABLE_NAME, mContentValues_Profile, null, null);
+        mDatabase.update(TABLE_NAME, values, null, null);
     }
 
     static ArrayList<Message> getMessages(SQLiteDatabase mDatabase, String bookId) {

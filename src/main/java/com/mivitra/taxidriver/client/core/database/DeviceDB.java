@@ -452,11 +452,11 @@ public class DeviceDB extends QUpDB {
 		cursor.close();
     }
     //add PASSWORD set or not,IMAGE,map token
-    public void addPasswordSettingAndImageUrl(String imageUlr,boolean passS,String token){
+    public void addPasswordSettingAndImageUrl(String imageUrl,boolean passS,String token){
     	SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(P_SETTING, (passS)? 1:-1);
-		values.put(SERVER_IMAGE, imageUlr);
+		values.put(SERVER_IMAGE, imageUrl);
 		values.put(TOKEN_MAP, token);
 		values.put(TOKEN_MAP_EXPIRED,System.currentTimeMillis());
 		int result = db.update(DEVICE_TABLE_NAME, values, null, null);

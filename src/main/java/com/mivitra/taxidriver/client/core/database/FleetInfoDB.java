@@ -402,19 +402,19 @@ class FleetInfoDB {
         //update payment clearance houses
         db.delete(TABLE_PAYMENT_METHOD, "1", null);
         for (PaymentMethod payment : fleetInfo.getPaymentClearanceHouses()) {
-            ContentValues values1 = new ContentValues();
-            values1.put(P_TYPE, payment.getType());
-            values1.put(P_IS_ACTIVE, payment.isActive() ? 1 : 0);
-            values1.put(P_GATEWAY, payment.getGateway());
-            db.insert(TABLE_PAYMENT_METHOD, null, values1);
+            ContentValues paymentValues = new ContentValues();
+            paymentValues.put(P_TYPE, payment.getType());
+            paymentValues.put(P_IS_ACTIVE, payment.isActive() ? 1 : 0);
+            paymentValues.put(P_GATEWAY, payment.getGateway());
+            db.insert(TABLE_PAYMENT_METHOD, null, paymentValues);
         }
         //update currencies
         db.delete(TABLE_CURRENCY, "1", null);
         for (Currency currency : fleetInfo.getCurrency()) {
-            ContentValues values1 = new ContentValues();
-            values1.put(C_SYMBOL, currency.getSymbol());
-            values1.put(C_ISO, currency.getIso());
-            db.insert(TABLE_CURRENCY, null, values1);
+            ContentValues currencyValues = new ContentValues();
+            currencyValues.put(C_SYMBOL, currency.getSymbol());
+            currencyValues.put(C_ISO, currency.getIso());
+            db.insert(TABLE_CURRENCY, null, currencyValues);
         }
     }
 
