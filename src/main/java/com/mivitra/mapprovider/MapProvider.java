@@ -96,10 +96,10 @@ public class MapProvider {
             // failure goes to mapProviderCallBack instead of retrying again.
             QUpCallBack<PlaceDetailResponse> callBack = new QUpCallBack<>(() -> {
                 isGeocodeError = true;
-                QUpCallBack<PlaceDetailResponse> callBack1 = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
+                QUpCallBack<PlaceDetailResponse> fallbackCallBack = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
                 disposables.add(callGeocodeMP(latLng)
                         .compose(apply())
-                        .subscribe(callBack1.onNext, callBack1.onError));
+                        .subscribe(fallbackCallBack.onNext, fallbackCallBack.onError));
             }, mapProviderCallBack, isInChina, isGeocodeError);
             Observable<PlaceDetailResponse> observable;
             // With no secret key, one unsigned service call picks the path from the flag; with a
@@ -152,10 +152,10 @@ public class MapProvider {
             // Same fallback scheme as geoCoding, using isDirectionError.
             QUpCallBack<DirectionResponse> callBack = new QUpCallBack<>(() -> {
                 isDirectionError = true;
-                QUpCallBack<DirectionResponse> callBack1 = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
+                QUpCallBack<DirectionResponse> fallbackCallBack = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
                 disposables.add(callDirectionMP(origin, destination, alternatives)
                         .compose(apply())
-                        .subscribe(callBack1.onNext, callBack1.onError));
+                        .subscribe(fallbackCallBack.onNext, fallbackCallBack.onError));
             }, mapProviderCallBack, isInChina, isDirectionError);
             Observable<DirectionResponse> observable;
             if (secretKey == null) {//normal google
@@ -193,10 +193,10 @@ public class MapProvider {
             // failure in either moves both to the server route.
             QUpCallBack<DistanceMatrixResponse> callBack = new QUpCallBack<>(() -> {
                 isDistanceMatrixError = true;
-                QUpCallBack<DistanceMatrixResponse> callBack1 = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
+                QUpCallBack<DistanceMatrixResponse> fallbackCallBack = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
                 disposables.add(callRoundTripMP(URL_ROUNDTRIP_MP, origin, destination)
                         .compose(apply())
-                        .subscribe(callBack1.onNext, callBack1.onError));
+                        .subscribe(fallbackCallBack.onNext, fallbackCallBack.onError));
             }, mapProviderCallBack, isInChina, isDistanceMatrixError);
             Observable<DistanceMatrixResponse> observable;
             if (secretKey == null) {//normal google
@@ -232,10 +232,10 @@ public class MapProvider {
         try {
             QUpCallBack<DistanceMatrixResponse> callBack = new QUpCallBack<>(() -> {
                 isDistanceMatrixError = true;
-                QUpCallBack<DistanceMatrixResponse> callBack1 = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
+                QUpCallBack<DistanceMatrixResponse> fallbackCallBack = new QUpCallBack<>(() -> {}, mapProviderCallBack, isInChina, true);
                 disposables.add(callRoundTripMP(URL_ROUNDTRIP_MP, origin, destination)
                         .compose(apply())
-                        .subscribe(callBack1.onNext, callBack1.onError));
+                        .subscribe(fallbackCallBack.onNext, fallbackCallBack.onError));
             }, mapProviderCallBack, isInChina, isDistanceMatrixError);
             Observable<DistanceMatrixResponse> observable;
             if (secretKey == null) {//normal google

@@ -429,8 +429,8 @@ public class QUpMainActivity extends DriverActivity {
 
             final Fragment frag = fragment;
             schedule(() -> {
-                FragmentManager fragmentManager1 = getSupportFragmentManager();
-                fragmentManager1.beginTransaction().replace(R.id.content_frame, frag).commit();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, frag).commit();
             });
         }
     }

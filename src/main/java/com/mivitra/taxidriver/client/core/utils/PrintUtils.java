@@ -169,7 +169,7 @@ public class PrintUtils{
 
                     Handler myHandler = new Handler();
                     // The transfer starts 400 ms after the check response instead of right away.
-                    myHandler.postDelayed(mMyRunnable2, 400);
+                    myHandler.postDelayed(mStartTransfer, 400);
                 }
                 break;
         }
@@ -181,7 +181,7 @@ public class PrintUtils{
     /**
      * Sends one chunk per call and posts itself again until all loadDataTotal chunks are sent.
      */
-    private Runnable mMyRunnable1 = new Runnable() {
+    private Runnable mSendNextChunk = new Runnable() {
         @Override
         public void run() {
             // sends the next 240-character chunk of the receipt
@@ -206,7 +206,7 @@ public class PrintUtils{
 
                 //  Call again after 2 seconds.
                 Handler myHandler = new Handler();
-                myHandler.postDelayed(mMyRunnable1, 2000);
+                myHandler.postDelayed(mSendNextChunk, 2000);
             } else {
                 // Once every chunk is sent, this closing request ends the transfer; it is sent
                 // exactly once because no further callback is posted here.
@@ -225,7 +225,7 @@ public class PrintUtils{
      * Starts the chunked transfer once the hardware has answered the check request, always using
      * the 16-column layout.
      */
-    private Runnable mMyRunnable2 = new Runnable() {
+    private Runnable mStartTransfer = new Runnable() {
         @Override
         public void run() {
             pri = getPrintDetail(16);
@@ -245,7 +245,7 @@ public class PrintUtils{
                 context.callSocket(lEvent);
             } else {
                 // Text of 240 characters or fewer goes in one chunk; loadDataTotal stays 0, so
-                // mMyRunnable1 goes straight to the closing request.
+                // mSendNextChunk goes straight to the closing request.
                 RequestEvent lEvent = new RequestEvent("|CP" + pri, null, null);
                 lEvent.setMode(RequestEvent.REQUEST_HARDWARE);
                 context.callSocket(lEvent);
@@ -255,7 +255,7 @@ public class PrintUtils{
             Handler myHandler = new Handler();
             // Each chunk waits 2 seconds before the next one, giving the hardware time to take the
             // previous chunk.
-            myHandler.postDelayed(mMyRunnable1, 2000);
+            myHandler.postDelayed(mSendNextChunk, 2000);
         }
     };
 
