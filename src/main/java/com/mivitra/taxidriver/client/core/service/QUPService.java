@@ -2904,9 +2904,9 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // With the meter setting on and a connected meter, a connector in state 3 is sent "|CD"
         // repeatedly while mHandler waits for "|AK", and a BtMeterApplication meter is disabled
         // directly. Without a connected meter, the driver is deactivated at once.
-        if (SqlPersistentStore.getInstance(this).getHardwareMeter() && (getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()))
+        if (SqlPersistentStore.getInstance(this).getHardwareMeter() && (getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED || BtMeterApplication.getAppInstance().isMeterConnected()))
         {
-            if (getHardwareConnectionState() == 3)
+            if (getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED)
             {
                 timeDisableHardware = 1;
                 timerHardware = new Timer();
@@ -3075,7 +3075,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
     {
         // Returns 0 when there is no connector. 3 is the state that connectHardware and
         // disableHardwareMeter treat as connected.
-        return (mDeviceConnector != null) ? mDeviceConnector.getState() : 0;
+        return (mDeviceConnector != null) ? mDeviceConnector.getState() : BluetoothDeviceConnector.STATE_NONE;
     }
 
     public String getHardwareName()
@@ -3092,7 +3092,7 @@ public class QUPService extends Service implements GoogleApiClient.ConnectionCal
         // only while DeviceDB holds no hardware address.
         if (isPulsar)
         {
-            if (mDeviceConnector != null && mDeviceConnector.getState() == 3)
+            if (mDeviceConnector != null && mDeviceConnector.getState() == BluetoothDeviceConnector.STATE_CONNECTED)
             {
                 enableHardwareMeter();
             }

@@ -19,6 +19,7 @@ import com.mivitra.taxidriver.client.core.database.SqlPersistentStore;
 import com.mivitra.taxidriver.client.core.model.Receipt;
 import com.mivitra.taxidriver.client.core.model.setting.Vehicle;
 import com.mivitra.taxidriver.client.core.model.user.DriverInfo;
+import com.mivitra.taxidriver.client.feature.hardwaremeter.BluetoothDeviceConnector;
 import com.mivitra.taxidriver.client.feature.hardwaremeter.event.HardwareActionEvent;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
@@ -90,7 +91,7 @@ public class PrintUtils{
         try {
             // In connection state 3 the print goes through the socket protocol; otherwise it is
             // sent straight to the Bluetooth meter when one is connected.
-            if (context.getHardwareConnectionState() == 3) {
+            if (context.getHardwareConnectionState() == BluetoothDeviceConnector.STATE_CONNECTED) {
                 Messages.showProgress(context);
                 RequestEvent event = new RequestEvent("|RP", null, null);
                 event.setMode(RequestEvent.REQUEST_HARDWARE);
