@@ -230,7 +230,7 @@ public class BtStreamManager implements Runnable {
 	
     protected void sendACK() throws IOException, InterruptedException {
 
-		byte ack[] = Utils.buildCommand((byte) 90, new byte[0]);		
+		byte ack[] = Utils.buildCommand(DisplayCommands.ACK, new byte[0]);		
     	doWrite(ack);	
 	}
     
