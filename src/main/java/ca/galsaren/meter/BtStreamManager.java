@@ -164,12 +164,12 @@ public class BtStreamManager implements Runnable {
 
 						Context context = contextRef.get();
 						if (context != null) {
-							Intent localBtEventHandler = new Intent(context,
+							Intent handlerIntent = new Intent(context,
 									BtEventHandler.class);
-							localBtEventHandler.putExtra("CMD", command);
+							handlerIntent.putExtra("CMD", command);
 							
-							localBtEventHandler.putExtra("DATA", payload);
-							context.startService(localBtEventHandler);
+							handlerIntent.putExtra("DATA", payload);
+							context.startService(handlerIntent);
 						}
 					}
 				}
@@ -234,12 +234,12 @@ public class BtStreamManager implements Runnable {
     	doWrite(ack);	
 	}
     
-	protected boolean sendLocalBroadcast(Intent paramIntent) {
+	protected boolean sendLocalBroadcast(Intent intent) {
 		
 		Context context = contextRef.get();
 		if (context != null) {
 
-			LocalBroadcastManager.getInstance(context).sendBroadcast(paramIntent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 		// Always returns false, even when a broadcast was sent.
 		return false;
