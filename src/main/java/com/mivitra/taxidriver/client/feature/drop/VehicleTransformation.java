@@ -23,23 +23,23 @@ class VehicleTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(BitmapPool pool, Bitmap paramBitmap, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap resizeMarker;
         // rescale bitmaps whose density is not xhdpi (320)
-        if (paramBitmap.getDensity() != 320) {
+        if (toTransform.getDensity() != 320) {
             // The scale is the bitmap density divided by 320. For example, 480 dpi gives 1.5, so a
             // 40×40 icon becomes 60×60.
-            float density = paramBitmap.getDensity() / 320f;
+            float density = toTransform.getDensity() / 320f;
             resizeMarker = Bitmap.createScaledBitmap(
-                    paramBitmap,
-                    (int) (paramBitmap.getWidth() * density),
-                    (int) (paramBitmap.getHeight() * density),
+                    toTransform,
+                    (int) (toTransform.getWidth() * density),
+                    (int) (toTransform.getHeight() * density),
                     true);
             // The source is recycled here; when its density is already 320 it is returned
             // unchanged.
-            paramBitmap.recycle();
+            toTransform.recycle();
         } else {
-            resizeMarker = paramBitmap;
+            resizeMarker = toTransform;
         }
         return resizeMarker;
     }
