@@ -790,18 +790,18 @@ public class HomeFragment extends DriverFragment {
      * Linear blend: fraction 0.5 between latitude 10.0 and 10.2 gives 10.1. It does not handle
      * wrap-around at ±180 longitude.
      */
-    private com.google.android.gms.maps.model.LatLng linear(float paramFloat, final com.google.android.gms.maps.model.LatLng startValue,
+    private com.google.android.gms.maps.model.LatLng linear(float fraction, final com.google.android.gms.maps.model.LatLng startValue,
                                             final com.google.android.gms.maps.model.LatLng endValue) {
-        double d1 = paramFloat * (endValue.latitude - startValue.latitude) + startValue.latitude;
-        double d2 = paramFloat * (endValue.longitude - startValue.longitude) + startValue.longitude;
-        return new com.google.android.gms.maps.model.LatLng(d1, d2);
+        double lat = fraction * (endValue.latitude - startValue.latitude) + startValue.latitude;
+        double lng = fraction * (endValue.longitude - startValue.longitude) + startValue.longitude;
+        return new com.google.android.gms.maps.model.LatLng(lat, lng);
     }
 
-    private com.tencent.mapsdk.raster.model.LatLng linear(float paramFloat, final com.tencent.mapsdk.raster.model.LatLng startValue,
+    private com.tencent.mapsdk.raster.model.LatLng linear(float fraction, final com.tencent.mapsdk.raster.model.LatLng startValue,
                                                             final com.tencent.mapsdk.raster.model.LatLng endValue) {
-        double d1 = paramFloat * (endValue.getLatitude() - startValue.getLatitude()) + startValue.getLatitude();
-        double d2 = paramFloat * (endValue.getLongitude() - startValue.getLongitude()) + startValue.getLongitude();
-        return new com.tencent.mapsdk.raster.model.LatLng(d1, d2);
+        double lat = fraction * (endValue.getLatitude() - startValue.getLatitude()) + startValue.getLatitude();
+        double lng = fraction * (endValue.getLongitude() - startValue.getLongitude()) + startValue.getLongitude();
+        return new com.tencent.mapsdk.raster.model.LatLng(lat, lng);
     }
 
     /**
