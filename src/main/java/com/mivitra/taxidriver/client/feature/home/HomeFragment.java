@@ -640,22 +640,22 @@ public class HomeFragment extends DriverFragment {
      * cancelled so only the newest target moves the marker.
      */
     public void animateMarker(Object targetMarker, double lat, double lng) {
-        ObjectAnimator localObjectAnimator = null;
+        ObjectAnimator objectAnimator = null;
         if (targetMarker instanceof Marker) {
             com.google.android.gms.maps.model.LatLng target = new com.google.android.gms.maps.model.LatLng(lat, lng);
             TypeEvaluator<com.google.android.gms.maps.model.LatLng> evaluator = typeEvaluator();
-            localObjectAnimator = ObjectAnimator.ofObject(targetMarker, "position", evaluator, target);
+            objectAnimator = ObjectAnimator.ofObject(targetMarker, "position", evaluator, target);
         } else {
             com.tencent.mapsdk.raster.model.LatLng target = new com.tencent.mapsdk.raster.model.LatLng(lat, lng);
             TypeEvaluator<com.tencent.mapsdk.raster.model.LatLng> evaluator = typeEvaluatorTencent();
-            localObjectAnimator = ObjectAnimator.ofObject(targetMarker, "position", evaluator, target);
+            objectAnimator = ObjectAnimator.ofObject(targetMarker, "position", evaluator, target);
         }
-        AnimatorSet localAnimatorSet = new AnimatorSet();
-        localAnimatorSet.setDuration(1000L);
-        localAnimatorSet.setInterpolator(new LinearInterpolator());
-        localAnimatorSet.play(localObjectAnimator);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(1000L);
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.play(objectAnimator);
         if (mAnimatorSet != null && mAnimatorSet.isRunning()) mAnimatorSet.cancel();
-        mAnimatorSet = localAnimatorSet;
+        mAnimatorSet = animatorSet;
         mAnimatorSet.start();
     }
 

@@ -247,11 +247,11 @@ public class SelectCarActivity extends DriverActivity {
             objectAnimator = ObjectAnimator.ofObject(marker, "position", typeEvaluator, dest);
         }
 
-        AnimatorSet localAnimatorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Each update animates over 1000 ms at constant speed.
-        localAnimatorSet.setDuration(1000);
-        localAnimatorSet.setInterpolator(new LinearInterpolator());
-        localAnimatorSet.play(objectAnimator);
+        animatorSet.setDuration(1000);
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.play(objectAnimator);
 
         // A running animation is cancelled so two animators never move the same marker at once;
         // the new one starts from wherever the marker was left.
@@ -259,7 +259,7 @@ public class SelectCarActivity extends DriverActivity {
             mAnimatorSet.cancel();
         }
 
-        mAnimatorSet = localAnimatorSet;
+        mAnimatorSet = animatorSet;
         mAnimatorSet.start();
     }
 
