@@ -15,7 +15,7 @@ public class KingcomDevice extends UartDevice{
 	protected static final String TAG = "KingcomDevice";
 	protected volatile boolean enableWriteThread = true;
 	protected int currentCommand = 0;	
-	protected long interval = 1500L;
+	protected long interval = DEFAULT_INTERVAL;
 	protected final static String GET_CURRENT_RIDE_INFO_COMMAND = "TXG01#";
 	protected final static String GET_LAST_RIDE_INFO_COMMAND = "TXG02#";
 	/**
