@@ -76,8 +76,7 @@ public class RideInfo implements Serializable {
 	public long getId()
 	{
 		// Throws when no start time has been parsed yet.
-		long id = _startTime.getTime(); 
-		return id;
+		return _startTime.getTime();
 	}
 
 	public RideInfo(){}

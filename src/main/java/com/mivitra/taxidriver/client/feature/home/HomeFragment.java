@@ -455,8 +455,7 @@ public class HomeFragment extends DriverFragment {
         long seconds = millis / 1000;
         long minutes = seconds % 3600 / 60;
         long hours = seconds / 3600;
-        String time = String.format(Locale.US, "%02d:%02d", hours, minutes);
-        return time;
+        return String.format(Locale.US, "%02d:%02d", hours, minutes);
     }
 
     private void callSocketGetListQueue() {

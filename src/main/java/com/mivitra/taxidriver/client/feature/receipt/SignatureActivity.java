@@ -142,8 +142,7 @@ public class SignatureActivity extends DriverActivity {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
         writeFile(byteArray);
-        String encodedImage = Base64.encodeBytes(byteArray);
-        return encodedImage;
+        return Base64.encodeBytes(byteArray);
     }
 
     private void writeFile(byte[] byteArray) {
