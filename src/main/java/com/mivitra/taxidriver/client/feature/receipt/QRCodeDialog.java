@@ -35,18 +35,18 @@ public class QRCodeDialog extends AlertDialog.Builder {
     View prg;
     private Activity activity;
 
-    public QRCodeDialog( final PendingReceiptFragment prActivity) {
+    public QRCodeDialog( final PendingReceiptFragment receiptFragment) {
         // Both calls use getActivity(), so the fragment must be attached when this builder is
         // created.
-        super(prActivity.getActivity(), R.style.AppCompat_AlertDialog);
-        this.activity = prActivity.getActivity();
+        super(receiptFragment.getActivity(), R.style.AppCompat_AlertDialog);
+        this.activity = receiptFragment.getActivity();
 
         @SuppressLint("InflateParams") View rootView = activity.getLayoutInflater().inflate(R.layout.qrcode_dialog, null, false);
         ButterKnife.bind(this, rootView);
         ((DriverActivity) activity).inject(this);
 
         setView(rootView);
-        Receipt receipt = prActivity.getReceipt();
+        Receipt receipt = receiptFragment.getReceipt();
         tvQrName.setText("[" + receipt.getQrName() + "]");
         setPositiveButton(R.string.text_complete, new DialogInterface.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
                 // The progress indicator is shown before payment(9) starts. Hiding it is left to
                 // the fragment's payment flow.
                 Messages.showProgress(activity);
-                prActivity.payment(9);
+                receiptFragment.payment(9);
             }
         });
 
@@ -64,7 +64,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
                 // Cancel hands control back to the fragment to re-enable the QR option. Back and
                 // outside taps are blocked below, so this button is the only way out besides
                 // Complete.
-                prActivity.enableQRcode();
+                receiptFragment.enableQRcode();
             }
         });
         setCancelable(false);

@@ -77,16 +77,16 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
      * separator view is hidden unless the receipt enables it. The positive button writes the
      * edited amounts back to the fragment.
      */
-    public ReceiptPendingDialog(final PendingReceiptFragment prActivity) {
-        super(prActivity.getActivity(), R.style.AppCompat_AlertDialog);
+    public ReceiptPendingDialog(final PendingReceiptFragment receiptFragment) {
+        super(receiptFragment.getActivity(), R.style.AppCompat_AlertDialog);
 
-        final View dialogView = prActivity.getActivity().getLayoutInflater().inflate(R.layout.receipt_pending_dialog, null, false);
+        final View dialogView = receiptFragment.getActivity().getLayoutInflater().inflate(R.layout.receipt_pending_dialog, null, false);
         // Binding must happen before any field is touched. It also attaches the text watchers, so
         // the setText calls below already run the formatting handlers.
         ButterKnife.bind(this, dialogView);
         setView(dialogView);
 
-        receipt = prActivity.getReceipt();
+        receipt = receiptFragment.getReceipt();
 
         final String symbolISO = receipt.getCurrencyISO();
 
@@ -102,7 +102,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         if (receipt.isHeavyTrafficActive()) {
             // The checkbox keeps the fragment's previous choice; setting it fires
             // onHeavyTrafficChecked and recomputes the subtotal.
-            chbHeavyTraffic.setChecked(prActivity.isHeavyTraffic());
+            chbHeavyTraffic.setChecked(receiptFragment.isHeavyTraffic());
         } else {
             llHeavyTraffic.setVisibility(View.GONE);
             view4.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         }
 
         if (receipt.isOtherFeeActive()) {
-            edtOtherFee.setText(NumberUtils.roundNumber(symbolISO, prActivity.getOther()));
+            edtOtherFee.setText(NumberUtils.roundNumber(symbolISO, receiptFragment.getOther()));
         } else {
             llOthersFee.setVisibility(View.GONE);
             view5.setVisibility(View.GONE);
@@ -150,15 +150,15 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
         if (receipt.isAddNote()) {
             edtOtherFeeDetail.setVisibility(View.VISIBLE);
             view6.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(prActivity.getOtherFeeDetail())) {
-                edtOtherFeeDetail.setText(prActivity.getOtherFeeDetail());
+            if (!TextUtils.isEmpty(receiptFragment.getOtherFeeDetail())) {
+                edtOtherFeeDetail.setText(receiptFragment.getOtherFeeDetail());
             }
         }
 
         if (receipt.isTollFeeActive()) {
             llTollFee.setVisibility(View.VISIBLE);
             view7.setVisibility(View.VISIBLE);
-            edtTollFee.setText(NumberUtils.roundNumber(symbolISO, prActivity.getTollFee()));
+            edtTollFee.setText(NumberUtils.roundNumber(symbolISO, receiptFragment.getTollFee()));
         }
 
         setPositiveButton(R.string.yes, (dialogInterface, i) -> {
@@ -198,11 +198,11 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
             // Passes only the editable parts; airport, rush hour and meet-driver amounts are not
             // sent from here.
-            prActivity.setSubFare(chbHeavyTraffic.isChecked(), fare, otherFee, tollFee);
+            receiptFragment.setSubFare(chbHeavyTraffic.isChecked(), fare, otherFee, tollFee);
 
             // The note is saved even when its row is hidden, in which case it is the empty or
             // earlier text.
-            prActivity.setOtherFeeDetail(edtOtherFeeDetail.getText().toString());
+            receiptFragment.setOtherFeeDetail(edtOtherFeeDetail.getText().toString());
         });
         setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
 
