@@ -61,11 +61,11 @@ public class SplashActivity extends DriverActivity {
         // RequestActivity and SplashActivity are excluded so a fresh launch over them still runs
         // the normal flow.
         if (instance != null && !(instance instanceof RequestActivity) && !(instance instanceof SplashActivity)) {
-            DriverActivity psgActivity = (DriverActivity) instance;
+            DriverActivity driverActivity = (DriverActivity) instance;
             // The tracked activity's intent is started again only when its state is 5. In every
             // other state the splash just finishes.
-            if(psgActivity.getState() == 5) {
-                startActivity(psgActivity.getIntent());
+            if(driverActivity.getState() == 5) {
+                startActivity(driverActivity.getIntent());
             }
             finish();
         }
