@@ -235,17 +235,17 @@ public class TopUpActivity extends DriverActivity {
             gateWay = "Braintree";
         }
 
-        JSONArray mArr = new JSONArray();
-        JSONObject mCardObj = new JSONObject();
+        JSONArray cardList = new JSONArray();
+        JSONObject cardObj = new JSONObject();
         try {
-            mCardObj.put("gateway", gateWay);
-            mCardObj.put("localToken", card.getLocalToken());
-            mCardObj.put("crossToken", card.getCrossToken());
-            mArr.put(mCardObj);
+            cardObj.put("gateway", gateWay);
+            cardObj.put("localToken", card.getLocalToken());
+            cardObj.put("crossToken", card.getCrossToken());
+            cardList.put(cardObj);
 
             JSONObject data = new JSONObject();
             // The single card is sent inside a one-element listCard array.
-            data.put("listCard", mArr);
+            data.put("listCard", cardList);
             RequestEvent event = new RequestEvent(data, "deleteListCreditToken", TopUpActivity.this);
             callSocket(event);
 
