@@ -610,10 +610,10 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
                     break;
                 case "complete":
                     try {
-                        JSONObject res2 = ((JSONObject) res.getModel()).getJSONObject("response");
+                        JSONObject completeResponse = ((JSONObject) res.getModel()).getJSONObject("response");
                         // When the reply says the driver is no longer on shift, the stored status
                         // is set to 2 and an Operation(2) is posted on the bus.
-                        if (res2.has("onShift") && !res2.getBoolean("onShift")) {
+                        if (completeResponse.has("onShift") && !completeResponse.getBoolean("onShift")) {
                             SqlPersistentStore.getInstance(this).updateStatusDriver(2);
                             mBus.post(new Operation(2));
                         }
