@@ -262,23 +262,23 @@ public class PickUpFragment extends DriverFragment {
                                 uri = Uri.parse("https://maps.google.com/maps?saddr=" + locationCurrent.getLatitude() + "," +
                                         locationCurrent.getLongitude() + "&daddr=" + book.getPickup().getLatLngString() +
                                         "&output=classic&dg=brw");
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                                intent1.setPackage("com.google.android.apps.maps");
-                                if (intent1.resolveActivity(activity.getPackageManager()) != null) {
-                                    startActivity(intent1);
+                                Intent mapsIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                mapsIntent.setPackage("com.google.android.apps.maps");
+                                if (mapsIntent.resolveActivity(activity.getPackageManager()) != null) {
+                                    startActivity(mapsIntent);
                                 }else{
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(intent2);
+                                    Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(fallbackIntent);
                                 }
                             } else {
                                 uri = Uri.parse("http://maps.google.com/maps?q=" + book.getPickup().getLatLngString());
-                                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                                intent1.setPackage("com.google.android.apps.maps");
-                                if (intent1.resolveActivity(activity.getPackageManager()) != null) {
-                                    startActivity(intent1);
+                                Intent mapsIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                mapsIntent.setPackage("com.google.android.apps.maps");
+                                if (mapsIntent.resolveActivity(activity.getPackageManager()) != null) {
+                                    startActivity(mapsIntent);
                                 }else{
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(intent2);
+                                    Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(fallbackIntent);
                                 }
                             }
                             dialog.cancel();
@@ -299,8 +299,8 @@ public class PickUpFragment extends DriverFragment {
                                 uri = Uri.parse("waze://?ll=" + book.getPickup().getLatLngString() + "&z=10");
                             else
                                 uri = Uri.parse("waze://?ll=" + locationCurrent.getLatitude() + "," + locationCurrent.getLongitude() + "&z=10");
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent1);
+                            Intent wazeIntent = new Intent(Intent.ACTION_VIEW, uri);
+                            startActivity(wazeIntent);
                         } else {
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze")));
