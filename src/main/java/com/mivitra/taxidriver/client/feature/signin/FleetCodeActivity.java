@@ -104,17 +104,11 @@ public class FleetCodeActivity extends DriverActivity {
 
         final ListView listView = rootView.findViewById(R.id.lvFleetCode);
         final List<AvisFleetCode> fleetCodes = new ArrayList();
-        AvisFleetCode mFleet1 = new AvisFleetCode("Avis China","avisbudget");
-        AvisFleetCode mFleet2 = new AvisFleetCode("Avis India","avisindia");
-        AvisFleetCode mFleet3 = new AvisFleetCode("Avis Singapore","avissingapore");
-        AvisFleetCode mFleet4 = new AvisFleetCode("Avis South Africa","avissa");
-        AvisFleetCode mFleet5 = new AvisFleetCode("Avis Jordan","avisjordan");
-
-        fleetCodes.add(mFleet1);
-        fleetCodes.add(mFleet2);
-        fleetCodes.add(mFleet3);
-        fleetCodes.add(mFleet4);
-        fleetCodes.add(mFleet5);
+        fleetCodes.add(new AvisFleetCode("Avis China","avisbudget"));
+        fleetCodes.add(new AvisFleetCode("Avis India","avisindia"));
+        fleetCodes.add(new AvisFleetCode("Avis Singapore","avissingapore"));
+        fleetCodes.add(new AvisFleetCode("Avis South Africa","avissa"));
+        fleetCodes.add(new AvisFleetCode("Avis Jordan","avisjordan"));
 
         final FleetCodeAdapter codeAdapter = new FleetCodeAdapter(this, R.layout.item_spinner_cab, fleetCodes);
         listView.setAdapter(codeAdapter);
