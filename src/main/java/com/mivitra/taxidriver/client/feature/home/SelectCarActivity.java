@@ -129,28 +129,28 @@ public class SelectCarActivity extends DriverActivity {
     void displayCurrentLocation() {
         Location location = getCurrentLocation(this);
         if (location != null) {
-            LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             // Before the map has loaded, the location is dropped; onMapLoaded calls this again.
             if (isMapLoaded) {
-                addMarker(sydney);
+                addMarker(currentLatLng);
             }
         }
     }
 
-    private void addMarker(LatLng sydney) {
+    private void addMarker(LatLng currentLatLng) {
         //reset map with current position
-        mQUpMap.newLatLngZoom(sydney, false);
+        mQUpMap.newLatLngZoom(currentLatLng, false);
 
         if (marker != null) {
             // update
-            marker.setPosition(sydney.latitude, sydney.longitude);
+            marker.setPosition(currentLatLng.latitude, currentLatLng.longitude);
         } else {
             // add new
             int img = (SqlPersistentStore.getInstance(this).getStatusDriver() == 1) ? R.drawable.ic_driver : R.drawable.ic_driver_un;
             marker = new QUpMarker.Builder<>().
                     resId(img).
-                    lat(sydney.latitude).
-                    lon(sydney.longitude)
+                    lat(currentLatLng.latitude).
+                    lon(currentLatLng.longitude)
                     .build();
             Object object =  mQUpMap.addMarker(marker);
             marker.setObject(object);
@@ -186,13 +186,13 @@ public class SelectCarActivity extends DriverActivity {
     @Subscribe
     public void updateCurrentLocation(Location mCurrentLocation) {
         try {
-            LatLng sydney = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+            LatLng currentLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
             if (marker == null) {
                 int img = (SqlPersistentStore.getInstance(this).getStatusDriver() == 1) ? R.drawable.ic_driver : R.drawable.ic_driver_un;
                 marker = new QUpMarker.Builder<>().
                         resId(img).
-                        lat(sydney.latitude).
-                        lon(sydney.longitude).
+                        lat(currentLatLng.latitude).
+                        lon(currentLatLng.longitude).
                         build();
                 Object object =  mQUpMap.addMarker(marker);
                 marker.setObject(object);
@@ -201,10 +201,10 @@ public class SelectCarActivity extends DriverActivity {
             LatLng target = mQUpMap.target();
             // Re-zooms only if the camera is still within 0.002 degrees, about 220 m in latitude,
             // of the new fix, so a map the user has panned away stays put.
-            if (Math.abs(target.latitude - sydney.latitude) < 0.002
-                    && Math.abs(target.longitude - sydney.longitude) < 0.002) {
+            if (Math.abs(target.latitude - currentLatLng.latitude) < 0.002
+                    && Math.abs(target.longitude - currentLatLng.longitude) < 0.002) {
                 // zoom to current position
-                mQUpMap.newLatLngZoom(sydney, true);
+                mQUpMap.newLatLngZoom(currentLatLng, true);
             }
             animateMarker(marker.getObject(), mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
         } catch (Exception ex) {
