@@ -170,7 +170,7 @@ public class PickUpFragment extends DriverFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.actionNoShow:
                 View anchor = findViewByIdInActivity(R.id.actionNoShow);
@@ -196,10 +196,10 @@ public class PickUpFragment extends DriverFragment {
                 pw.showLikePopDownMenu();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Subscribe
