@@ -400,9 +400,9 @@ public class PendingReceiptFragment extends DriverFragment {
             /*
              * hide BF if setting is disabled and book is not from partner/mDispatcher
              */
-            boolean flag = (receipt.isBookingFeeActive() ||
+            boolean showBookingFee = (receipt.isBookingFeeActive() ||
                     (receipt.getBookFrom().equalsIgnoreCase("Partner") || receipt.getBookFrom().equalsIgnoreCase("mDispatcher")));
-            if (!flag) {
+            if (!showBookingFee) {
                 rlBookingFee.setVisibility(View.GONE);
                 viewBF.setVisibility(View.GONE);
             } else {
