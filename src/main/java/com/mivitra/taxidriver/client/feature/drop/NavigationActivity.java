@@ -338,7 +338,7 @@ public class NavigationActivity extends DriverActivity {
             if (message.getAction() == 2) {
                 BookingLocation destination = (BookingLocation) message.getObject();
                 mBook.setDestination(destination);
-                if (mBook.getStatus() == 3) {
+                if (mBook.getStatus() == Book.ENGAGED) {
                     Location driverLocation = getCurrentLocation();
                     //add driver marker
                     if (carMarker == null) {
@@ -394,7 +394,7 @@ public class NavigationActivity extends DriverActivity {
             }
             // The car marker is placed at the driver's position, or at the pickup point when there
             // is no fix.
-            if (mBook.getStatus() == 3) {
+            if (mBook.getStatus() == Book.ENGAGED) {
                 //add driver marker
                 if (driverLocation != null) {
                     carMarker = new QUpMarker.Builder<>().u(0.5f).v(0.5f).alpha(0.0f).lat(driverLocation.getLatitude()).lon(driverLocation.getLongitude()).build();
@@ -420,7 +420,7 @@ public class NavigationActivity extends DriverActivity {
                 } else {
                     animate(new LatLng(carMarker.getLat(), carMarker.getLon()));
                 }
-            } else if (mBook.getStatus() == 4) {
+            } else if (mBook.getStatus() == Book.DROPPED_OFF) {
                 //destination
                 LatLng destinationLatlng = mBook.getDestination().getLatLng();
                 // In tracking-log mode the end point uses the destination icon instead of the
@@ -436,7 +436,7 @@ public class NavigationActivity extends DriverActivity {
                 carMarker.setObject(carMarkerGG);
                 start = mBook.getPickup().getLatLngString();
                 end = mBook.getDestination().getLatLngString();
-            } else if (mBook.getStatus() != 5) {
+            } else if (mBook.getStatus() != Book.CONFIRM) {
                 if (driverLocation != null) {
                     //pickup location
                     LatLng latlngPassenger = mBook.getPickup().getLatLng();
@@ -494,7 +494,7 @@ public class NavigationActivity extends DriverActivity {
     public void onUpdateLocation(final Location location) {
         // Follows the driver only while heading to the pickup (2) or the destination (3), with the
         // activity resumed and the map loaded.
-        if ((mBook.getStatus() == 2 || mBook.getStatus() == 3) && isActivityLoaded && isMapLoaded) {
+        if ((mBook.getStatus() == Book.BOOKED || mBook.getStatus() == Book.ENGAGED) && isActivityLoaded && isMapLoaded) {
             if (carMarker != null) {
                 LatLng currentPosition = mQUpMap.target();
                 // Recentres only when the camera is already within about 0.002 degrees of the fix,
@@ -520,11 +520,11 @@ public class NavigationActivity extends DriverActivity {
             if (distance > 1000) {
                 try {
                     distance = 0;
-                    if (mBook.getStatus() == 2) {
+                    if (mBook.getStatus() == Book.BOOKED) {
                         start = location.getLatitude() + "," + location.getLongitude();
                         end = mBook.getPickup().getLatLngString();
                         displayRoute(false);
-                    } else if (mBook.getStatus() == 3 && mBook.getDestination() != null) {
+                    } else if (mBook.getStatus() == Book.ENGAGED && mBook.getDestination() != null) {
                         start = location.getLatitude() + "," + location.getLongitude();
                         end = mBook.getDestination().getLatLngString();
                         displayRoute(false);
@@ -562,8 +562,8 @@ public class NavigationActivity extends DriverActivity {
                             polyz.addAll(DirectionUtils.decodePolyLineDirection(result.getOverview_polyline()));
                             if (durationFactor >= 0) {
                                 switch (mBook.getStatus()) {
-                                case 2:
-                                case 3:
+                                case Book.BOOKED:
+                                case Book.ENGAGED:
                                     // The ETA is the route duration times durationFactor. For
                                     // example, 600 × 1.5 gives 900, which DateUtils.getMin
                                     // formats. carMarker must be non-null here.

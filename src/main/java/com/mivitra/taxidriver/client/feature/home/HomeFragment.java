@@ -1291,7 +1291,7 @@ public class HomeFragment extends DriverFragment {
                     mBook.setBookId(obj.getString("bookId"));
                     mBook.setTip(obj.getDouble("tip"));
                     mBook.setIsStartTrip(true);
-                    mBook.setStatus(3);
+                    mBook.setStatus(Book.ENGAGED);
                     mBook.setVehicleType(vehicle.getType());
                     mBook.setFleetId(fleetId);
                     DriverActivity.carInfoTrip = null;

@@ -103,7 +103,7 @@ public class QUpNotificationManager
         {
             // Only a book whose getStatus() is 3 produces a notification; a null book or any other
             // status does nothing.
-            if(book.getStatus() == 3)
+            if(book.getStatus() == Book.ENGAGED)
             {
                 // FLAG_ACTIVITY_CLEAR_TOP brings a running QUpMainActivity to the front and closes
                 // activities above it instead of stacking a new copy.

@@ -258,7 +258,7 @@ public class PickUpFragment extends DriverFragment {
                             // Status 5, or no location fix, only drops a pin on the pickup point.
                             // Any other case requests directions from the current location to the pickup.
                             Location locationCurrent = getCurrentLocation();
-                            if (book.getStatus() != 5 && locationCurrent != null){
+                            if (book.getStatus() != Book.CONFIRM && locationCurrent != null){
                                 uri = Uri.parse("https://maps.google.com/maps?saddr=" + locationCurrent.getLatitude() + "," +
                                         locationCurrent.getLongitude() + "&daddr=" + book.getPickup().getLatLngString() +
                                         "&output=classic&dg=brw");
@@ -293,7 +293,7 @@ public class PickUpFragment extends DriverFragment {
                             // Status 5 opens Waze at the current location, or at the pickup when there
                             // is no fix, rather than navigating to the pickup. getCurrentLocation is
                             // read even when it is not used.
-                            if (book.getStatus() != 5)
+                            if (book.getStatus() != Book.CONFIRM)
                                 uri = Uri.parse("waze://?ll=" + book.getPickup().getLatLngString() + "&navigate=yes");
                             else if (locationCurrent == null)
                                 uri = Uri.parse("waze://?ll=" + book.getPickup().getLatLngString() + "&z=10");
@@ -686,7 +686,7 @@ public class PickUpFragment extends DriverFragment {
             if (listPhone.length() > 0 && !TextUtils.isEmpty(listPhone.getString(0))) {
                 // When the status is 5, the phone comes from the local store instead of the masked
                 // number. The masked number is only used when the list's first entry is not empty.
-                if (book.getStatus() == 5) {
+                if (book.getStatus() == Book.CONFIRM) {
                     book.setPsgPhone(SqlPersistentStore.getInstance(getActivity()).getPhone());
                 } else {
                     book.setPsgPhone(listPhone.getString(0));
@@ -694,7 +694,7 @@ public class PickUpFragment extends DriverFragment {
             }else{
                 // With no masked number, statuses 2 and 5 show the name together with the phone
                 // the booking already holds.
-                if (book.getStatus() == 2 ||  book.getStatus() == 5) {
+                if (book.getStatus() == Book.BOOKED ||  book.getStatus() == Book.CONFIRM) {
                     mCustomerNameView.setText(String.format("%s/ %s", book.getPsgName(), book.getPsgPhone()));
                 }
             }
@@ -719,10 +719,10 @@ public class PickUpFragment extends DriverFragment {
                 // Code 1 moves the booking to status 2 and started, in memory and in the store. It
                 // also leaves the queue, deletes the reminder, and switches the view to its
                 // started layout.
-                book.setStatus(2);
+                book.setStatus(Book.BOOKED);
                 book.setIsStartTrip(true);
                 Activity activity = getActivity();
-                SqlPersistentStore.getInstance(activity).updateStatusAndStartTrip(book.getBookId(), 2);
+                SqlPersistentStore.getInstance(activity).updateStatusAndStartTrip(book.getBookId(), Book.BOOKED);
                 SqlPersistentStore.getInstance(activity).setJoinQueue(false);
                 HandleServerAction.deleteRemind(activity, book.getBookId());
 

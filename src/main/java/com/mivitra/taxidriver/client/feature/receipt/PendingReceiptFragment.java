@@ -851,7 +851,7 @@ public class PendingReceiptFragment extends DriverFragment {
         Book book = SqlPersistentStore.getInstance(getActivity()).getBookingForPayment();
         // For status 6 the payment uses the booking stored for payment, with its own id and
         // destination, instead of the receipt's book id.
-        if (book.getStatus() != 6) {
+        if (book.getStatus() != Book.STOPPED) {
             data.put("bookId", receipt.getBookId());
         } else {
             data.put("destination", new JSONObject(new Gson().toJson(book.getDestination())));

@@ -117,7 +117,7 @@ public class MyTripsFragment extends DriverFragment implements AbsListView.OnScr
 	
 	private void OnItemClick(int position) {
 		Book book = mBookAdapter.getItem(position);
-		if (book != null && book.getStatus() != 0) {
+		if (book != null && book.getStatus() != Book.NONE) {
 			NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Book ids must be numeric text, or parseInt throws when the row is tapped.
 			nm.cancel("direct_tag", Integer.parseInt(book.getBookId()));
