@@ -297,7 +297,7 @@ public class DropOffFragment extends DriverFragment {
     private synchronized void getFleetInfo(String fleetId, String vehicleType, String corpId) {
         JSONObject params = ServiceUtils.getJSONGetFleetInfo(fleetId, vehicleType, corpId);
         RequestEvent event = new RequestEvent(params, "getFleetInfo", this);
-        event.setMode(3);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 

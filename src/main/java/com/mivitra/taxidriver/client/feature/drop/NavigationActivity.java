@@ -119,7 +119,7 @@ public class NavigationActivity extends DriverActivity {
         String couchId = SqlPersistentStore.getInstance(this).getVehicleType();
         JSONObject params = ServiceUtils.getJSONGetIconOnMap(fleetId, couchId);
         RequestEvent requestEvent = new RequestEvent(params, "getIconMapAndFactor", this);
-        requestEvent.setMode(3);
+        requestEvent.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(requestEvent);
     }
 

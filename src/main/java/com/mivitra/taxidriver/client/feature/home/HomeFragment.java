@@ -218,7 +218,7 @@ public class HomeFragment extends DriverFragment {
                 e.printStackTrace();
             }
             RequestEvent event = new RequestEvent(obj, "checkDriverBalance", this);
-            event.setMode(3);
+            event.setMode(RequestEvent.WITH_OUT_ERROR);
             callSocket(event);
         }
     }
@@ -293,7 +293,7 @@ public class HomeFragment extends DriverFragment {
 
     private void getListAdsBanner() {
         RequestEvent event = new RequestEvent("getBannerAds", this);
-        event.setMode(3);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 

@@ -190,7 +190,7 @@ public class MessagesActivity extends DriverActivity
             JSONObject dataSend = ServiceUtils.getJSONSendMessage(mBook.getPsgUserId(),
                     mBook.getPsgFleetId(), mBook.getBookId(), mBook.getPsgPhone(), content, messId, mBook.getBookFrom());
             RequestEvent evt = new RequestEvent(dataSend, "chat", this);
-            evt.setMode(1);
+            evt.setMode(RequestEvent.WITH_OUT_ON);
             callSocket(evt);
             edtContentMessage.getText().clear();
         }
@@ -205,7 +205,7 @@ public class MessagesActivity extends DriverActivity
             JSONObject dataSend = ServiceUtils.getJSONSendMessage(mBook.getPsgUserId(),
                     mBook.getPsgFleetId(), mBook.getBookId(), mBook.getPsgPhone(), mess.getMessage(), mess.getId(), mBook.getBookFrom());
             RequestEvent msgEvt = new RequestEvent(dataSend, "chat", this);
-            msgEvt.setMode(1);
+            msgEvt.setMode(RequestEvent.WITH_OUT_ON);
             callSocket(msgEvt);
 
         }catch (Exception ex)

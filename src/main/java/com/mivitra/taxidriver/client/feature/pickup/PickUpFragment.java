@@ -437,7 +437,7 @@ public class PickUpFragment extends DriverFragment {
                     dataAccount, "f1", null);
             // The request is sent with no response target and with mode 1, unlike the "arrive"
             // call above. Its reply never reaches onSocketResponse here.
-            accountEvent.setMode(1);
+            accountEvent.setMode(RequestEvent.WITH_OUT_ON);
             callSocket(accountEvent);
 
         } catch (Exception e) {
@@ -986,7 +986,7 @@ public class PickUpFragment extends DriverFragment {
             e.printStackTrace();
         }
         RequestEvent cancelEvent = new RequestEvent(bookData, "cancel", this);
-        cancelEvent.setMode(1);
+        cancelEvent.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(cancelEvent);
     }
 }

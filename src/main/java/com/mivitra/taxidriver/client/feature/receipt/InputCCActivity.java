@@ -594,7 +594,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
             actionStr = "complete";
         }
         RequestEvent event = new RequestEvent(paymentObject, actionStr, this);
-        event.setMode(1);
+        event.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(event);
     }
 

@@ -226,7 +226,7 @@ public class PaymentCompletedActivity extends DriverActivity {
             // The like flag is true only for rbLike, so any other checked id counts as a dislike.
             JSONObject jsonObject = ServiceUtils.getJSONLike(bookId, checkedId == R.id.rbLike, edtComment.getText().toString(), customerId);
             RequestEvent event = new RequestEvent(jsonObject, "rating", this);
-            event.setMode(1);
+            event.setMode(RequestEvent.WITH_OUT_ON);
             callSocket(event);
         }
         startActivity(QUpMainActivity.class, new FragmentEvent(1));

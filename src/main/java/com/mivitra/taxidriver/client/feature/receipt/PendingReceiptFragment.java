@@ -789,7 +789,7 @@ public class PendingReceiptFragment extends DriverFragment {
                 }
                 RequestEvent requestEvent = new RequestEvent(data, action, this);
                 // Request mode 1 is set on every payment request sent from this screen.
-                requestEvent.setMode(1);
+                requestEvent.setMode(RequestEvent.WITH_OUT_ON);
                 callSocket(requestEvent);
             } else {
                 Messages.showToast(getActivity(), getString(R.string.error_total_less_than), true);
@@ -869,7 +869,7 @@ public class PendingReceiptFragment extends DriverFragment {
                 if (Messages.isShowing()) {
                     AppResponse appResponse = AppResponse.error("disconnect", null);
                     onSocketAbstractResponse(null, appResponse);
-                    RequestEvent requestEvent = new RequestEvent("cancel", 17, null);
+                    RequestEvent requestEvent = new RequestEvent("cancel", RequestEvent.CANCEL_TIMEOUT, null);
                     callSocket(requestEvent);
                 }
                 break;

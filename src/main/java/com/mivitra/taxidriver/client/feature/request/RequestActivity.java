@@ -112,7 +112,7 @@ public class RequestActivity extends DriverActivity {
 				// response is handled for this event.
 				JSONObject params = new JSONObject().put("bookId", mBook.getBookId()).put("bookFrom", mBook.getBookFrom());
 				event = new RequestEvent(params, "received", null);
-				event.setMode(3);
+				event.setMode(RequestEvent.WITH_OUT_ERROR);
 				callSocket(event);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -308,7 +308,7 @@ public class RequestActivity extends DriverActivity {
 
 	private void callRemoveQueue() {
 		RequestEvent event = new RequestEvent(mBook, "queue", this);
-		event.setMode(12);
+		event.setMode(RequestEvent.CALL_QUEUE_BOOK);
 		callSocket(event);
 	}
 
@@ -344,7 +344,7 @@ public class RequestActivity extends DriverActivity {
                 RequestEvent event;
                 JSONObject params = new JSONObject().put("bookId", mBook.getBookId());
                 event = new RequestEvent(params, "deny", null);
-                event.setMode(3);
+                event.setMode(RequestEvent.WITH_OUT_ERROR);
 				callSocket(event);
 			} catch (JSONException e) {
 				e.printStackTrace();

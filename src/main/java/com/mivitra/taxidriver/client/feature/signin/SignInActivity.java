@@ -398,7 +398,7 @@ public class SignInActivity extends DriverActivity implements
 	}
 
 	private void disconnect() {
-		RequestEvent event = new RequestEvent("disconnect", 5, null);
+		RequestEvent event = new RequestEvent("disconnect", RequestEvent.DISCONNECT, null);
 		callSocket(event);
 	}
 
@@ -648,10 +648,10 @@ public class SignInActivity extends DriverActivity implements
 			if (currentView == VERIFY_CODE_VIEW) {
 				obj.put("verifyCode", mCodeVerify.getText().toString());
 				event = new RequestEvent(obj, "register", this);
-				event.setMode(6);
+				event.setMode(RequestEvent.REGISTRATION);
 			} else {
 				event = new RequestEvent(obj, "register", this);
-				event.setMode(4);
+				event.setMode(RequestEvent.CONNECT);
 			}
 			callSocket(event);
 		} catch (JSONException e) {
@@ -942,7 +942,7 @@ public class SignInActivity extends DriverActivity implements
 				obj.put("appName", "sugucabs_d");
 				obj.put("ime", DeviceUtils.getDeviceId(this));
 				RequestEvent event = new RequestEvent(obj, "register", this);
-				event.setMode(4);
+				event.setMode(RequestEvent.CONNECT);
 				callSocket(event);
 			}
 			catch (JSONException e) {

@@ -199,7 +199,7 @@ public class SplashActivity extends DriverActivity {
     }
 
     private void disconnect() {
-        RequestEvent event = new RequestEvent("disconnect", 5, null);
+        RequestEvent event = new RequestEvent("disconnect", RequestEvent.DISCONNECT, null);
         callSocket(event);
     }
 
@@ -332,7 +332,7 @@ public class SplashActivity extends DriverActivity {
                 // stored session's verifyCode "1" as QUPService sends it, instead of restarting the
                 // login timer.
                 RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
-                event.setMode(4);
+                event.setMode(RequestEvent.CONNECT);
                 callSocket(event);
             }
         });
