@@ -147,13 +147,13 @@ public final class TripActions {
         server.on("updateBDestination", (c, p) -> {
             ObjectNode book = (ObjectNode) server.booking(server.driver().path("currentBookId").asText(null));
             if (book == null || !p.hasNonNull("address")) return DispatchServer.code("returnCode", 0);
-            ((ObjectNode) book.with("request")).set("destination", p);
+            book.with("request").set("destination", p);
             return DispatchServer.code("returnCode", 1);
         });
         server.on("drop", (c, p) -> {
             ObjectNode book = current(server, p, "engaged");
             if (book == null) return DispatchServer.code("returnCode", 404);
-            ((ObjectNode) book.with("request")).set("destination", p);
+            book.with("request").set("destination", p);
             book.put("status", "droppedOff").put("droppedOffTime", Instant.now().toString());
             ObjectNode reply = DispatchServer.code("returnCode", 200);
             reply.set("response", receipt(server, book, p));
