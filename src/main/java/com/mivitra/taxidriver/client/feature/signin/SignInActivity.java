@@ -1132,67 +1132,67 @@ public class SignInActivity extends DriverActivity implements
 		@Override
 		protected ArrayList<Country> doInBackground(Void... params) {
 			synchronized (AsyncPhoneInitTask.class) {
-			// Load COUNTRIES from resources
-			ArrayList<Country> data = new ArrayList<>(233);
-			SparseArray<ArrayList<Country>> countriesMap = new SparseArray<>();
-			BufferedReader in = null;
-			try {
-				in = new BufferedReader(new InputStreamReader(mContext
-						.getApplicationContext().getAssets()
-						.open("countries.dat"), "UTF-8"));
-				int num = 0;
-				String line;
-				while ((line = in.readLine()) != null) {
-					Country c = new Country(line, num);
-					data.add(c);
-					ArrayList<Country> list = countriesMap
-							.get(c.getCountryCode());
-					if (list == null) {
-						list = new ArrayList<>();
-						countriesMap.put(c.getCountryCode(),
-								list);
+				// Load COUNTRIES from resources
+				ArrayList<Country> data = new ArrayList<>(233);
+				SparseArray<ArrayList<Country>> countriesMap = new SparseArray<>();
+				BufferedReader in = null;
+				try {
+					in = new BufferedReader(new InputStreamReader(mContext
+							.getApplicationContext().getAssets()
+							.open("countries.dat"), "UTF-8"));
+					int num = 0;
+					String line;
+					while ((line = in.readLine()) != null) {
+						Country c = new Country(line, num);
+						data.add(c);
+						ArrayList<Country> list = countriesMap
+								.get(c.getCountryCode());
+						if (list == null) {
+							list = new ArrayList<>();
+							countriesMap.put(c.getCountryCode(),
+									list);
+						}
+						list.add(c);
+						num++;
 					}
-					list.add(c);
-					num++;
-				}
-			} catch (IOException e) {
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException ignored) {
-					}
-				}
-			}
-			SignInActivity.this.data = data;
-			SignInActivity.this.mCountriesMap = countriesMap;
-			isHaveCountryCode = true;
-			if(SignInActivity.this.country == null) {
-				// Find user's country according to telephony info
-				isHaveCountryCode = false;
-				String countryRegion = getCountryRegionFromPhone(mContext);
-				int code = SignInActivity.this.mPhoneNumberUtil
-						.getCountryCodeForRegion(countryRegion);// country code
-				// get current countries by countryCode
-				ArrayList<Country> list = SignInActivity.this.mCountriesMap
-						.get(code);
-				if (list != null) {
-					// retrieve first element that has priority equals to 0
-					for (Country c : list) {
-						if (c.getPriority() == 0) {
-							SignInActivity.this.country = c;
-							mSpinnerPosition = c.getNum();
-							break;
+				} catch (IOException e) {
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
 						}
 					}
-				} else {
-					SignInActivity.this.country = new Country(getString(R.string.country_line),
-							getResources().getInteger(R.integer.country_num));
 				}
-			}
-			else
-				mSpinnerPosition = SignInActivity.this.country.getNum();
-			return SignInActivity.this.data;
+				SignInActivity.this.data = data;
+				SignInActivity.this.mCountriesMap = countriesMap;
+				isHaveCountryCode = true;
+				if(SignInActivity.this.country == null) {
+					// Find user's country according to telephony info
+					isHaveCountryCode = false;
+					String countryRegion = getCountryRegionFromPhone(mContext);
+					int code = SignInActivity.this.mPhoneNumberUtil
+							.getCountryCodeForRegion(countryRegion);// country code
+					// get current countries by countryCode
+					ArrayList<Country> list = SignInActivity.this.mCountriesMap
+							.get(code);
+					if (list != null) {
+						// retrieve first element that has priority equals to 0
+						for (Country c : list) {
+							if (c.getPriority() == 0) {
+								SignInActivity.this.country = c;
+								mSpinnerPosition = c.getNum();
+								break;
+							}
+						}
+					} else {
+						SignInActivity.this.country = new Country(getString(R.string.country_line),
+								getResources().getInteger(R.integer.country_num));
+					}
+				}
+				else
+					mSpinnerPosition = SignInActivity.this.country.getNum();
+				return SignInActivity.this.data;
 			}
 		}
 
