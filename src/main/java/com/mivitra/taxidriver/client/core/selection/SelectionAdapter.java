@@ -156,10 +156,8 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
 
     @Override
     public void notifyDataSetChanged() {
-        // The wrapped adapter is notified first so its observer rebuilds the maps before this
-        // adapter's observers are told.
+        // The wrapped adapter's observer rebuilds the maps and then tells this adapter's observers.
         linkedAdapter.notifyDataSetChanged();
-        super.notifyDataSetChanged();
 
     }
 
