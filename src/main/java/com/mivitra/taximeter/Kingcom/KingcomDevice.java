@@ -180,7 +180,7 @@ public class KingcomDevice extends UartDevice{
 		@Override
 		public void run() {
 			
-			while(enableWriteThread && writeThread == this)
+			while(enableWriteThread)
 			{
 				try{
 					Thread.sleep(interval);
