@@ -115,14 +115,13 @@ public class CreditFragment extends DriverFragment {
 
     @Override
     public void onSocketResponse(String action, AppResponse response) {
-        // Only successful responses are handled; any other response stops the refresh spinner
-        // and leaves the list as it is.
+        // Every balance reply stops the refresh spinner. Only successful responses are handled;
+        // any other response leaves the list as it is.
         if ("getCreditDriverBalances".equals(action))
             swipe_refresh_list.setRefreshing(false);
         if (response.isSuccess())
             switch (action) {
                 case "getCreditDriverBalances":
-                    swipe_refresh_list.setRefreshing(false);
                     List<CreditBalance> balances = new Gson().fromJson(response.getModel().toString(), new TypeToken<List<CreditBalance>>() {
                     }.getType());
                     // The "no credit" text shows unless at least one balance is above zero. For
