@@ -194,7 +194,6 @@ public class PendingReceiptFragment extends DriverFragment {
             receipt = (Receipt) savedInstanceState.getSerializable(RECEIPT);
             isAirportSurcharge = savedInstanceState.getBoolean("isAirportSurcharge");
             isHeavyTraffic = savedInstanceState.getBoolean("isHeavyTraffic");
-            other = savedInstanceState.getDouble("other", 0.0);
         } else {
             Bundle bundle = this.getArguments();
             receipt = (Receipt) bundle.getSerializable(RECEIPT);
