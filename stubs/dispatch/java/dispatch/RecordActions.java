@@ -182,9 +182,15 @@ final class RecordActions {
 
     /**
      * topupDriverBalance {amount, currentAmount, currencyISO, localToken}: charges the saved card
-     * and credits the driver's balance in that currency, with a top-up transaction.
+     * and credits the driver's balance in that currency, with a top-up transaction. A card swiped
+     * on the card screen (cardTracks) is declined, as ReceiptActions declines every charged card.
      */
     private static JsonNode topUp(DispatchServer server, JsonNode rq) {
+        if (rq.has("cardTracks")) {
+            ObjectNode declined = code("returnCode", 458);
+            declined.putObject("response").put("message", "Your card was declined.");
+            return declined;
+        }
         JsonNode card = null;
         for (JsonNode saved : server.data().withArray("cards")) {
             if (saved.path("localToken").asText().equals(rq.path("localToken").asText())) card = saved;

@@ -578,7 +578,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
 
     /**
      * The swipe path skips all form checks and sends paymentType 4 with the raw track data. Its
-     * action is chosen like callSocketPay's non-top-up branch, and it always uses mode 1.
+     * action and mode are chosen as in callSocketPay.
      */
     private void onSubmitSwipeCard(String cardTrack) {
         try {
@@ -588,13 +588,17 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
             e.printStackTrace();
         }
         String actionStr;
-        if (paymentObject.has("destination")) {
+        int mode = RequestEvent.WITH_OUT_ON;
+        if (type == 1) {
+            actionStr = "topupDriverBalance";
+            mode = 0;
+        } else if (paymentObject.has("destination")) {
             actionStr = "payForHardWare";
         } else {
             actionStr = "complete";
         }
         RequestEvent event = new RequestEvent(paymentObject, actionStr, this);
-        event.setMode(RequestEvent.WITH_OUT_ON);
+        event.setMode(mode);
         callSocket(event);
     }
 

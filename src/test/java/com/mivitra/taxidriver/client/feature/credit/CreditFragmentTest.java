@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,11 @@ import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.model.CreditBalance;
 import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
 import com.mivitra.taxidriver.host.AppRun;
+
+import IDTech.MSR.uniMag.uniMagReader;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +126,35 @@ public class CreditFragmentTest {
             run.host.back();
             assertTrue(run.host.waitFor(QUpMainActivity.class, 5000));
             assertEquals(1, run.server.received("topupDriverBalance").size());
+            assertEquals(44.5, balance(balances), 0.001);
+        }
+    }
+
+    /** A fleet whose card gateway takes swipes: a card swiped on the new-card screen is a top-up, not a trip's payment. */
+    @Test
+    public void aCardSwipedForATopUpIsSentAsTheTopUp() throws Exception {
+        try (AppRun run = new AppRun("sugucabs")) {
+            JsonNode fleetInfo = run.server.data().withArray("fleets").get(0).get("fleetInfo");
+            ((ObjectNode) fleetInfo.withArray("paymentClearanceHouses").get(1)).put("gateway", "Britebex");
+            ListView balances = openCredit(run);
+            run.tap(R.id.btnTopUp);
+            assertTrue(run.host.waitFor(TopUpActivity.class, 5000));
+            askToTopUp(run, "20");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvAddNewCard).performClick();
+            assertTrue(run.host.waitFor(InputCCActivity.class, 5000));
+            run.grantAsked();
+            run.app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+            for (int i = 0; i < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                run.host.settle(100);
+            }
+            assertEquals(run.app.getString(R.string.ready_for_card), ((TextView) run.host.top().findViewById(R.id.tvStatus)).getText().toString());
+            assertTrue(uniMagReader.swipe("\u0002\u0085%B4111********1111^RIVERA/SAM^3012*********?\u00aa\u0003".getBytes(StandardCharsets.ISO_8859_1)));
+
+            String declined = run.app.getString(R.string.author_failed) + " (Your card was declined.)";
+            assertTrue(run.host.until(() -> declined.equals(run.dialogText()), 10000));
+            assertEquals(4, run.server.received("topupDriverBalance").get(0).path("paymentType").asInt());
+            assertTrue(run.server.received("complete").isEmpty());
             assertEquals(44.5, balance(balances), 0.001);
         }
     }
