@@ -224,11 +224,11 @@ class BookDB {
         mContentValues.put(ARRIVAL_TIME, book.getArrivalTime());
 
         //Pickup
-        mContentValues.put(P_ADDRESS, book.getPickup().getAddress());
         try{
+            mContentValues.put(P_ADDRESS, book.getPickup().getAddress());
             // Geo is stored as longitude first, then latitude, and getFromCursor rebuilds the
-            // array in that same order. A missing pickup or a short geo array skips the remaining
-            // pickup fields and leaves them unset.
+            // array in that same order. A missing pickup skips all pickup fields, and a short geo
+            // array the remaining ones, leaving them unset.
             mContentValues.put(P_LNG, book.getPickup().getGeo()[0]);
             mContentValues.put(P_LAT, book.getPickup().getGeo()[1]);
             mContentValues.put(P_TIMEZONE, book.getPickup().getTimezone());

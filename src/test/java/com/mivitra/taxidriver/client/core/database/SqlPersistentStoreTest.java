@@ -117,6 +117,15 @@ public class SqlPersistentStoreTest {
     }
 
     @Test
+    public void bookingWithoutAPickupIsStored() {
+        Book book = new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookTypeAdapter()).create()
+                .fromJson("{\"bookId\":\"102\",\"status\":\"offered\",\"request\":{\"destination\":{\"address\":\"Airport\"}}}", Book.class);
+        SqlPersistentStore store = SqlPersistentStore.getInstance(context);
+        store.addBook(book);
+        assertEquals("Airport", store.getBooking("102").getDestination().getAddress());
+    }
+
+    @Test
     public void pendingReceiptIsKeptUntilCleared() {
         Receipt receipt = new Gson().fromJson("{\"bookId\":\"101\",\"actualFare\":true,\"fare\":20,\"airportSurcharge\":5,"
                 + "\"taxActive\":true,\"taxValue\":10,\"tipActive\":true,\"tip\":15,\"techFeeActive\":true,\"techFeeValue\":2,"
