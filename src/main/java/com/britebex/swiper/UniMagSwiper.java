@@ -280,24 +280,28 @@ public class UniMagSwiper extends BritebexSwiper implements uniMagReaderMsg {
         String track1 = aData.getT1DataAscii();
         if (track1 != null) {
             int index = track1.indexOf("^");
-            // A track without "^" gives index -1 and substring throws; the "/" and second "^" are
-            // needed the same way.
+            // A track without "^" gives index -1 and substring throws.
             c.setCardNumber(track1.substring(2, index));
 
+            // The name runs to the second "^", or to the end without it. "/" splits it into last
+            // and first name; a name without "/" is all last name.
             BillingAddress ba = new BillingAddress();
+            int end = track1.indexOf("^", index + 1);
+            if (end < 0) end = track1.length();
             int next = track1.indexOf("/", index);
+            if (next < 0 || next > end) next = end;
             ba.setLastName(track1.substring(index + 1, next).trim());
             index = next;
-            next = track1.indexOf("^", index);
-            ba.setFirstName(track1.substring(index + 1, next).trim());
+            next = end;
+            ba.setFirstName(track1.substring(Math.min(index + 1, next), next).trim());
             index = next;
             c.setAddress(ba);
 
             // Expiration runs to the first "*" after the name; with no "*" it is the four
-            // characters after the name.
+            // characters after the name, and none when the track ends with the name.
             next = track1.indexOf("*", index);
             if (next < 0) next = Math.min(index + 5, track1.length());
-            String expiration = track1.substring(index + 1, next);
+            String expiration = track1.substring(Math.min(index + 1, next), next);
             if (expiration.length() == 4) {
                 // YYMM becomes MMYY, so "2512" gives "1225"; any other length leaves the
                 // expiration unset.

@@ -99,6 +99,19 @@ public class BritebexSwiperTest {
         assertEquals("0327", ReflectionHelpers.getField(card, "mCardExpiration"));
     }
 
+    @Test
+    public void uniMagReadsANameWithoutASlash() throws Exception {
+        start(Type.UNI_MAG);
+        waitFor(Status.CONNECTED);
+        swiper.beginSwipe();
+        waitFor(Status.READY_FOR_CARD);
+        assertTrue(uniMagReader.swipe("%B4111111111111111^SAM RIVERA^2703101000000000000000000?"
+                .getBytes(StandardCharsets.ISO_8859_1)));
+        Tender card = nextCard();
+
+        assertEquals("0327", ReflectionHelpers.getField(card, "mCardExpiration"));
+    }
+
     /** As in the README. */
     private void start(Type type) {
         Application app = RuntimeEnvironment.getApplication();
