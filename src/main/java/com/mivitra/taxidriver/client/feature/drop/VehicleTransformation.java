@@ -35,9 +35,8 @@ class VehicleTransformation extends BitmapTransformation {
                     (int) (toTransform.getWidth() * density),
                     (int) (toTransform.getHeight() * density),
                     true);
-            // The source is recycled here; when its density is already 320 it is returned
-            // unchanged.
-            toTransform.recycle();
+            // The source stays Glide's: Glide puts it back in its pool once a different bitmap is
+            // returned. When its density is already 320 it is returned unchanged.
         } else {
             resizeMarker = toTransform;
         }
