@@ -303,9 +303,9 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
             } else {
                 boxLatLng = mapView.getProjection().fromScreenLocation(focus);
             }
-            // A move counts only when latitude and longitude both differ exactly from the last
-            // value. A pan that leaves one coordinate exactly equal is not reported.
-            if (latLng == null || (boxLatLng.getLatitude() != latLng.getLatitude() && boxLatLng.getLongitude() != latLng.getLongitude())) {
+            // A move counts when latitude or longitude differs exactly from the last value, so a
+            // pan along one axis is reported too.
+            if (latLng == null || (boxLatLng.getLatitude() != latLng.getLatitude() || boxLatLng.getLongitude() != latLng.getLongitude())) {
                 // During a zoom no request is scheduled, but latLng is still updated below, so the
                 // zoomed position will not trigger a request later either.
                 if (!mIsZoom) {

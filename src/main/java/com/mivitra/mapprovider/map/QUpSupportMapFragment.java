@@ -156,11 +156,11 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
                 target = mGoogleMap.getCameraPosition().target;
             }
             if (this.latLng != null) {
-                /* only a change of both latitude and longitude counts as a move */
+                /* a change of either latitude or longitude counts as a move */
                 boolean skip = (target.latitude == this.latLng.latitude
-                        || target.longitude == this.latLng.longitude);
-                // Coordinates are compared for exact equality, so a pan along one axis is ignored:
-                // moving from (10.0, 20.0) to (10.5, 20.0) keeps the longitude and sends no
+                        && target.longitude == this.latLng.longitude);
+                // Coordinates are compared for exact equality, so a pan along one axis is a move:
+                // moving from (10.0, 20.0) to (10.5, 20.0) changes the latitude and sends a
                 // request.
                 if (skip) {
                     return;
