@@ -577,8 +577,8 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
     }
 
     /**
-     * The swipe path skips all form checks and sends paymentType 4 with the raw track data. Its
-     * action and mode are chosen as in callSocketPay.
+     * The swipe path skips all form checks and sends paymentType 4 with the raw track data,
+     * through callSocketPay.
      */
     private void onSubmitSwipeCard(String cardTrack) {
         try {
@@ -587,19 +587,7 @@ public class InputCCActivity extends DriverActivity implements CardListener, Car
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String actionStr;
-        int mode = RequestEvent.WITH_OUT_ON;
-        if (type == 1) {
-            actionStr = "topupDriverBalance";
-            mode = 0;
-        } else if (paymentObject.has("destination")) {
-            actionStr = "payForHardWare";
-        } else {
-            actionStr = "complete";
-        }
-        RequestEvent event = new RequestEvent(paymentObject, actionStr, this);
-        event.setMode(mode);
-        callSocket(event);
+        callSocketPay();
     }
 
     @Override
