@@ -103,12 +103,7 @@ final class ReceiptActions {
         if (book == null || !book.path("status").asText().equals("droppedOff") || type < 0 || type >= PAID_BY.length) {
             return DispatchServer.code("returnCode", 404);
         }
-        if (type == 1 || type == 2 || type == 4) {
-            // no card is charged by the stand-in: the gateway declines it
-            ObjectNode declined = DispatchServer.code("returnCode", 458);
-            declined.putObject("response").put("message", "Your card was declined.");
-            return declined;
-        }
+        if (type == 1 || type == 2 || type == 4) return declined();
         if (type == 8 && book.has("prepaidBalance") && book.path("prepaidBalance").asDouble() < p.path("total").asDouble()) {
             ObjectNode shortOf = DispatchServer.code("returnCode", 450);
             shortOf.putObject("response");
@@ -131,6 +126,13 @@ final class ReceiptActions {
         ObjectNode result = DispatchServer.code("returnCode", 200);
         result.putObject("response").put("onShift", !server.driver().path("status").asText().equals("bookOff")).set("ticket", ticket);
         return result;
+    }
+
+    /** No card is charged by the stand-in: the gateway's answer to a card it would charge. */
+    static ObjectNode declined() {
+        ObjectNode declined = DispatchServer.code("returnCode", 458);
+        declined.putObject("response").put("message", "Your card was declined.");
+        return declined;
     }
 
     private static JsonNode driverFleet(DispatchServer server) {

@@ -186,11 +186,7 @@ final class RecordActions {
      * on the card screen (cardTracks) is declined, as ReceiptActions declines every charged card.
      */
     private static JsonNode topUp(DispatchServer server, JsonNode rq) {
-        if (rq.has("cardTracks")) {
-            ObjectNode declined = code("returnCode", 458);
-            declined.putObject("response").put("message", "Your card was declined.");
-            return declined;
-        }
+        if (rq.has("cardTracks")) return ReceiptActions.declined();
         JsonNode card = null;
         for (JsonNode saved : server.data().withArray("cards")) {
             if (saved.path("localToken").asText().equals(rq.path("localToken").asText())) card = saved;
