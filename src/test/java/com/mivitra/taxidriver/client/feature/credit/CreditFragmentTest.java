@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +16,12 @@ import com.mivitra.taxidriver.R;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.model.CreditBalance;
 import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
+import com.mivitra.taxidriver.client.feature.receipt.ReceiptRuns;
 import com.mivitra.taxidriver.host.AppRun;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,8 +133,7 @@ public class CreditFragmentTest {
     @Test
     public void aCardSwipedForATopUpIsSentAsTheTopUp() throws Exception {
         try (AppRun run = new AppRun("sugucabs")) {
-            JsonNode fleetInfo = run.server.data().withArray("fleets").get(0).get("fleetInfo");
-            ((ObjectNode) fleetInfo.withArray("paymentClearanceHouses").get(1)).put("gateway", "Britebex");
+            ((ObjectNode) ReceiptRuns.fleetInfo(run).withArray("paymentClearanceHouses").get(1)).put("gateway", "Britebex");
             ListView balances = openCredit(run);
             run.tap(R.id.btnTopUp);
             assertTrue(run.host.waitFor(TopUpActivity.class, 5000));
@@ -144,11 +142,9 @@ public class CreditFragmentTest {
             assertTrue(run.host.waitFor(InputCCActivity.class, 5000));
             run.grantAsked();
             run.app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-            for (int i = 0; i < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-                run.host.settle(100);
-            }
-            assertEquals(run.app.getString(R.string.ready_for_card), ((TextView) run.host.top().findViewById(R.id.tvStatus)).getText().toString());
+            ReceiptRuns.wait(run, 600);
+            ReceiptRuns.wait(run, 600);
+            assertEquals(run.app.getString(R.string.ready_for_card), ReceiptRuns.text(run, R.id.tvStatus));
             assertTrue(uniMagReader.swipe("\u0002\u0085%B4111********1111^RIVERA/SAM^3012*********?\u00aa\u0003".getBytes(StandardCharsets.ISO_8859_1)));
 
             String declined = run.app.getString(R.string.author_failed) + " (Your card was declined.)";

@@ -19,7 +19,7 @@ import com.mivitra.taxidriver.host.AppRun;
 import java.time.Duration;
 
 /** Steps the receipt tests share: a driver whose trip is dropped off, its cash payment, the drawer. */
-final class ReceiptRuns {
+public final class ReceiptRuns {
 
     private ReceiptRuns() {
     }
@@ -30,7 +30,7 @@ final class ReceiptRuns {
     }
 
     /** The stand-in's fleet settings the app reads (payment methods, card entry...). */
-    static ObjectNode fleetInfo(AppRun run) {
+    public static ObjectNode fleetInfo(AppRun run) {
         return (ObjectNode) run.server.data().withArray("fleets").get(0).get("fleetInfo");
     }
 
@@ -75,12 +75,12 @@ final class ReceiptRuns {
     }
 
     /** Time passes on the device (delayed work on the main thread runs). */
-    static void wait(AppRun run, long millis) {
+    public static void wait(AppRun run, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         run.host.settle(100);
     }
 
-    static String text(AppRun run, int viewId) {
+    public static String text(AppRun run, int viewId) {
         return ((TextView) run.host.top().findViewById(viewId)).getText().toString();
     }
 }
