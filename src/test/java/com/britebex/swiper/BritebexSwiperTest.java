@@ -74,13 +74,7 @@ public class BritebexSwiperTest {
     @Test
     public void uniMagOnAnUnlistedHandsetTakesTheDefaultProfile() throws Exception {
         assertEquals("robolectric", Build.MODEL);
-        start(Type.UNI_MAG);
-        waitFor(Status.CONNECTED);
-        swiper.beginSwipe();
-        waitFor(Status.READY_FOR_CARD);
-        assertTrue(uniMagReader.swipe("\u0002\u0085%B4111********1111^RIVERA/SAM^2703*********?\u00aa\u0003"
-                .getBytes(StandardCharsets.ISO_8859_1)));
-        SwipedCard card = (SwipedCard) nextCard();
+        SwipedCard card = (SwipedCard) swipeUniMag("\u0002\u0085%B4111********1111^RIVERA/SAM^2703*********?\u00aa\u0003");
 
         assertEquals("0327", ReflectionHelpers.getField(card, "mCardExpiration"));
         assertTrue(card.getTrackData().startsWith("Shuttle:MagSwipe:0285254234313131"));
@@ -88,28 +82,26 @@ public class BritebexSwiperTest {
 
     @Test
     public void uniMagReadsAnUnmaskedTrackOne() throws Exception {
-        start(Type.UNI_MAG);
-        waitFor(Status.CONNECTED);
-        swiper.beginSwipe();
-        waitFor(Status.READY_FOR_CARD);
-        assertTrue(uniMagReader.swipe("%B4111111111111111^RIVERA/SAM^2703101000000000000000000?"
-                .getBytes(StandardCharsets.ISO_8859_1)));
-        Tender card = nextCard();
+        Tender card = swipeUniMag("%B4111111111111111^RIVERA/SAM^2703101000000000000000000?");
 
         assertEquals("0327", ReflectionHelpers.getField(card, "mCardExpiration"));
     }
 
     @Test
     public void uniMagReadsANameWithoutASlash() throws Exception {
+        Tender card = swipeUniMag("%B4111111111111111^SAM RIVERA^2703101000000000000000000?");
+
+        assertEquals("0327", ReflectionHelpers.getField(card, "mCardExpiration"));
+    }
+
+    /** A UniMag reader set up and the track swiped through it: the card it hands on. */
+    private Tender swipeUniMag(String track) throws InterruptedException {
         start(Type.UNI_MAG);
         waitFor(Status.CONNECTED);
         swiper.beginSwipe();
         waitFor(Status.READY_FOR_CARD);
-        assertTrue(uniMagReader.swipe("%B4111111111111111^SAM RIVERA^2703101000000000000000000?"
-                .getBytes(StandardCharsets.ISO_8859_1)));
-        Tender card = nextCard();
-
-        assertEquals("0327", ReflectionHelpers.getField(card, "mCardExpiration"));
+        assertTrue(uniMagReader.swipe(track.getBytes(StandardCharsets.ISO_8859_1)));
+        return nextCard();
     }
 
     /** As in the README. */
